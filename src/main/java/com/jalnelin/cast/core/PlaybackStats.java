@@ -1,0 +1,35 @@
+package com.jalnelin.cast.core;
+
+/**
+ * Holder filled by DiscoveredDevice. Duration and position are never negative there.
+ */
+public final class PlaybackStats {
+
+    private long duration;
+    private String title;
+    private long position;
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
+    public void setPosition(final long position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalnelin.player.controls2;
+
+/**
+ * Implemented by BaseScenePlayer to take skip, click and show-controls requests.
+ */
+public interface AdInteractionListener {
+    void onAdSkipped();
+
+    void onAdClicked();
+
+    void showUiLayoutAndAutoHide();
+}

@@ -1,0 +1,16 @@
+package com.jalnelin.player.controls2;
+
+import com.jalnelin.ads.AdPlaybackCallback;
+
+/**
+ * Ignores both callbacks, for use where no ad reporting is wanted.
+ */
+public class NoOpAdTracker implements AdPlaybackCallback {
+    @Override
+    public void onAdTagLoaded(String label) {
+    }
+
+    @Override
+    public void onAdFinished() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalnelin.player.controls2;
+
+import com.jalnelin.player.EventTracker;
+import com.jalnelin.player.PlayerInfo;
+
+/**
+ * Drops every report, track and flush call.
+ */
+class NoOpPlayerEvents implements EventTracker {
+    @Override
+    public void report(PlayerInfo info) {
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void track(String label) {
+    }
+}

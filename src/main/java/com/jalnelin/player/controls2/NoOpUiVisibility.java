@@ -1,0 +1,16 @@
+package com.jalnelin.player.controls2;
+
+import com.jalnelin.common.UiController;
+
+/**
+ * Both show and hide do nothing.
+ */
+class NoOpUiVisibility implements UiController {
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void hide() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalnelin.player.controls2;
+
+import com.jalnelin.common.FullscreenListener;
+
+/**
+ * isFullscreen always returns null, and setFullscreen is ignored.
+ */
+class NullBooleanFlag implements FullscreenListener {
+    @Override
+    public Boolean isFullscreen() {
+        return null;
+    }
+
+    @Override
+    public void setFullscreen(boolean visible) {
+    }
+}

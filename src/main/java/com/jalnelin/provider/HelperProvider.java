@@ -1,0 +1,11 @@
+package com.jalnelin.provider;
+
+import com.jalnelin.cast.CastDevice;
+import com.jalnelin.cast.core.CastHost;
+
+/**
+ * Extends CastHost with a getter that returns a CastDevice.
+ */
+public interface HelperProvider extends CastHost {    
+    public CastDevice getHelper();
+}

@@ -1,0 +1,62 @@
+package com.jalnelin.tv_v2.model.auth.plans;
+
+import android.graphics.drawable.Drawable;
+import android.support.v17.leanback.widget.ImageCardView;
+import android.support.v17.leanback.widget.Presenter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.util.Logger;
+
+/**
+ * Binds a Plan's title, price and duration into the name, price and validity views of
+ * vtn_plan_card.
+ */
+public class PlanCardPresenter extends Presenter {
+
+    private static int defaultColor;
+    private static int selectedColor;
+
+    private Drawable icon;
+
+    @Override
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+        Logger.logVerbose2("CardPlanPresenter", "onUnbindViewHolder");
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
+        cardView.setBadgeImage(null);
+        cardView.setMainImage(null);
+    }
+
+    @Override
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        Logger.logVerbose2("CardPlanPresenter", "onBindViewHolder");
+        // Every item must be a Plan, or this cast throws.
+        Plan plan = (Plan) item;
+        View plan_card = viewHolder.view;
+        ((TextView)plan_card.findViewById(AppResources.id.name)).setText(plan.getTitle());
+        ((TextView)plan_card.findViewById(AppResources.id.price)).setText(plan.getPrice());
+        ((TextView)plan_card.findViewById(AppResources.id.validity)).setText(plan.getDuration());
+    }
+
+    @Override
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+
+        Logger.logVerbose2("CardPlanPresenter", "onCreateViewHolder");
+
+        defaultColor  = parent.getResources().getColor(AppResources.color.default_background);
+        selectedColor = parent.getResources().getColor(AppResources.color.selected_background);
+        icon = parent.getResources().getDrawable(AppResources.mipmap.ic_launcher);
+
+        // The parent supplies layout params. attachToRoot is false because the leanback row
+        // attaches the view itself.
+        View plan_view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.vtn_plan_card, parent, false);
+        // Cards must be focusable so D-pad navigation can select them.
+        plan_view.setFocusable(true);
+        plan_view.setFocusableInTouchMode(true);
+        return new Presenter.ViewHolder(plan_view);
+    }
+
+}

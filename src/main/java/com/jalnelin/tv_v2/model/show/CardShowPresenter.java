@@ -1,0 +1,117 @@
+package com.jalnelin.tv_v2.model.show;
+
+import android.graphics.drawable.Drawable;
+import android.support.v17.leanback.widget.ImageCardView;
+import android.support.v17.leanback.widget.Presenter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.util.HtmlUtils;
+import com.jalnelin.util.Logger;
+
+/**
+ * Card presenter for Show items. Card and info-field colors change with selection.
+ */
+public class CardShowPresenter extends Presenter {
+    /**
+     * Static, and re-read from resources in every onCreateViewHolder, so all instances share the
+     * latest values.
+     */
+    private static int selectedBackgroundColor;
+    private static int defaultBackgroundColor;
+    private Drawable placeholderDrawable;
+
+    /**
+     * Colors the card and its info field together so they always match.
+     */
+    private static void applyCardBackground(ImageCardView cardView, boolean inverticedColors) {
+
+        int fg_color;
+
+        if ( inverticedColors) {
+            fg_color = selectedBackgroundColor;
+        } else {
+            fg_color = defaultBackgroundColor;
+        }
+
+        cardView.setBackgroundColor( fg_color );
+        View info_view  = cardView.findViewById(AppResources.id.info_field);
+        info_view.setBackgroundColor(fg_color);
+
+    }
+
+    @Override
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
+        Logger.logVerbose2("CardShowPresenter", "onUnbindViewHolder");
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
+        // Remove references to images so that the garbage collector can free up memory
+        cardView.setBadgeImage(null);
+        cardView.setMainImage(null);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+
+        Show show = (Show) item;
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
+
+        Logger.logVerbose2("CardShowPresenter", "onBindViewHolder");
+
+        // Shows without a card image URL get no title, text or image.
+        if (show.getCardImageUrl() != null) {
+
+            // Featured shows use their featured title and the bundled "more" drawable instead of
+            // the remote card image.
+            boolean is_featured = show instanceof FeaturedShow;
+            int filt_id = AppResources.drawable.more;
+
+            String title=is_featured ? show.getFeaturedTitle() : show.getTitle();
+            String desc=show.getDescription();
+
+            title=HtmlUtils.toPlainText(title);
+            desc=HtmlUtils.toPlainText(desc);
+
+            cardView.setTitleText( title );
+            cardView.setContentText( desc );
+
+            // Main image size is 313 x 176.
+            cardView.setMainImageDimensions(313, 176);
+
+            Glide.with(  viewHolder.view.getContext()  )
+                    .load( (is_featured ? filt_id : show.getCardImageUrl() ) )
+                    .a().a( placeholderDrawable )
+                    .into(cardView.getMainImageView());
+        }
+
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
+
+        Logger.logVerbose2("CardShowPresenter", "onCreateViewHolder");
+
+        defaultBackgroundColor = parent.getResources().getColor(AppResources.color.default_background);
+        selectedBackgroundColor = parent.getResources().getColor(AppResources.color.selected_background);
+
+        placeholderDrawable = parent.getResources().getDrawable( AppResources.drawable.app_icon_your_company );
+
+        ImageCardView cardView = new ImageCardView(parent.getContext()){
+            @Override
+            public void setSelected(boolean selected) {
+                // Recolors before the default selection handling runs.
+                applyCardBackground(this, selected);
+                super.setSelected(selected);
+            }
+        };
+
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        applyCardBackground(cardView, false);
+
+        return new ViewHolder(cardView);
+
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.jalnelin.vast.parser;
+
+/**
+ * Marker interface with no members. VastWrapper implements it.
+ */
+interface VastAd2 {}

@@ -1,0 +1,53 @@
+package com.jalnelin.vast.parser;
+
+import com.jalnelin.ads.vast.VastError;
+import com.jalnelin.core.VastErrorCode;
+
+public class VastWrapper extends AdBase implements VastAd2 {
+    protected String adTagUri;
+    private VastError errorReporter;
+
+    public VastWrapper() {
+    }
+
+    public String getAdTagUri() {
+        return adTagUri;
+    }
+
+
+    /**
+     * Returns true only for a non-null, non-empty URI. Every call replaces errorReporter with a
+     * new EC_131 error, whose message depends on whether adTagUri is null.
+     */
+    public boolean isAdTagUriValid() {
+        boolean isValid = false;
+        errorReporter = VastError.fromErrorCode(VastErrorCode.EC_131);
+        isValid = (adTagUri != null && !adTagUri.equals("")) ? true : false;
+        if(adTagUri == null) {
+            errorReporter.setMessage("VASTAdTagURI tag unavailable");
+        } else {
+            errorReporter.setMessage("Invaild VASTAdTagURI found");
+        }
+        return isValid;
+    }
+
+    protected VastError getErrorReporter() {
+        // Runs the check only when none has run yet. A later change to adTagUri is not reflected
+        // until isAdTagUriValid runs again.
+        if(errorReporter == null) {
+            isAdTagUriValid();
+        }
+        return errorReporter;
+    }
+
+
+    @Override
+    public String toString() {
+        StringBuilder str = new StringBuilder();
+        str.append(adTagUri).append("\n\t");
+        str.append(errors).append("\n\t");
+        str.append(impressions).append("\n\t");
+        str.append(creatives);
+        return str.toString();
+    }
+}
