@@ -50,6 +50,10 @@ public class VastError {
 		return this;
 	}
 
+	public VastError setDetails(String details) {
+		return setMessage(details);
+	}
+
 	public VastError setStatusCode(int statusCode) {
 		this.statusCode = statusCode;
 		return this;

@@ -55,7 +55,7 @@ public abstract class AppConfigCache {
         new AdvancedConfigLoader(context) {
 
             @Override
-            protected void onFailure() {
+            protected void onConfigError() {
                 // Retries every 4 s with no limit until a load succeeds.
                 retryHandler.removeCallbacksAndMessages(null);
                 retryHandler.postDelayed(new Runnable() {
@@ -68,7 +68,7 @@ public abstract class AppConfigCache {
             }
 
             @Override
-            protected void onResponse(final JSONObject obj) {
+            protected void onConfigLoaded(final JSONObject obj) {
                 // A null response is treated like a failure and retried.
                 if (obj != null) {
                     config = obj;
@@ -133,5 +133,10 @@ public abstract class AppConfigCache {
     public static String getPartnerId() {
         JSONObject partnerDetails = config.optJSONObject("PARTNER_DETAILS");
         return partnerDetails.optString("PARTNER_ID");
+    }
+
+    public static String getBeaconUrl() {
+        JSONObject appConfig = config.optJSONObject("APP_CONFIG");
+        return appConfig.optString("BEACON_URL");
     }
 }

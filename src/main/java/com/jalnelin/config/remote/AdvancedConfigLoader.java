@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalnelin.server.config.ServerConfig;
 import com.jalnelin.util.Logger;
-import com.jalnelin.volley.RequestManager;
+import com.jalnelin.core.net.VolleyManager;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public abstract class AdvancedConfigLoader {
                     JsonObjectRequest req = new JsonObjectRequest(
                             1 /* POST */,
                             ADVANCED_CONFIG_URL,
-                            null, new Response.Listener<JSONObject>() {
+                            (JSONObject) null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject json) {
                             Logger.logDebug(String.valueOf(json));
@@ -52,8 +52,8 @@ public abstract class AdvancedConfigLoader {
                             onConfigError();
                         }
                     });
-                    req.a(false);
-                    RequestManager.getInstance(context).addToRequestQueue(req);
+                    req.setShouldCache(false);
+                    VolleyManager.getInstance(context).addToRequestQueue(req);
                 }
             }
         });

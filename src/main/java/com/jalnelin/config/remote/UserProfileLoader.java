@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.util.Logger;
-import com.jalnelin.volley.RequestManager;
+import com.jalnelin.core.net.VolleyManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,15 +86,15 @@ public abstract class UserProfileLoader {
                                 }) {
 
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         return params;
                     }
                 };
 
-                profileReq.a(false);
+                profileReq.setShouldCache(false);
                 // The qualified name picks the loader's context over any member of the same name
                 // in the anonymous AppConfigCache subclass.
-                RequestManager.getInstance(UserProfileLoader.this.context).addToRequestQueue(profileReq);
+                VolleyManager.getInstance(UserProfileLoader.this.context).addToRequestQueue(profileReq);
             }
 
         }.load();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.jalnelin.ads.AdPlaybackCallback;
 import com.jalnelin.common.FullscreenListener;
 import com.jalnelin.common.UiController;
-import com.jalnelin.core.VastError;
+import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.core.VastErrorCode;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.VastUtils;

@@ -1,6 +1,6 @@
 package com.jalnelin.player.playlist;
 
-import com.jalnelin.core.VastError;
+import com.jalnelin.ads.vast.VastError;
 
 /**
  * A request ends in exactly one of these two calls. Volley delivers both on the main thread.

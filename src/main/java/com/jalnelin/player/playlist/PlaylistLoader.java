@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.jalnelin.common.UrlParamsBuilder;
 import com.jalnelin.config.ServerConfig;
 import com.jalnelin.core.DeviceInfoCollector;
-import com.jalnelin.core.VastError;
+import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.core.VastErrorCode;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.net.VolleyManager;

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalnelin.resources.AppResources;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.prefs.SharedPrefs;
-import com.jalnelin.volley.RequestManager;
+import com.jalnelin.core.net.VolleyManager;
 
 import java.util.Date;
 
@@ -83,7 +83,7 @@ public class ServerConfig {
             Logger.logTrace("ServerConfig url: " + url);
 
             JsonObjectRequest request = new JsonObjectRequest(
-                    Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                    Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -154,9 +154,9 @@ public class ServerConfig {
                     2,
                     1.0f));
 
-            request.a(false);
+            request.setShouldCache(false);
 
-            RequestManager.getInstance(context).addToRequestQueue(request);
+            VolleyManager.getInstance(context).addToRequestQueue(request);
 
         }
     }
@@ -169,10 +169,9 @@ public class ServerConfig {
 
         String loadedConfig = SharedPrefs.getString(context, getConfigKey(context), "");
 
-        // A stored value starting with "http" (any case) is passed to the listener straight away
-        // while a non-forced refresh runs in the background. A JSON parse error yields an empty
-        // object.
-        if (loadedConfig != null && !"".equals(loadedConfig) && loadedConfig.toLowerCase().startsWith("http")) {
+        // A stored JSON object is passed to the listener straight away while a non-forced refresh
+        // runs in the background. A JSON parse error yields an empty object.
+        if (loadedConfig != null && !"".equals(loadedConfig) && loadedConfig.trim().startsWith("{")) {
             prefetchConfig(context);
 
             try {

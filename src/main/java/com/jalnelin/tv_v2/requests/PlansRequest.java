@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.util.Logger;
-import com.jalnelin.volley.RequestManager;
+import com.jalnelin.core.net.VolleyManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,12 +84,12 @@ public abstract class PlansRequest {
                         })
                 {
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         return params;
                     }
                 };
-                stringRequest.a(false);
-                RequestManager.getInstance(context).addToRequestQueue(stringRequest);
+                stringRequest.setShouldCache(false);
+                VolleyManager.getInstance(context).addToRequestQueue(stringRequest);
             }
         }.load();
 

@@ -30,7 +30,7 @@ public abstract class HomeBase extends Activity {
         setContentView(AppResources.layout.activity_main);
 
         // Runs on every onCreate, so a recreated activity reloads the user and resends the beacon.
-        new AuthUser(HomeBase.this).loadUser();
+        new AuthUser(HomeBase.this).refresh();
 
         ClientTask client = new ClientTask(HomeBase.this);
         client.send();

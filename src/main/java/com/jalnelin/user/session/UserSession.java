@@ -68,7 +68,7 @@ public class UserSession {
             new UserProfileLoader(context) {
 
                 @Override
-                protected void onResponse(final JSONObject profileObj) {
+                protected void onProfileLoaded(final JSONObject profileObj) {
                     if (profileObj != null) {
                         JSONObject profile = profileObj.optJSONObject("response");
                         Logger.logDebug("USER PROFILE DATA REFRESHED: " + profile);
@@ -80,7 +80,7 @@ public class UserSession {
                 }
 
                 @Override
-                protected void onFailure() {
+                protected void onProfileError() {
 
                 }
             }.setUserId(user_id).load();

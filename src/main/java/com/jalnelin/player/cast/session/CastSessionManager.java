@@ -12,7 +12,6 @@ import com.jalnelin.cast.CastDevice;
 import com.jalnelin.cast.core.PlaybackStats;
 import com.jalnelin.provider.HelperProvider;
 import com.jalnelin.common.UrlParamsBuilder;
-import com.jalnelin.core.RequestError;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.VastUtils;
 import com.jalnelin.player.controls2.Scene;
@@ -233,7 +232,7 @@ public class CastSessionManager {
             params.put("cast_session_reuse", "0");
             params.put("appKey", this.appKey);
             new PlaylistLoader(context, mediaUrl, params, new PlaylistCallback() {
-                public void onPlaylistError(RequestError error) {
+                public void onPlaylistError(VastError error) {
                     // loaded is set on error too, so later update calls still go through
                     // playNextItem.
                     loaded = true;

@@ -12,7 +12,7 @@ import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.NetUtils;
-import com.jalnelin.volley.RequestManager;
+import com.jalnelin.core.net.VolleyManager;
 
 import java.util.HashSet;
 
@@ -110,7 +110,7 @@ public abstract class NextVideoCard {
 
         progressBar.setProgress(0);
 
-        ImageLoader imageLoader = RequestManager.getInstance(activity).getImageLoader();
+        ImageLoader imageLoader = VolleyManager.getInstance(activity).getImageLoader();
         poster.setImageUrl(next.getPosterUrl(), imageLoader);
         container.setVisibility(View.VISIBLE);
 
