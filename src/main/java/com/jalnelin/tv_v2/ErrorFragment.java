@@ -1,18 +1,17 @@
 package com.jalnelin.tv_v2;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.j;
 import android.view.View;
 
 import com.jalnelin.util.Logger;
 
-public class ErrorFragment extends j {
+public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Logger.logDebug("ErrorFragment", "onCreate");
         super.onCreate(savedInstanceState);
-        a((CharSequence) getResources().getString(AppResources.string.app_name));
+        setTitle((CharSequence) getResources().getString(AppResources.string.app_name));
     }
 
     /**
@@ -20,12 +19,12 @@ public class ErrorFragment extends j {
      * resources.
      */
     public void setupErrorScreen() {
-        b(getResources().getDrawable(AppResources.drawable.lb_ic_sad_cloud));
-        b(getResources().getString(AppResources.string.error_fragment_message));
-        b(true);
+        setImageDrawable(getResources().getDrawable(AppResources.drawable.lb_ic_sad_cloud));
+        setMessage(getResources().getString(AppResources.string.error_fragment_message));
+        setDefaultBackground(true);
 
-        a(getResources().getString(AppResources.string.dismiss_error));
-        b(new View.OnClickListener() {
+        setButtonText(getResources().getString(AppResources.string.dismiss_error));
+        setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removes only this fragment; the activity itself is not finished.

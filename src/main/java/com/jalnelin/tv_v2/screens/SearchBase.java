@@ -11,7 +11,7 @@ import com.jalnelin.tv_v2.model.search.SearchFragment;
 /*
  * This class demonstrates how to do in-app searches
  */
-public abstract class SearchBase extends android.support.v4.a.h {
+public abstract class SearchBase extends android.support.v4.app.FragmentActivity {
     private SearchFragment searchFragment;
 
     /**

@@ -5,7 +5,7 @@ import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v17.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.util.Logger;
 
@@ -63,12 +63,12 @@ public class AuthCardPresenter extends Presenter {
 
             cardView.setMainImageDimensions(cardWidth, cardHeight);
 
-            g_2
-                    .b(viewHolder.view.getContext())
-                    .a(authRequest.getPayload())
-                    .a()
-                    .a(icon)
-                    .a(cardView.getMainImageView());
+            Glide
+                    .with(viewHolder.view.getContext())
+                    .load(authRequest.getPayload())
+                    .centerCrop()
+                    .error(icon)
+                    .into(cardView.getMainImageView());
         }
     }
 

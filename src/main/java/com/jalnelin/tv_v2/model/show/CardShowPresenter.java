@@ -81,7 +81,7 @@ public class CardShowPresenter extends Presenter {
 
             Glide.with(  viewHolder.view.getContext()  )
                     .load( (is_featured ? filt_id : show.getCardImageUrl() ) )
-                    .a().a( placeholderDrawable )
+                    .centerCrop().error( placeholderDrawable )
                     .into(cardView.getMainImageView());
         }
 

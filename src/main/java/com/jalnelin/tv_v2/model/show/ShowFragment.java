@@ -47,7 +47,7 @@ public class ShowFragment extends VerticalGridFragment {
         ArrayList<CatalogItem> rows = ShowFragment.this.parseShows(arr);
         // Appends at the end, so each completed load adds its items after the existing ones.
         rowsAdapter.addAll(rowsAdapter.size(), rows);
-        h();
+        startEntranceTransition();
     }
 
 
@@ -160,7 +160,7 @@ public class ShowFragment extends VerticalGridFragment {
 
         setAdapter(rowsAdapter);
 
-        c();
+        prepareEntranceTransition();
 
         setSearchAffordanceColor( getResources().getColor( AppResources.color.search_opaque) );
 

@@ -11,13 +11,13 @@ import com.jalnelin.tv_v2.util.HtmlUtils;
  */
 public class MovieDetailsPresenter extends AbstractDetailsDescriptionPresenter {
   @Override
-  protected void a(AbstractDetailsDescriptionPresenter.ViewHolder vh, Object item) {
+  protected void onBindDescription(AbstractDetailsDescriptionPresenter.ViewHolder vh, Object item) {
     CatalogItem movie = (CatalogItem) item;
 
     if (movie != null) {
-      vh.c().setText(HtmlUtils.toPlainText(movie.getTitle()));
-      vh.d().setText(HtmlUtils.toPlainText(movie.getTaxonomy()));
-      vh.e().setText(HtmlUtils.toPlainText(movie.getDescription()));
+      vh.getTitle().setText(HtmlUtils.toPlainText(movie.getTitle()));
+      vh.getSubtitle().setText(HtmlUtils.toPlainText(movie.getTaxonomy()));
+      vh.getBody().setText(HtmlUtils.toPlainText(movie.getDescription()));
     }
   }
 }

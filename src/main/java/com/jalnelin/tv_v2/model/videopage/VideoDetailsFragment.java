@@ -25,9 +25,10 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalnelin.video.meta.VideoInfo;
 import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.tv_v2.model.auth.AuthActivity;
@@ -76,26 +77,26 @@ public class VideoDetailsFragment extends DetailsFragment {
     final DetailsOverviewRow row = new DetailsOverviewRow(
         CatalogItems.buildItem(videoDetails));
 
-    row.a(ContextCompat.a(getActivity(), AppResources.drawable.default_background));
+    row.setImageDrawable(ContextCompat.getDrawable(getActivity(), AppResources.drawable.default_background));
     // Card image size in pixels. At density 2.0 this is 626 x 352.
     int width = dpToPx(getActivity().getApplicationContext(), 313);
     int height = dpToPx(getActivity().getApplicationContext(), 176);
 
     // Load card image
-    g_2.a(getActivity())
-        .a(movie.getCardImageUrl())
-        .a()
-        .a(AppResources.drawable.default_background)
-        .a(
-        new g<com.a.a.d.d.b.b>(width, height) {
+    Glide.with(getActivity())
+        .load(movie.getCardImageUrl())
+        .centerCrop()
+        .error(AppResources.drawable.default_background)
+        .into(
+        new SimpleTarget<GlideDrawable>(width, height) {
           @Override
-          public void a(
-              com.a.a.d.d.b.b resource,
-              c<? super com.a.a.d.d.b.b> glideAnimation) {
+          public void onResourceReady(
+              GlideDrawable resource,
+              GlideAnimation<? super GlideDrawable> glideAnimation) {
 
             Logger.logDebug("VideoDetailsFragment", "details overview card image url ready: " + resource);
-            row.a(resource);
-            rowsAdapter.a(0, rowsAdapter.b());
+            row.setImageDrawable(resource);
+            rowsAdapter.notifyArrayItemRangeChanged(0, rowsAdapter.size());
           }
         });
 
@@ -109,59 +110,59 @@ public class VideoDetailsFragment extends DetailsFragment {
 
       // Premium videos need a logged-in premium account.
       if (auth.isLoggedIn() && auth.isPremiumUser()) {
-        actions.a(new Action(1, "PLAY", "NOW"));
+        actions.add(new Action(1, "PLAY", "NOW"));
         playVideo();
       } else if (auth.isLoggedIn() && !auth.isPremiumUser()) {
-        actions.a(new Action(3, "BUY", "NOW"));
+        actions.add(new Action(3, "BUY", "NOW"));
       } else {
-        actions.a(new Action(2, "LOGIN", "REQUIRED"));
+        actions.add(new Action(2, "LOGIN", "REQUIRED"));
       }
 
     } else if (videoDetails.isRegistered()) {
 
       // Registered videos only need a login.
       if (auth.isLoggedIn()) {
-        actions.a(new Action(1, "PLAY", "NOW"));
+        actions.add(new Action(1, "PLAY", "NOW"));
         playVideo();
       } else {
-        actions.a(new Action(2, "LOGIN", "REQUIRED"));
+        actions.add(new Action(2, "LOGIN", "REQUIRED"));
       }
 
     } else {
-      actions.a(new Action(1, "PLAY", "NOW"));
+      actions.add(new Action(1, "PLAY", "NOW"));
       playVideo();
     }
 
-    row.a(actions);
-    rowsAdapter.a(row);
+    row.setActionsAdapter(actions);
+    rowsAdapter.add(row);
   }
 
   private void setupDetailsPresenter() {
     FullWidthDetailsOverviewRowPresenter presenter =
         new FullWidthDetailsOverviewRowPresenter(new MovieDetailsPresenter());
-    presenter.a(ContextCompat.c(getActivity(), AppResources.color.selected_background));
+    presenter.setBackgroundColor(ContextCompat.getColor(getActivity(), AppResources.color.selected_background));
 
     // Shared element transition for the "hero" view
     FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
-    helper.a(getActivity(), "hero");
+    helper.setSharedElementEnterTransition(getActivity(), "hero");
 
-    presenter.a(helper);
+    presenter.setListener(helper);
 
-    presenter.a(true);
-    presenter.a(
+    presenter.setParticipatingEntranceTransition(true);
+    presenter.setOnActionClickedListener(
         new OnActionClickedListener() {
 
           @Override
-          public void a(Action action) {
+          public void onActionClicked(Action action) {
 
             // Ids 2 and 3 start activities with the same value as request code, so
             // onActivityResult can reload the page after a login or purchase.
-            if (action.a() == 1) {
+            if (action.getId() == 1) {
               playVideo();
-            } else if (action.a() == 2) {
+            } else if (action.getId() == 2) {
               Intent intent = AuthActivity.createIntent(getActivity());
               startActivityForResult(intent, 1);
-            } else if (action.a() == 3) {
+            } else if (action.getId() == 3) {
               Intent intent = PlansActivity.createIntent(getActivity());
               startActivityForResult(intent, 3);
             } else {
@@ -171,7 +172,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             }
           }
         });
-    presenterSelector.a(DetailsOverviewRow.class, presenter);
+    presenterSelector.addClassPresenter(DetailsOverviewRow.class, presenter);
   }
 
   /**
@@ -242,7 +243,7 @@ public class VideoDetailsFragment extends DetailsFragment {
           continue;
         }
 
-        taxonomyMoviesAdapter.a(taxonomyMatchMovie);
+        taxonomyMoviesAdapter.add(taxonomyMatchMovie);
 
         if (prevMovie == null) {
           prevMovie = taxonomyMatchMovie;
@@ -277,8 +278,8 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     HeaderItem moviesHeader =
         new HeaderItem(0, subcategories[0]);
-    rowsAdapter.a(new ListRow(moviesHeader, relatedAdapter));
-    presenterSelector.a(ListRow.class, new ListRowPresenter());
+    rowsAdapter.add(new ListRow(moviesHeader, relatedAdapter));
+    presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
   }
 
   /**
@@ -308,21 +309,21 @@ public class VideoDetailsFragment extends DetailsFragment {
 
   private void updateBackground(CatalogItem movie) {
 
-    backgroundManager.a();
+    backgroundManager.enableParallax();
 
-    g_2.a(getActivity())
-        .a(movie.getBackgroundImageUrl())
-        .h()
-        .a()
-        .a(AppResources.drawable.default_background)
-        .a(
-            new g<Bitmap>() {
+    Glide.with(getActivity())
+        .load(movie.getBackgroundImageUrl())
+        .asBitmap()
+        .centerCrop()
+        .error(AppResources.drawable.default_background)
+        .into(
+            new SimpleTarget<Bitmap>() {
               @Override
-              public void a(
+              public void onResourceReady(
                   Bitmap resource,
-                  c<? super Bitmap> glideAnimation) {
-                backgroundManager.a(resource);
-                rowsAdapter.a(0, rowsAdapter.b());
+                  GlideAnimation<? super Bitmap> glideAnimation) {
+                backgroundManager.setCoverBitmap(resource);
+                rowsAdapter.notifyArrayItemRangeChanged(0, rowsAdapter.size());
               }
             });
 
@@ -347,15 +348,15 @@ public class VideoDetailsFragment extends DetailsFragment {
     setupDetailsPresenter();
     setupRelatedMoviesRow();
 
-    a(rowsAdapter);
+    setAdapter(rowsAdapter);
 
     updateBackground(movie);
-    a(new ItemClickListener());
+    setOnItemViewClickedListener(new ItemClickListener());
   }
 
   private final class ItemClickListener implements OnItemViewClickedListener {
     @Override
-    public void a(
+    public void onItemClicked(
         Presenter.ViewHolder itemViewHolder,
         Object item,
         RowPresenter.ViewHolder rowViewHolder,

@@ -3,14 +3,14 @@ package com.jalnelin.tv_v2.model.auth.plans;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.v;
+import android.support.v17.leanback.app.VerticalGridFragment;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.OnItemViewClickedListener;
 import android.support.v17.leanback.widget.OnItemViewSelectedListener;
 import android.support.v17.leanback.widget.Presenter;
 import android.support.v17.leanback.widget.Row;
 import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.cj;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.tv_v2.requests.PlansRequest;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Lists the partner's plans as cards. Clicking one asks PlansActivity to show the purchase
  * callout.
  */
-public class PlansFragment extends v {
+public class PlansFragment extends VerticalGridFragment {
 
     private ArrayObjectAdapter rowsAdapter;
     private Handler handler;
@@ -38,7 +38,7 @@ public class PlansFragment extends v {
     private void showPlans(final JSONArray plans ) {
         // Parsed plans are appended after any entries already in the adapter.
         rowsAdapter.addAll(rowsAdapter.size(), parsePlans(plans));
-        h();
+        startEntranceTransition();
     }
 
     private ArrayList<Plan> parsePlans(final JSONArray plans) {
@@ -106,23 +106,23 @@ public class PlansFragment extends v {
     }
 
     private void setupRows() {
-        cj listRowPresenter = new cj(2);
-        listRowPresenter.a(5);
-        a(new ItemSelectedListener());
-        a(new ItemClickedListener());
-        a(listRowPresenter);
+        VerticalGridPresenter listRowPresenter = new VerticalGridPresenter(2);
+        listRowPresenter.setNumberOfColumns(5);
+        setOnItemViewSelectedListener(new ItemSelectedListener());
+        setOnItemViewClickedListener(new ItemClickedListener());
+        setGridPresenter(listRowPresenter);
         PlanCardPresenter planCardPresenter = new PlanCardPresenter();
         // PlanCardPresenter casts every item to Plan, so only Plan objects may go into
         // rowsAdapter.
         rowsAdapter = new ArrayObjectAdapter(planCardPresenter);
-        a(rowsAdapter);
-        c();
+        setAdapter(rowsAdapter);
+        prepareEntranceTransition();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a("Buy plans");
+        setTitle("Buy plans");
         // Rows must exist before loading, because showPlans writes into rowsAdapter.
         setupRows();
         loadPlans();

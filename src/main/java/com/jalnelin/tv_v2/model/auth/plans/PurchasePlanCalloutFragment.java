@@ -27,11 +27,11 @@ public class PurchasePlanCalloutFragment extends ErrorFragment {
     }
 
     public void setupCallout() {
-        b(getResources().getDrawable(AppResources.drawable.app_icon_your_company));
-        b(instructionText);
-        b(true);
+        setImageDrawable(getResources().getDrawable(AppResources.drawable.app_icon_your_company));
+        setMessage(instructionText);
+        setDefaultBackground(true);
         setButtonText(closingText);
-        b(new View.OnClickListener() {
+        setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -58,7 +58,7 @@ public class PurchasePlanCalloutFragment extends ErrorFragment {
     public void onCreate(Bundle savedInstanceState) {
         Logger.logDebug("PurchasePlanCalloutFragment","onCreate");
         super.onCreate(savedInstanceState);
-        a((CharSequence) statusText);
+        setTitle((CharSequence) statusText);
     }
 
     @Override

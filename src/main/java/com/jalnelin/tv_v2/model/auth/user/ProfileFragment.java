@@ -2,7 +2,7 @@ package com.jalnelin.tv_v2.model.auth.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.l;
+import android.support.v17.leanback.app.GuidedStepFragment;
 import android.support.v17.leanback.widget.GuidanceStylist;
 import android.support.v17.leanback.widget.GuidedAction;
 
@@ -16,14 +16,14 @@ import java.util.List;
  * A fragment that shows the currently logged in user details and provides an
  * option to logout.
  */
-public class ProfileFragment extends l {
+public class ProfileFragment extends GuidedStepFragment {
 
     /**
      * Title is the user's display name and description the profile summary, with an empty
      * breadcrumb and no icon.
      */
     @Override
-    public GuidanceStylist.Guidance a(Bundle savedInstanceState) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         AuthUser user = new AuthUser(getActivity());
         String title = user.getDisplayName();
         String description = user.getProfileSummary();
@@ -32,7 +32,7 @@ public class ProfileFragment extends l {
     }
 
     @Override
-    public void a(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         // 1: logout
         if (action.getId() == 1L){
@@ -52,7 +52,7 @@ public class ProfileFragment extends l {
     }
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         // "Buy Premium" is offered only when SVOD is on and the user is not subscribed. Logout is
         // always added, and always last.
@@ -61,14 +61,14 @@ public class ProfileFragment extends l {
             AuthUser user = new AuthUser(getActivity());
             if (!user.isSubscribed()) {
                 actions.add(new GuidedAction.Builder().id(2L)
-                        .a("Buy Premium")
+                        .title("Buy Premium")
                         .build());
             }
 
         }
 
         actions.add(new GuidedAction.Builder().id(1L)
-                .a("Logout")
+                .title("Logout")
                 .build());
     }
 }
