@@ -29,6 +29,8 @@ public class SsdpClient {
      */
     private Map<String, String> pendingLocations = new HashMap();
     private Map<String, RendererDevice> devices = new HashMap();
+    /** LOCATION by device uuid (USN up to "::"), since a byebye carries only the USN. */
+    private Map<String, String> usnLocations = new HashMap();
     private DeviceListener listener;
     /**
      * Runs on its own thread. Search responses and ssdp:alive notifies both lead to a fetch, and
@@ -65,6 +67,9 @@ public class SsdpClient {
      * thread blocks for about 9 s, and an interrupt only cuts one pause short.
      */
     private void sendSearch(String targetst) throws IOException {
+        if (socket == null) {
+            return;
+        }
         SearchRequest sr = new SearchRequest(targetst);
         for (int i = 0; i < 3; ++i) {
             socket.send(sr.toString());
@@ -79,13 +84,17 @@ public class SsdpClient {
 
     private void handleAlive(DatagramPacket packet) {
         String location = PacketParser.getHeader(packet, "LOCATION");
+        this.usnLocations.put(String.valueOf(PacketParser.getHeader(packet, "USN")).split("::")[0], location);
         this.fetchDevice(location);
     }
 
     private void handlePacket(DatagramPacket packet) {
         String location = PacketParser.getHeader(packet, "LOCATION");
+        if (location == null) {
+            location = this.usnLocations.get(String.valueOf(PacketParser.getHeader(packet, "USN")).split("::")[0]);
+        }
         if (SsdpPackets.isAlive(packet)) {
-            this.fetchDevice(location);
+            this.handleAlive(packet);
         } else if (SsdpPackets.isByeBye(packet)) {
             this.removeDevice(location);
         } else {
@@ -168,7 +177,7 @@ public class SsdpClient {
                 }
                 SsdpClient.this.search();
             }
-        }).execute();
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -181,8 +190,8 @@ public class SsdpClient {
     }
 
     /**
-     * Each call starts a new AsyncTask. With the default serial executor, this holds the task
-     * queue for the roughly 9 s of sendSearch.
+     * Each call starts a new AsyncTask on the thread pool, so the roughly 9 s of sendSearch do not
+     * hold up the app's other AsyncTasks on the serial executor.
      */
     public void search() {
         (new AsyncTask<Void, Void, Void>() {
@@ -194,7 +203,7 @@ public class SsdpClient {
                 }
                 return null;
             }
-        }).execute();
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

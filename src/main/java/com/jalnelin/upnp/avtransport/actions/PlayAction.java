@@ -38,7 +38,7 @@ public class PlayAction extends Action {
 
     @Override
     protected HashMap<String, String> getArguments() {
-        HashMap<String, String> map  = new HashMap<>();
+        HashMap<String, String> map  = new java.util.LinkedHashMap<>(); // SOAP wants the arguments in order
         // InstanceID 0 is the one transport instance addressed by every action in this package.
         map.put("InstanceID","0");
         map.put("Speed","1");

@@ -46,7 +46,7 @@ public class SetAvTransportUriAction extends Action {
 
     @Override
     protected HashMap<String, String> getArguments() {
-        HashMap<String, String> map  = new HashMap<>();
+        HashMap<String, String> map  = new java.util.LinkedHashMap<>(); // SOAP wants the arguments in order
         map.put("InstanceID","0");
         map.put("CurrentURI", uri);
         map.put("CurrentURIMetaData", uriMetaData);

@@ -203,6 +203,7 @@ public class ActionQueue {
                         busy=true;
                         this.executeAction(action);
                     } catch(NullPointerException npe){
+                        busy=false;
                     }
                 }
             }
