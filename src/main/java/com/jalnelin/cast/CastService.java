@@ -189,6 +189,7 @@ public class CastService extends ConnectableCastService implements
     @Override
     public void onPlayerStateChanged() {
         VastLogger.logDebug("playerStateChanged");
+        CastUtil.broadcastCastEvent(getApplicationContext(), "MSG_PLAYER_STATE_CHANGED");
         if (device != null
             && !device.isPlaying()) {
             VastLogger.logDebug("playerStateChanged: !isInPlayState");
@@ -200,6 +201,17 @@ public class CastService extends ConnectableCastService implements
                     VastLogger.logDebug("playerStateChanged: moveToNext item");
                 }
             }
+            busy = false;
+            playNext();
+        }
+    }
+
+    /**
+     * Moves past the failed step: to the session's next one, or to the next item when none is left.
+     */
+    @Override
+    public void onCastError() {
+        if (session == null || !session.update()) {
             busy = false;
             playNext();
         }

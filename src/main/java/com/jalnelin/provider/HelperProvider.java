@@ -8,4 +8,7 @@ import com.jalnelin.cast.core.CastHost;
  */
 public interface HelperProvider extends CastHost {    
     public CastDevice getHelper();
+
+    /** A step of the session (playlist or ad) failed. */
+    public void onCastError();
 }

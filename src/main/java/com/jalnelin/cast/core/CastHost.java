@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnelin.cast.CastDevice;
 import com.jalnelin.cast.CastListener;
+import com.jalnelin.player.cast.adapter.CastItem;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ public interface CastHost extends CastListener {
 
     boolean isQueued(String id);
 
-    List<?> getQueue();
+    List<CastItem> getQueue();
 
     void removeFromQueue(String id);
 

@@ -2,7 +2,6 @@ package com.jalnelin.player.cast.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -85,15 +84,11 @@ public class PlaylistAdapter extends ArrayAdapter {
 
         // The listener is replaced each time the row is bound, so a recycled row reports the
         // position it currently shows.
-        viewHolder.removeButton.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 0 is ACTION_DOWN, so removal fires when the press starts, not on release.
-                // Returning false leaves the touch unconsumed.
-                if (motionEvent.getAction() == 0) {
-                    CastItem castItem = getMedia(position);
-                    onItemRemoved(castItem);
-                }
-                return false;
+        viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // A click, by touch or by a remote's center key, removes the item.
+                CastItem castItem = getMedia(position);
+                onItemRemoved(castItem);
             }
         });
 

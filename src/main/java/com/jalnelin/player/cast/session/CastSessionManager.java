@@ -75,8 +75,8 @@ public class CastSessionManager {
         };
         adLoader = new AdRequester(context, listener);
         VastRequestSettings settings = new VastRequestSettings();
-        // Ad retries follow the playlist's own settings.
-        settings.retryCount = media.getSettings().getRetryCount();
+        // Ad retries (wrapper redirects) follow the playlist's own settings.
+        settings.retryCount = media.getSettings().getMaxItems();
         adLoader.requestAds(adTag, settings, headers);
     }
 
@@ -104,7 +104,7 @@ public class CastSessionManager {
     private boolean playPreRollAd() {
         if (!preRollStarted && media.hasPreroll()) {
             preRollStarted = true;
-            loadAd(media.getPreroll().getAdTag());
+            loadAd(media.getPreroll().getTarget());
 
             // Until the ad is ready, mediaUrl holds the ad tag. Polling can't validate the scene
             // before the device reports a matching title.
@@ -112,7 +112,7 @@ public class CastSessionManager {
             playbackState.type = Scene.Type.AD;
             playbackState.playlist = media;
             playbackState.ready = false;
-            playbackState.mediaUrl = media.getPreroll().getAdTag();
+            playbackState.mediaUrl = media.getPreroll().getTarget();
 
             return true;
         }
@@ -137,13 +137,13 @@ public class CastSessionManager {
     private boolean playPostRollAd() {
         if (!postRollStarted && media.hasPostroll()) {
             postRollStarted = true;
-            loadAd(media.getPostroll().getAdTag());
+            loadAd(media.getPostroll().getTarget());
 
             playbackState = new Scene();
             playbackState.type = Scene.Type.AD;
             playbackState.playlist = media;
             playbackState.ready = false;
-            playbackState.mediaUrl = media.getPostroll().getAdTag();
+            playbackState.mediaUrl = media.getPostroll().getTarget();
 
             return true;
         }
@@ -153,7 +153,7 @@ public class CastSessionManager {
     private boolean playNextItem() {
         // The scene is cleared first, so when every step has run playbackState stays null.
         playbackState = null;
-        if (loaded) {
+        if (loaded && media != null) {
             if (playPreRollAd()) {
                 return true;
             }
@@ -162,8 +162,8 @@ public class CastSessionManager {
             }
             return playPostRollAd();
         }
-        // Before a playlist result arrives this is false and nothing starts.
-        return loaded;
+        // Before a playlist arrives, or after a playlist error, nothing starts.
+        return false;
     }
 
     private void pollProgress() {
