@@ -101,6 +101,32 @@ public class ReplacementServer {
         return Integer.getInteger("stub.port", 8765);
     }
 
+    private static ReplacementServer shared;
+
+    /**
+     * For tests: the one server of this test JVM, on the configUrl port when it is free, its record
+     * cleared. On another port the app is pointed at it the way ServerConfig keeps a fetched config.
+     */
+    public static synchronized ReplacementServer shared() throws Exception {
+        if (shared == null) {
+            try {
+                shared = new ReplacementServer(defaultPort()).start();
+            } catch (java.net.BindException busy) {
+                shared = new ReplacementServer(0).start();
+            }
+        }
+        shared.received.clear();
+        if (shared.port != defaultPort()) {
+            android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+            String key = context.getString(com.jalnelin.resources.AppResources.StringIds.configKey);
+            JSONObject config = shared.app.getJSONObject("configs").getJSONObject("ANDROID_APP_OTT_V1");
+            com.jalnelin.util.prefs.SharedPrefs.putString(context, key, config.getJSONObject(key).toString());
+            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "app.frames21.VtnServerConfig.__CONF_EXP_START_MILLIS", 0L);
+            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "app.frames21.VtnServerConfig.__CONF_EXP_END_MILLIS", Long.MAX_VALUE);
+        }
+        return shared;
+    }
+
     /** Reads a data file of stubs/data, with {base} replaced by this server's address. */
     public JSONObject data(String name) throws Exception {
         String text = new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
