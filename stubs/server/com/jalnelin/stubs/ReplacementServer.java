@@ -95,6 +95,7 @@ public class ReplacementServer {
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         new AppRoutes(this);
+        new LiveRoutes(this);
     }
 
     public static int defaultPort() {

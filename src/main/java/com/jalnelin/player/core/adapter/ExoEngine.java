@@ -74,7 +74,11 @@ class ExoEngine {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-
+            VastLogger.logDebugTagged(tag, "onPlayerStateChanged: " + playWhenReady + ", " + playbackState);
+            if (playbackState == ExoPlayer.STATE_READY && preparedListener != null)
+                preparedListener.onPrepared(null);
+            if (playbackState == ExoPlayer.STATE_ENDED && completionListener != null)
+                completionListener.onCompletion(null);
         }
 
         @Override
@@ -82,9 +86,16 @@ class ExoEngine {
 
         }
 
+        /**
+         * The player must be prepared again: the reconnect loop retries while playing.
+         */
         @Override
         public void onPlayerError(ExoPlaybackException e) {
-
+            VastLogger.logErrorTagged(tag, "onPlayerError: " + e.getCause());
+            needsPrepare = true;
+            if (errorListener != null)
+                errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            scheduleReconnect();
         }
     };
 
@@ -165,6 +176,7 @@ class ExoEngine {
         // Creates a new player and starts a manifest fetch; the fetch schedules the reconnect loop
         // when it finishes.
         player = ExoPlayer.Factory.newInstance(LIVE_RENDERER_COUNT);
+        player.addListener(playerListener);
         fetchManifest();
     }
 
@@ -185,12 +197,29 @@ class ExoEngine {
                 HlsPlaylistParser parser = new HlsPlaylistParser();
                 manifestFetcher = new ManifestFetcher<HlsPlaylist>(url, new DefaultUriDataSource(context, userAgent), parser);
                 manifestFetcher.singleLoad(handler.getLooper(), new ManifestFetcher.ManifestCallback<HlsPlaylist>() {
+                    /**
+                     * Only an unprepared player is prepared: a stop, or an earlier fetch, may
+                     * have come first.
+                     */
                     @Override
                     public void onSingleManifest(HlsPlaylist manifest) {
+                        VastLogger.logDebugTagged(tag, "onSingleManifest: " + manifest);
+                        if (player == null || !needsPrepare)
+                            return;
+                        HlsSampleSource source = new HlsSampleSource(new DefaultUriDataSource(context, userAgent), manifest, handler, sourceListener);
+                        videoRenderer = new MediaCodecVideoTrackRenderer(source);
+                        audioRenderer = new MediaCodecAudioTrackRenderer(source);
+                        player.prepare(videoRenderer, audioRenderer);
+                        needsPrepare = false;
+                        updateSurface();
+                        updateVolume();
                     }
 
                     @Override
                     public void onSingleManifestError(IOException e) {
+                        VastLogger.logErrorTagged(tag, "onSingleManifestError: " + e);
+                        if (errorListener != null)
+                            errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                     }
                 });
                 return null;

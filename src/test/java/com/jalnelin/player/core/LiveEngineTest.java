@@ -1,0 +1,112 @@
+package com.jalnelin.player.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.VideoView;
+
+import com.jalnelin.stubs.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** ExoEngine's state rules, on the ExoPlayer stand-in against the replacement server's HLS. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveEngineTest {
+    private ReplacementServer server;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReplacementServer(0).start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Loads as JalnelinPlayer does: listeners, then a muted restart, held by pause. */
+    private ExoVideoPlayer load(String name) {
+        ExoVideoPlayer engine = new ExoVideoPlayer(new VideoView(RuntimeEnvironment.getApplication()), server.base + "/live/" + name + ".m3u8");
+        engine.setOnPreparedListener(mp -> events.add("prepared"));
+        engine.setOnCompletionListener(mp -> events.add("completed"));
+        engine.setOnErrorListener((mp, what, extra) -> events.add("error"));
+        engine.setPlayInBackground(true);
+        engine.pause();
+        return engine;
+    }
+
+    /** Runs the main looper with the clock until the condition holds (at most 15 s). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private int fetches(String name) {
+        return server.received("/live/" + name + ".m3u8").size();
+    }
+
+    @Test
+    public void livePlaysPausesAndStopsAndAClipCompletes() throws Exception {
+        ExoVideoPlayer engine = load("stream");
+        engine.start();
+        until(engine::isPlaying);
+        assertEquals("[prepared]", events.toString());
+        until(() -> engine.getCurrentPosition() >= 3);
+        assertEquals(engine.getCurrentPosition(), engine.getDuration());
+        assertFalse(server.received("/live/stream/seg").isEmpty());
+
+        engine.pause();
+        int held = engine.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(engine.isPlaying());
+        assertEquals(held, engine.getCurrentPosition());
+        engine.start();
+        until(() -> engine.getCurrentPosition() > held);
+
+        int before = fetches("stream");
+        engine.stop();
+        assertFalse(engine.isPlaying());
+        assertEquals(0, engine.getCurrentPosition());
+        engine.start();
+        until(engine::isPlaying);
+        assertTrue(fetches("stream") > before);
+
+        ExoVideoPlayer clip = load("clip");
+        clip.start();
+        until(() -> events.contains("completed"));
+        assertEquals(2, clip.getDuration());
+        assertFalse(clip.isPlaying());
+    }
+
+    @Test
+    public void aFailedStreamIsReconnectedWhilePlayingOnly() throws Exception {
+        ExoVideoPlayer engine = load("broken");
+        engine.start();
+        until(() -> events.contains("error"));
+        int fetched = fetches("broken");
+        until(() -> fetches("broken") > fetched);
+        engine.pause();
+        int paused = fetches("broken");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        Thread.sleep(300);
+        assertEquals(paused, fetches("broken"));
+        assertFalse(engine.isPlaying());
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalnelin.stubs;
+
+/**
+ * The replacement server's live part: HLS media playlists under /live/ and their segments. A live
+ * stream, /live/NAME.m3u8, grows by one 2 s segment every 2 s from the server's start and lists
+ * the last 3, without #EXT-X-ENDLIST; /live/clip.m3u8 is a finished clip of two 1 s segments;
+ * /live/broken.m3u8 lists a segment that is not there.
+ */
+class LiveRoutes {
+
+    LiveRoutes(final ReplacementServer server) {
+        final long startedAt = System.currentTimeMillis();
+        server.route("/live/", request -> {
+            String path = request.path.substring("/live/".length());
+            if (path.endsWith(".ts")) return path.startsWith("missing/") ? null : new ReplacementServer.Reply(200, "video/mp2t", new byte[188 * 16]);
+            if (!path.endsWith(".m3u8")) return null;
+            String name = path.substring(0, path.length() - ".m3u8".length());
+            boolean clip = name.equals("clip");
+            int secs = clip ? 1 : 2;
+            int count = clip ? 2 : 1 + (int) ((System.currentTimeMillis() - startedAt) / (secs * 1000));
+            int first = Math.max(0, count - 3);
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + secs + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (int i = first; i < count; i++) {
+                m3u8.append("#EXTINF:").append(secs).append(".0,\n").append(name.equals("broken") ? "missing" : name).append("/seg").append(i).append(".ts\n");
+            }
+            if (clip) m3u8.append("#EXT-X-ENDLIST\n");
+            return ReplacementServer.Reply.text(200, "application/vnd.apple.mpegurl", m3u8.toString());
+        });
+    }
+}
