@@ -96,6 +96,7 @@ public class ReplacementServer {
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         new AppRoutes(this);
         new LiveRoutes(this);
+        new AccountRoutes(this);
     }
 
     public static int defaultPort() {

@@ -12,6 +12,7 @@ import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.tv_v2.requests.AuthCodeRequest;
 import com.jalnelin.tv_v2.requests.AuthCodeStatusRequest;
+import com.jalnelin.tv_v2.screens.HomeBase;
 import com.jalnelin.util.Logger;
 
 import org.json.JSONObject;
@@ -78,8 +79,10 @@ public abstract class AuthActivity extends Activity {
                 authUser.saveProfile(userProfileResponse);
 
                 // Polling stopped before connectUser was called. If the saved profile is not
-                // logged in, the activity stays open with no further checks.
+                // logged in, the activity stays open with no further checks. With no caller
+                // waiting (strict login from the splash), home follows.
                 if(authUser.isLoggedIn()) {
+                    if(getCallingActivity() == null) startActivity(HomeBase.createHomeIntent(AuthActivity.this));
                     AuthActivity.this.setResult(Activity.RESULT_OK);
                     AuthActivity.this.finish();
                 }

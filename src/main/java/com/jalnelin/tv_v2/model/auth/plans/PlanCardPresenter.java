@@ -1,7 +1,6 @@
 package com.jalnelin.tv_v2.model.auth.plans;
 
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v17.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +24,7 @@ public class PlanCardPresenter extends Presenter {
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         Logger.logVerbose2("CardPlanPresenter", "onUnbindViewHolder");
-        ImageCardView cardView = (ImageCardView) viewHolder.view;
-        cardView.setBadgeImage(null);
-        cardView.setMainImage(null);
+        // vtn_plan_card is no ImageCardView and holds no images: nothing to release.
     }
 
     @Override

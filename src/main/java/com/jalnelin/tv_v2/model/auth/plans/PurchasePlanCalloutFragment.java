@@ -35,9 +35,9 @@ public class PurchasePlanCalloutFragment extends ErrorFragment {
             @Override
             public void onClick(View view) {
 
-                // The callout removes itself first, then notifies the host.
-                getFragmentManager().beginTransaction()
-                        .remove(PurchasePlanCalloutFragment.this).commit();
+                // The callout pops itself off the back stack (bringing the plans back), then
+                // notifies the host.
+                getFragmentManager().popBackStack();
 
                 Activity parent = getActivity();
                 if (parent instanceof PlansActivity) {

@@ -23,5 +23,9 @@ public class AuthUser extends UserSession {
         return (AuthUser)super.applyResponse(packet);
     }
 
+    public String getProfileSummary() {
+        return getEmail() + (isPremiumUser() ? " (premium)" : " (free)");
+    }
+
 
 }

@@ -25,7 +25,7 @@ public class ProfileFragment extends GuidedStepFragment {
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         AuthUser user = new AuthUser(getActivity());
-        String title = user.getDisplayName();
+        String title = user.getName();
         String description = user.getProfileSummary();
         GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(title, description, "", null);
         return guidance;
@@ -59,7 +59,7 @@ public class ProfileFragment extends GuidedStepFragment {
         if (getActivity() != null && AppConfigCache.isSvodEnabled()){
 
             AuthUser user = new AuthUser(getActivity());
-            if (!user.isSubscribed()) {
+            if (!user.isPremiumUser()) {
                 actions.add(new GuidedAction.Builder().id(2L)
                         .title("Buy Premium")
                         .build());
