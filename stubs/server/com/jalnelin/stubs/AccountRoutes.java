@@ -82,7 +82,7 @@ public class AccountRoutes {
     }
 
     /** The user of the data file with this id, name or first name (any case), or null. */
-    private JSONObject user(String key) {
+    private JSONObject user(String key) throws Exception {
         JSONArray users = data.getJSONArray("users");
         for (int i = 0; key != null && !key.trim().isEmpty() && i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
@@ -94,7 +94,7 @@ public class AccountRoutes {
     }
 
     /** The purchase made on the web: the user becomes premium (type 1). For tests only. */
-    public void makePremium(int userId) {
+    public void makePremium(int userId) throws Exception {
         user(String.valueOf(userId)).put("type", 1);
     }
 

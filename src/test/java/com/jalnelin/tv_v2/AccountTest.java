@@ -1,0 +1,95 @@
+package com.jalnelin.tv_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalnelin.app.cache.AppConfigCache;
+import com.jalnelin.host.AppHost;
+import com.jalnelin.stubs.AccountRoutes;
+import com.jalnelin.stubs.ReplacementServer;
+import com.jalnelin.tv.android.frames21.AuthActivity;
+import com.jalnelin.tv.android.frames21.HomeActivity;
+import com.jalnelin.tv_v2.model.auth.user.AuthUser;
+import com.jalnelin.tv_v2.screens.AuthBase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The account jobs (login, profile, plans, strict login, browse error) through the app on the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private ReplacementServer server;
+    private AccountRoutes account;
+    private String advanced;
+    private final AppHost host = new AppHost();
+    private final AuthUser user = new AuthUser(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.shared();
+        account = new AccountRoutes(server);
+        advanced = server.app.getJSONObject("advanced").toString();
+        ReflectionHelpers.setStaticField(AppConfigCache.class, "config", new JSONObject());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.app.put("advanced", new JSONObject(advanced));
+        new AccountRoutes(server);
+        ReflectionHelpers.setStaticField(AppConfigCache.class, "config", new JSONObject());
+    }
+
+    /** Lets the app's timers run ahead, then the replies come in. */
+    private void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        host.run(400);
+    }
+
+    private String shownCode() {
+        host.awaitText("/activate", 10000);
+        return ((TextView) host.front().findViewById(AppResources.id.code)).getText().toString();
+    }
+
+    @Test
+    public void strictLoginStartsAtTheLoginScreenAndGoesHomeAfterLogin() throws Exception {
+        server.app.getJSONObject("advanced").getJSONObject("LOGIN_CONFIG").put("LOGIN_ENABLED", true).put("STRICT_LOGIN_ENABLED", true);
+        host.launch().await(AuthActivity.class, 20000);
+        account.enterCode(shownCode(), "alice", 0);
+        host.await(HomeActivity.class, 20000);
+        assertTrue(user.isLoggedIn());
+        assertEquals("Alice Moreau", user.getName());
+    }
+
+    @Test
+    public void statusPollingLogsInOnlyWhenConnectedWithAUserId() throws Exception {
+        String[] replies = {"not json", "{\"response\":{\"status\":\"connected\"}}",
+                "{\"response\":{\"status\":\"pending\",\"user_id\":101}}", "{\"response\":{\"status\":\"CONNECTED\",\"user_id\":101}}"};
+        AtomicInteger polls = new AtomicInteger();
+        server.route("/svod/connect/status", r -> ReplacementServer.Reply.text(200, "application/json", replies[polls.getAndIncrement()]));
+        Activity auth = host.start(AuthBase.createIntent(RuntimeEnvironment.getApplication()), 1).await(AuthActivity.class, 5000);
+        shownCode();
+        for (int i = 0; i < 3; i++) later(10);
+        assertEquals(3, polls.get());
+        assertTrue(server.received("/user/profile").isEmpty());
+        assertFalse(auth.isFinishing());
+        later(10);
+        assertEquals("101", server.received("/user/profile").get(0).param("user_id"));
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        assertTrue(user.isLoggedIn());
+    }
+}
