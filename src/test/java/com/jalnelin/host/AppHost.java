@@ -69,6 +69,7 @@ public class AppHost {
         }
         log("START " + cls.getSimpleName());
         Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requestCode);
+        if (requestCode >= 0 && !stack.isEmpty()) shadowOf(entry.controller.get()).setCallingActivity(top().controller.get().getComponentName());
         stack.add(entry);
         entry.controller.setup();
         return this;
