@@ -1,0 +1,39 @@
+// Stand-in for the leanback library (android.support.v17.leanback): an action of a guided step.
+package android.support.v17.leanback.widget;
+
+public class GuidedAction extends Action {
+    public GuidedAction() {
+        super(0);
+    }
+
+    public CharSequence getTitle() {
+        return getLabel1();
+    }
+
+    public CharSequence getDescription() {
+        return getLabel2();
+    }
+
+    public static class Builder {
+        private final GuidedAction action = new GuidedAction();
+
+        public Builder id(long id) {
+            action.setId(id);
+            return this;
+        }
+
+        public Builder title(CharSequence title) {
+            action.setLabel1(title);
+            return this;
+        }
+
+        public Builder description(CharSequence description) {
+            action.setLabel2(description);
+            return this;
+        }
+
+        public GuidedAction build() {
+            return action;
+        }
+    }
+}
