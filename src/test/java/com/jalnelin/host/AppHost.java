@@ -162,10 +162,9 @@ public class AppHost {
         int direction = direction(code);
         if (!handled && direction != 0) {
             // What the view root does with an unhandled D-pad key: move the focus.
-            View focused = activity.getCurrentFocus();
-            View target = focused != null ? focused.focusSearch(direction)
-                    : activity.getWindow().getDecorView().findFocus();
-            if (focused == null && target == null) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View target = focused != null ? focused.focusSearch(direction) : null;
+            if (focused == null) {
                 activity.getWindow().getDecorView().requestFocus(direction);
             } else if (target != null) {
                 target.requestFocus(direction);
@@ -187,7 +186,7 @@ public class AppHost {
 
     /** Types text into the focused field, as a remote's keyboard does. */
     public AppHost type(String text) {
-        View focused = front().getCurrentFocus();
+        View focused = front().getWindow().getDecorView().findFocus();
         log("TYPE " + text);
         if (focused instanceof EditText) {
             ((EditText) focused).append(text);
