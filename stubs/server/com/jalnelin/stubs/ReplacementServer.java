@@ -97,6 +97,7 @@ public class ReplacementServer {
         new AppRoutes(this);
         new LiveRoutes(this);
         new AccountRoutes(this);
+        new VastRoutes(this);
     }
 
     public static int defaultPort() {

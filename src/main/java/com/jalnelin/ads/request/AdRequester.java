@@ -6,7 +6,6 @@ import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.ads.vast.VastLoadListener;
 import com.jalnelin.ads.vast.VastLoader;
 import com.jalnelin.ads.vast.VastRequestSettings;
-import com.jalnelin.ads.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
 import com.jalnelin.core.VastErrorCode;
 import com.jalnelin.core.VastLogger;
@@ -57,18 +56,18 @@ public class AdRequester {
 					}
 
 					@Override
-					public void onAdsReady(List<VastAdEntry> ads) {
+					public void onAdsReady(List<com.jalnelin.vast.parser.VastAd> ads) {
 						VastLogger.logTrace(tag + " requestAds <<< onAdReady: Recevied "
 								+ ads.size() + " ad(s)");
 
 						Boolean isFound = false;
 						int adIsdx = 0;
 						// This first pass only logs entries, numbered from 1.
-						for (VastAdEntry vastAd : ads) {
+						for (com.jalnelin.vast.parser.VastAd vastAd : ads) {
 							adIsdx++;
 							if (vastAd.getInLine() != null) {
 								VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
-										"AD: " + vastAd.getInLine().getAdTitle().trim());
+										"AD: " + String.valueOf(vastAd.getInLine().getAdTitle()).trim());
 								if ((vastAd.getWrappers() != null)
 										&& (vastAd.getWrappers().size() > 0)) {
 									String wrapper_string = "WRAPPER_CHAIN: [";
@@ -97,7 +96,7 @@ public class AdRequester {
 						// zero-based position, e.g. two wrapper-only entries and then an inline
 						// one give 2. allAds keeps every entry.
 						adIsdx = 0;
-						for (VastAdEntry vastAd : ads) {
+						for (com.jalnelin.vast.parser.VastAd vastAd : ads) {
 							if (vastAd.getInLine() != null) {
 								VastAd vast = new VastAd(vastAd);
 								vast.adIndex = adIsdx;

@@ -2,11 +2,9 @@ package com.jalnelin.ads.request;
 
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.vast.parser.Creative;
-import com.jalnelin.ads.vast.parser.CreativeTrackingEvents;
 import com.jalnelin.vast.parser.InLineAd;
 import com.jalnelin.vast.parser.MediaFile;
 import com.jalnelin.vast.parser.VastAdData;
-import com.jalnelin.ads.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
 
 import java.util.ArrayList;
@@ -21,9 +19,9 @@ import java.util.List;
 public class VastAd {
 
 	private InLineAd vastElement;
-	private VastAdEntry adEntry;
+	private com.jalnelin.vast.parser.VastAd adEntry;
 	protected int adIndex;
-	protected List<VastAdEntry> allAds = new ArrayList<VastAdEntry>();
+	protected List<com.jalnelin.vast.parser.VastAd> allAds = new ArrayList<com.jalnelin.vast.parser.VastAd>();
 
 	private List<String> impressionUrls;
 	private List<String> errorUrls;
@@ -37,7 +35,7 @@ public class VastAd {
 	private String skipOffset;
 	private int skipSeconds = -1;
 
-	public VastAd(VastAdEntry adEntry) {
+	public VastAd(com.jalnelin.vast.parser.VastAd adEntry) {
 		initAd(adEntry);
 	}
 
@@ -90,7 +88,7 @@ public class VastAd {
 	 * Without an inline part nothing is initialized, so creative, tracking events, click lists and
 	 * skip offset keep their initial values.
 	 */
-	private void initAd(VastAdEntry adEntry) {
+	private void initAd(com.jalnelin.vast.parser.VastAd adEntry) {
 		this.adEntry = adEntry;
 		vastElement = adEntry.getInLine();
 		if (vastElement != null) {
@@ -123,7 +121,7 @@ public class VastAd {
 			return;
 		}
 		if ((creative != null) && (creative.getLinear() != null)) {
-			mediaFile = creative.getLinear().getMediaFile();
+			mediaFile = creative.getLinear().getPlayableMediaFile();
 		}
 	}
 
@@ -131,7 +129,7 @@ public class VastAd {
 		if ((creative == null) || (creative.getLinear() == null)) {
 			return;
 		}
-		VastAdData adData = creative.getLinear().getAdData();
+		VastAdData adData = creative.getLinear().getVideoClicks();
 		if (adData == null) {
 			return;
 		}
@@ -155,7 +153,7 @@ public class VastAd {
 				continue;
 			}
 
-			VastAdData wrapperAdData = wrapperCreative.getLinear().getAdData();
+			VastAdData wrapperAdData = wrapperCreative.getLinear().getVideoClicks();
 			if (wrapperAdData == null) {
 				continue;
 			}
@@ -194,10 +192,10 @@ public class VastAd {
 		if (impressionUrls != null) {
 			return impressionUrls;
 		}
-		impressionUrls = vastElement.getErrors();
+		impressionUrls = new ArrayList<String>(vastElement.getImpressions());
 
 		for (VastWrapper wrapperEntry : adEntry.getWrappers()) {
-			impressionUrls.addAll(wrapperEntry.getErrors());
+			impressionUrls.addAll(wrapperEntry.getImpressions());
 		}
 
 		return impressionUrls;
@@ -212,7 +210,7 @@ public class VastAd {
 		if ((creative == null) || (creative.getLinear() == null)) {
 			return trackingUrl;
 		}
-		CreativeTrackingEvents vt = creative.getLinear().getTrackingEvents();
+		com.jalnelin.vast.parser.TrackingEvents vt = creative.getLinear().getTrackingEvents();
 		if (vt != null) {
 			List<String> eventTrackingUrls = vt.getTrackingUrls(eventName);
 			trackingUrl.addAll(eventTrackingUrls);
@@ -236,10 +234,10 @@ public class VastAd {
 		if (errorUrls != null) {
 			return errorUrls;
 		}
-		errorUrls = vastElement.getImpressions();
+		errorUrls = new ArrayList<String>(vastElement.getErrors());
 
 		for (VastWrapper wrapperEntry : adEntry.getWrappers()) {
-			errorUrls.addAll(wrapperEntry.getImpressions());
+			errorUrls.addAll(wrapperEntry.getErrors());
 		}
 
 		return errorUrls;

@@ -17,6 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 class BaseParser
 {
     private final String logTag = getClass().getSimpleName();
+    protected static final String ns = VastParser.namespace;
     /**
      * Appends into the given Extensions, so several Extension elements merge into one object.
      */
@@ -37,7 +38,7 @@ class BaseParser
                 extensions.adProcessStart.add(VastXmlUtils.readTextElement(parser, "AdProcessStart",
                         VastParser.namespace));
             }
-            else if ("CompanionAds".equals(name))
+            else if ("Viewability".equals(name))
             {
                 extensions.viewability.add(VastXmlUtils.readTextElement(parser,
                         "Viewability",

@@ -103,14 +103,22 @@ public class VastParser
             if(ad.wrapper.isAdTagUriValid())
             {
 
-                // these errors are created but not used
+                // Past the wrapper limit, or when wrappers are not to be followed, the wrapper ends
+                // here with its error.
+                vastError = null;
                 if (settings.retryCount <= 0)
                 {
-                    VastError.fromErrorCode(VastErrorCode.EC_302);
+                    vastError = VastError.fromErrorCode(VastErrorCode.EC_302);
                 }
                 else if (!settings.cacheEnabled)
                 {
-                    VastError.fromErrorCode(VastErrorCode.EC_300).setMessage("Follow Additional wrappers was false");
+                    vastError = VastError.fromErrorCode(VastErrorCode.EC_300).setMessage("Follow Additional wrappers was false");
+                }
+                if (vastError != null)
+                {
+                    ad.fireErrorTracking(vastError);
+                    finishLoading(vastError);
+                    return;
                 }
 
                 // The nested request gets retryCount one below the value AdParser already lowered:
@@ -299,6 +307,11 @@ public class VastParser
     private void fireVastErrors(VastError error)
     {
         VastLogger.logVerbose("FIRE mVastErrorTags: "+vastErrorTags);
+        // The root Error URLs are pinged like an ad's own, with the macros filled from the error.
+        VastAd root = new VastAd();
+        root.inLine = new InLineAd();
+        root.inLine.errors.addAll(vastErrorTags);
+        root.fireErrorTracking(error);
     }
 
     private void parseDocument(String xml) throws IOException, XmlPullParserException

@@ -48,7 +48,7 @@ class VastXmlUtils {
     protected static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         String result = "";
         if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
+            result = parser.getText().trim();
             parser.nextTag();
         }
         return result;
