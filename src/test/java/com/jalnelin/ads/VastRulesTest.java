@@ -11,6 +11,7 @@ import com.jalnelin.ads.request.VastAd;
 import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.stubs.ReplacementServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +24,15 @@ import java.util.List;
 /** The VAST rules the ad jobs rest on, against the replacement VAST server. */
 @RunWith(RobolectricTestRunner.class)
 public class VastRulesTest {
-    private static ReplacementServer server;
+    private ReplacementServer server;
     private Object result;
 
+    @Before
+    public void server() throws Exception {
+        server = ReplacementServer.shared();
+    }
+
     private Object request(String name) throws Exception {
-        if (server == null) server = new ReplacementServer(0).start();
         result = null;
         new AdRequester(RuntimeEnvironment.getApplication(), new AdRequestListener() {
             public void onError(VastError error) { result = error; }
