@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,25 +13,31 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part under Robolectric: starts the manifest's launcher activity as a TV launcher does,
  * lets the app run (the main looper's clock follows real time, so network replies and timers come
  * in), follows the activities the app starts and finishes (with results), and delivers a remote's
- * keys to the activity in front.
+ * keys to the window in front (a dialog the front activity shows, else the activity). Services the
+ * app starts are created, started and made bindable.
  */
 public class AppHost {
 
@@ -45,6 +53,7 @@ public class AppHost {
 
     private final List<Entry> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the launcher activity of the manifest (LEANBACK_LAUNCHER, else LAUNCHER). */
     public AppHost launch() {
@@ -127,9 +136,34 @@ public class AppHost {
         follow();
     }
 
+    /** A service the app started: created once (and bindable from then on), then given the start. */
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            log("SERVICE " + name);
+            ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, controller);
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+        }
+        services.get(name).withIntent(intent).startCommand(0, services.size());
+    }
+
+    /** The window in front: the dialog the front activity shows last, else the activity's. */
+    private Window window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == front() ? dialog.getWindow() : front().getWindow();
+    }
+
     /** Starts what the app asked for, and closes finished activities, delivering their results. */
     private void follow() {
         if (stack.isEmpty()) return;
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                startService(service);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + service.getComponent(), e);
+            }
+        }
         // Each start is listed twice, with its request code (-1 for none) and without.
         ShadowActivity shadow = shadowOf(top().controller.get());
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
@@ -154,18 +188,18 @@ public class AppHost {
 
     /** Presses and releases a remote's key (a KeyEvent name without KEYCODE_, e.g. DPAD_DOWN, BACK). */
     public AppHost key(String name) {
-        Activity activity = front();
+        Window window = window();
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         log("KEY " + name);
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        handled |= activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        handled |= window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = direction(code);
         if (!handled && direction != 0) {
             // What the view root does with an unhandled D-pad key: move the focus.
-            View focused = activity.getWindow().getDecorView().findFocus();
+            View focused = window.getDecorView().findFocus();
             View target = focused != null ? focused.focusSearch(direction) : null;
             if (focused == null) {
-                activity.getWindow().getDecorView().requestFocus(direction);
+                window.getDecorView().requestFocus(direction);
             } else if (target != null) {
                 target.requestFocus(direction);
             }
@@ -186,7 +220,7 @@ public class AppHost {
 
     /** Types text into the focused field, as a remote's keyboard does. */
     public AppHost type(String text) {
-        View focused = front().getWindow().getDecorView().findFocus();
+        View focused = window().getDecorView().findFocus();
         log("TYPE " + text);
         if (focused instanceof EditText) {
             ((EditText) focused).append(text);
@@ -201,7 +235,7 @@ public class AppHost {
     public String screenText() {
         StringBuilder out = new StringBuilder();
         Activity activity = front();
-        if (activity != null) collect(activity.getWindow().getDecorView(), out);
+        if (activity != null) collect(window().getDecorView(), out);
         return out.toString();
     }
 
@@ -224,7 +258,7 @@ public class AppHost {
         System.out.println("=== " + name(activity));
         System.out.print(screenText());
         if (activity == null) return this;
-        View root = activity.getWindow().getDecorView();
+        View root = window().getDecorView();
         if (root.getWidth() <= 0 || root.getHeight() <= 0) return this;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -384,7 +384,9 @@ public class CastDialogFragment extends DialogFragment {
    @Override
    public void onAttach(Activity activity) {
       // The activity is kept as the context for both adapters.
-      super.onAttach((this.context = activity));
+      // Passed as an Activity: onAttach(Context) calls back into onAttach(Activity).
+      this.context = activity;
+      super.onAttach(activity);
    }
    
    @TargetApi(11)
