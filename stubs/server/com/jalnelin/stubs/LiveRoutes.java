@@ -1,10 +1,16 @@
 package com.jalnelin.stubs;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * The replacement server's live part: HLS media playlists under /live/ and their segments. A live
  * stream, /live/NAME.m3u8, grows by one 2 s segment every 2 s from the server's start and lists
  * the last 3, without #EXT-X-ENDLIST; /live/clip.m3u8 is a finished clip of two 1 s segments;
- * /live/broken.m3u8 lists a segment that is not there.
+ * /live/broken.m3u8 lists a segment that is not there. The live videos of stubs/data/live.json get
+ * their playlist from playlist(...).
  */
 class LiveRoutes {
 
@@ -26,5 +32,22 @@ class LiveRoutes {
             if (clip) m3u8.append("#EXT-X-ENDLIST\n");
             return ReplacementServer.Reply.text(200, "application/vnd.apple.mpegurl", m3u8.toString());
         });
+    }
+
+    /**
+     * The playlist of a live video of live.json, made from the playlist template: its media marked
+     * live HLS, and cue-point settings (Base64 JSON) naming the socket server; null for other keys.
+     */
+    static JSONObject playlist(ReplacementServer server, JSONObject template, String key) throws Exception {
+        JSONObject live = server.data("live.json");
+        String title = live.getJSONObject("videos").optString(key, null);
+        if (title == null) return null;
+        JSONObject playlist = new JSONObject(template.toString().replace("{key}", key).replace("{title}", title));
+        JSONObject media = new JSONObject(live.getJSONObject("media").toString().replace("{key}", key));
+        for (String field : media.keySet()) playlist.getJSONObject("media").put(field, media.get(field));
+        String settings = live.getJSONObject("settings").toString().replace("{socket}", SocketServer.shared().url);
+        JSONObject params = new JSONObject().put("settings", Base64.getEncoder().encodeToString(settings.getBytes(StandardCharsets.UTF_8)));
+        playlist.getJSONObject("plugins").put("cuePoints", new JSONObject().put("metadata", new org.json.JSONArray().put(new JSONObject().put("params", params))));
+        return playlist;
     }
 }

@@ -110,9 +110,9 @@ class SocketClient
                                     // "", resumes it.
                                     if(cmdResult.equalsIgnoreCase("publish"))
                                     {
-                                        player.stop();
+                                        handler.post(player::stop);
                                     }else{
-                                        player.play();
+                                        handler.post(player::play);
                                     }
                                 }
                             }
@@ -121,8 +121,8 @@ class SocketClient
                     }
                     catch(Throwable tx)
                     {
-                        // Malformed JSON or a failing player call is only logged; the listener
-                        // never throws back into socket.io.
+                        // Malformed JSON is only logged; the listener never throws back into
+                        // socket.io.
                         VastLogger.logTraceTagged(tag,"sys_command: "+tx.getMessage());
                     }
                 }
@@ -189,7 +189,7 @@ class SocketClient
 
         if(socket!=null)
         {
-            socket.off("exec_command");
+            socket.off("sys_command");
             socket.disconnect();
         }
     }
