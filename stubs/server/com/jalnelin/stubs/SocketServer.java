@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for a live stream's socket.io server (netty-socketio, which speaks socket.io-client
@@ -23,7 +22,6 @@ public class SocketServer {
     private static SocketServer shared;
 
     public final String url;
-    public final AtomicInteger connections = new AtomicInteger();
     private final SocketIOServer server;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "socket-commands");
@@ -49,7 +47,6 @@ public class SocketServer {
         url = "http://127.0.0.1:" + port;
         server = new SocketIOServer(config);
         server.addConnectListener(client -> {
-            connections.incrementAndGet();
             log("connect " + client.getSessionId());
             for (String command : System.getProperty("socket.commands", "").split(",")) {
                 if (command.contains("@")) {
@@ -71,6 +68,11 @@ public class SocketServer {
         message.put("params", params);
         log("sys_command " + cmd + " to " + server.getAllClients().size() + " client(s)");
         server.getBroadcastOperations().sendEvent("sys_command", message);
+    }
+
+    /** The clients connected now. */
+    public int clients() {
+        return server.getAllClients().size();
     }
 
     private static void log(String msg) {
