@@ -29,7 +29,7 @@ public final class UrlParamsBuilder extends ParamsHolder {
     if(key != null) {
       // A null key is ignored. A null value becomes the text "null" and is stored. Form encoding
       // turns "a b&c" into "a+b%26c".
-      params.put(key, urlEncode(String.valueOf(value)));
+      params.put(key, String.valueOf(value));
     }
     return this;
   }

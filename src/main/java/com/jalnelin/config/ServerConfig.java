@@ -26,7 +26,7 @@ public class ServerConfig {
   private static String expiryStartKey = "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_START_MILLIS";
   private static String expiryEndKey = "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_END_MILLIS";
   private static String playerSdkConfigKey = "ANDROID_PLAYER_SDK_V1";
-  private static String configUrl = "https://web.mediaplatform.example/api/publisher/getAppRequest.php";
+  private static String configUrl; // the vtn_playersdk_config_url setting, read at each fetch
   private static String baseConfigUrl = configUrl;
   private static String errorUrl = baseConfigUrl + "?config_id=ERROR&path=";
     
@@ -90,6 +90,8 @@ public class ServerConfig {
     
       // The id is sent as config_id, and the response is expected to hold an object under that
       // same key.
+      baseConfigUrl = context.getString(PlayerResources.string.vtn_playersdk_config_url);
+      errorUrl = baseConfigUrl + "?config_id=ERROR&path=";
       String currUrl = baseConfigUrl + "?config_id=" + playerSdkConfigKey;
       JsonObjectRequest request;
       request = new JsonObjectRequest(Request.Method.GET, 

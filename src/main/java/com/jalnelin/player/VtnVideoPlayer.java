@@ -44,7 +44,7 @@ public final class VtnVideoPlayer extends VtnBasePlayerView {
      * Configures the base view with the URL and both views first. Only then is the state tracker
      * handed to the controller.
      */
-    public void play(String url, VtnVideoUiView videoUiView, VtnVideoInfoView videoInfoView, PlayerStateTracker playerStateTracker) {
+    public void play(String url, VtnVideoUiView videoUiView, VtnVideoInfoView videoInfoView, EventTracker playerStateTracker) {
         super.configure(url, videoUiView, videoInfoView);
         playerController.setPlayerStateTracker(playerStateTracker);
     }

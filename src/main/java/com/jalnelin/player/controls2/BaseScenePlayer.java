@@ -98,7 +98,7 @@ public abstract class BaseScenePlayer
 
             // An unprepared ad is not loaded into the engine here; the scene fetches it itself,
             // and only when the network is up.
-            if (scene.type == Scene.Type.AD && !scene.adPrepared) {
+            if (scene.type == Scene.Type.AD && !scene.ready) {
                 if (VastUtils.isNetworkAvailable(context)) {
                     hideUiLayout();
                     scene.playAd(context, this);
@@ -235,7 +235,7 @@ public abstract class BaseScenePlayer
             if ((next_scene != null)
                     && (next_scene.type == Scene.Type.AD)
                     && (next_scene.autoPlay)
-                    && !config.getSettings().isAutoPlayEnabled()) {
+                    && !config.getSettings().isEnabled()) {
                 next_scene.autoPlay = false;
                 VastLogger.logVerboseTagged(tag, "nextScene: content paused from auto play");
                 next_scene.playing = false;
@@ -312,7 +312,7 @@ public abstract class BaseScenePlayer
                         // scene has started.
                         if (!started && !playClicked) {
                             playClicked = true;
-                            VastUtils.pingList(config.getSettings().getStartPings());
+                            VastUtils.pingList(config.getSettings().getSettingTags());
                         }
 
                         if (replayRequired) {
@@ -386,7 +386,7 @@ public abstract class BaseScenePlayer
                 uiLayer.setLogoVisible(false);
             } else if (scene.type == Scene.Type.AD) {
                 // The logo stays visible for an ad until the ad is prepared.
-                if (scene.adPrepared) {
+                if (scene.ready) {
                     uiLayer.setLogoVisible(false);
                 }
             }
@@ -445,11 +445,11 @@ public abstract class BaseScenePlayer
         // Skip offset is either a percentage of the duration or a position compared directly with
         // the engine position, in the same units. Once set, skippable is never cleared here.
         if ((scene != null) && (scene.type == Scene.Type.AD) && !scene.skippable) {
-            if ((scene.skipConfig != null)
-                    && (scene.skipConfig.getOffset() > 0)
+            if ((scene.currentAd != null)
+                    && (scene.currentAd.getSkipOffset() > 0)
                     && (scene.isBoundTo(engine))
                     && (engine.getCurrentPosition() > 0)) {
-                if (scene.skipConfig.isPercent()) {
+                if (scene.currentAd.isSkippable()) {
                     if (this.engine.getCurrentPosition() > 0
                             && this.engine.getDuration() > 0) {
 
@@ -463,7 +463,7 @@ public abstract class BaseScenePlayer
 
                             if ((percentCompleted > 0) && (percentCompleted <= 100)) {
                                 try {
-                                    if (percentCompleted >= scene.skipConfig.getOffset()) {
+                                    if (percentCompleted >= scene.currentAd.getSkipOffset()) {
                                         scene.skippable = true;
                                     }
                                 } catch (ArithmeticException ex) {
@@ -472,7 +472,7 @@ public abstract class BaseScenePlayer
                             }
                         }
                     }
-                } else if (engine.getCurrentPosition() >= scene.skipConfig.getOffset()) {
+                } else if (engine.getCurrentPosition() >= scene.currentAd.getSkipOffset()) {
                     scene.skippable = true;
                 }
             }
@@ -490,7 +490,7 @@ public abstract class BaseScenePlayer
             if (scene.playing) {
                 // The loader shows while the engine is bound but not playing, while an ad is
                 // unprepared, or after more than 3000 ms with no progress.
-                boolean isBufferAnimVisible = ((scene.isBoundTo(engine) && !engine.isPlaying()) || (scene.type == Scene.Type.AD && !scene.adPrepared) || scene.isStalled(false));
+                boolean isBufferAnimVisible = ((scene.isBoundTo(engine) && !engine.isPlaying()) || (scene.type == Scene.Type.AD && !scene.ready) || scene.isStalled(false));
                 uiLayer.setLoaderVisible(isBufferAnimVisible);
                 uiLayer.toggleFallbackPoster(scene, engine);
                 uiLayer.updateProgressView(scene.type, engine);
@@ -514,7 +514,7 @@ public abstract class BaseScenePlayer
                         // 0.
                         if (!scene.startTracked) {
                             scene.startTracked = true;
-                            scene.sceneTracker.onStart(scene);
+                            scene.sceneTracker.onSceneStart(scene);
                             trackEvent(EventLabels.buildSceneLabel(scene, "start"));
                             if (scene.autoPlay) {
                                 scene.sceneTracker.onAutoPlay(scene);
@@ -530,8 +530,8 @@ public abstract class BaseScenePlayer
                     }
 
                     if (scene.type == Scene.Type.AD && !scene.skippable) {
-                        if ((scene.skipConfig != null)
-                                && (scene.skipConfig.getOffset() > 0)
+                        if ((scene.currentAd != null)
+                                && (scene.currentAd.getSkipOffset() > 0)
                                 && (scene.isBoundTo(engine))
                                 && (engine.getCurrentPosition() > 0)) {
                             updateSkipState();
@@ -598,7 +598,7 @@ public abstract class BaseScenePlayer
     }
 
     protected synchronized void seekTo(int duration) {
-        if (scenes == null) {
+        if (scenes.size() == 0) {
             return;
         }
 
@@ -730,7 +730,7 @@ public abstract class BaseScenePlayer
             if (scene.type == Scene.Type.AD) {
                 // An ad reaches the engine only after it is prepared. Before that, it just gets
                 // the UI update below.
-                if (scene.adPrepared) {
+                if (scene.ready) {
                     engine.load(scene.mediaUrl, scene.adPolicy);
                     refreshScene();
                 }
@@ -944,7 +944,7 @@ public abstract class BaseScenePlayer
         if ((scene != null) && (scene.type == Scene.Type.AD)) {
             if (scene.skippable) {
                 skipAd();
-            } else if (scene.adPrepared) {
+            } else if (scene.ready) {
                 if (scene.adPolicy != null) {
                     if (scene.adPolicy.isSkippable()) {
                         scene.skippable = true;

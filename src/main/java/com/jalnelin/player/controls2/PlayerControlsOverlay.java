@@ -254,8 +254,8 @@ public class PlayerControlsOverlay {
             labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad);
             // Once skipping is allowed the label always reads "Skip Ad >>". Before that it stays
             // empty unless a positive countdown replaces it below.
-            labelText = scene.skipAllowed ? "Skip Ad >>" : "";
-            if (mSkipOffset > 0 && !scene.skipAllowed && scene.isAllowed(player)) {
+            labelText = scene.skippable ? "Skip Ad >>" : "";
+            if (mSkipOffset > 0 && !scene.skippable && scene.isAllowed(player)) {
                 position = Math.max(0, player.getCurrentPosition());
                 percent = 0;
                 if (scene.currentAd.isSkippable()) {
@@ -306,7 +306,7 @@ public class PlayerControlsOverlay {
         duration = Math.max(0, player.getDuration());
         position = Math.max(0, player.getCurrentPosition());
         // A zero position, an unknown duration, or a position past the end fires no triggers and
-        // leaves scene.progressPercent unchanged.
+        // leaves scene.progress unchanged.
         if (duration <= 0 || position <= 0 || position > duration) {
             return;
         }
@@ -316,9 +316,9 @@ public class PlayerControlsOverlay {
             // so it fits only while position is at most 21,474,836.
             percent = ((position * 100) / duration);
             if (percent <= 100) {
-                scene.progressPercent = percent;
-                scene.triggers.fire(percent, scene, spsp);
-                VastLogger.logPoll("sendProgressTriggers: " + percent + ", " + scene.sceneId + ", " + scene.sceneName + ", " + scene.sceneUrl);
+                scene.progress = percent;
+                scene.triggers.onProgress(percent, scene, spsp);
+                VastLogger.logPoll("sendProgressTriggers: " + percent + ", " + scene.id + ", " + scene.title + ", " + scene.mediaUrl);
             }
         } catch (ArithmeticException ae) {
         }
@@ -381,7 +381,7 @@ public class PlayerControlsOverlay {
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_UP is forwarded to playerError. Other actions return false.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    return playerError.handle(v, event);
+                    return playerError.onTouch(v, event);
                 }
                 return false;
             }
@@ -405,7 +405,7 @@ public class PlayerControlsOverlay {
                         if ((adView != null) && (adView.findViewById(PlayerResources.ViewIds.vtn_error_bar) != null)) {
                             error_attempt++;
                             VastLogger.logPollTagged(logTag, "onErrorBackoff(" + error_attempt + ") fired for: " + message);
-                            if (playerError.isRetryable()) {
+                            if (playerError.onRetry()) {
                                 // Back off linearly, capped at ten steps, for at most 20 attempts.
                                 if (error_attempt < 20) {
                                     // The delay grows by RETRY_DELAY_MS per attempt until the
@@ -452,20 +452,20 @@ public class PlayerControlsOverlay {
     protected synchronized void updateControlBars(boolean isPlaying, Scene scene) {
         // The content bar shows only when paused, and only for an ad or for content with a
         // positive length.
-        playerView.findViewById(PlayerResources.ViewIds.vtn_content_control_bar).setVisibility((!isPlaying && (scene.isAd || scene.contentLength > 0))? View.VISIBLE : View.GONE);
+        playerView.findViewById(PlayerResources.ViewIds.vtn_content_control_bar).setVisibility((!isPlaying && (scene.isAd() || scene.contentLength > 0))? View.VISIBLE : View.GONE);
         // For a playing ad with adDuration <= 0, or playing content with adDuration > 0, neither
         // branch applies, and the ad bars keep their previous visibility.
-        if (!isPlaying || (!scene.isAd && scene.adDuration <= 0)) {
+        if (!isPlaying || (!scene.isAd() && scene.adDuration <= 0)) {
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility(View.GONE);
             adView.findViewById(PlayerResources.ViewIds.vtn_ad_info_bar).setVisibility(View.GONE);
         }
-        if (isPlaying && scene.isAd && scene.adDuration > 0) {
+        if (isPlaying && scene.isAd() && scene.adDuration > 0) {
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility(View.VISIBLE);
             adView.findViewById(PlayerResources.ViewIds.vtn_ad_info_bar).setVisibility(View.VISIBLE);
             // Once the skip rule reports that skipping is possible on a started ad, the skip,
             // timer and click-through views become INVISIBLE. They keep their space and the bars
             // stay shown.
-            boolean exitingAd = (scene != null && scene.adStarted && scene.skipRule != null && scene.skipRule.canSkip());
+            boolean exitingAd = (scene != null && scene.startTracked && scene.skippable);
             adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
             adView.findViewById(PlayerResources.ViewIds.vtn_ad_timer_text).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
@@ -511,7 +511,7 @@ public class PlayerControlsOverlay {
      * @param scene Ad's scene to get click-through link.
      */
     protected void handleAdClick(BaseScenePlayer spsp, Scene scene) {
-        if (scene.adStarted && scene.currentAd != null) {
+        if (scene.startTracked && scene.currentAd != null) {
             String clickThroughUrl = scene.currentAd.getClickThroughUrl();
             VastLogger.logVerboseTagged(logTag, "vtn_ad_click_through: " + clickThroughUrl);
             // A null or empty click-through URL does nothing, and neither does a click before the
@@ -544,8 +544,8 @@ public class PlayerControlsOverlay {
      * @param player The currently selected player.
      */
     public void toggleFallbackPoster(Scene scene, PlayerControl player) {
-        boolean visible = (scene.isAd && player.getDuration() > 0 && player.isPlaying()) ||
-                (!scene.isAd && !scene.streaming && player.getDuration() > 0 && player.getCurrentPosition() > 0) ? false : true;
+        boolean visible = (scene.isAd() && player.getDuration() > 0 && player.isPlaying()) ||
+                (!scene.isAd() && !scene.streaming && player.getDuration() > 0 && player.getCurrentPosition() > 0) ? false : true;
         if (visible) {
             getRootView().findViewById(PlayerResources.ViewIds.vtn_fallback_poster).setVisibility(View.VISIBLE);
         }
@@ -553,7 +553,7 @@ public class PlayerControlsOverlay {
             // INVISIBLE keeps the poster's layout space while it is hidden.
             getRootView().findViewById(PlayerResources.ViewIds.vtn_fallback_poster).setVisibility(View.INVISIBLE);
         }
-        VastLogger.logPoll("toggleFallbackPoster: " + visible + ", " + scene.isAd + ", " + player.isPlaying() + ", " + player.getDuration() + ", " + player.getCurrentPosition());
+        VastLogger.logPoll("toggleFallbackPoster: " + visible + ", " + scene.isAd() + ", " + player.isPlaying() + ", " + player.getDuration() + ", " + player.getCurrentPosition());
     }
 
     /**
@@ -597,7 +597,7 @@ public class PlayerControlsOverlay {
      */
     protected void populateAdViews(final BaseScenePlayer spsp, final Scene scene) {
         if (scene.type == Scene.Type.AD) {
-            if (!scene.skipAllowed) {
+            if (!scene.skippable) {
                 adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(View.GONE);
             }
             // An ad scene with no current ad gets an empty progress bar, a 0 max and a blank
@@ -624,9 +624,9 @@ public class PlayerControlsOverlay {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             VastLogger.logVerboseTagged(logTag, "mSkipOffset: " + skipOffset);
-                            // skipAllowed is read when the touch happens, so a tap before skipping
+                            // skippable is read when the touch happens, so a tap before skipping
                             // is permitted does nothing.
-                            if (scene.skipAllowed) {
+                            if (scene.skippable) {
                                 spsp.skipAd();
                             }
                         }

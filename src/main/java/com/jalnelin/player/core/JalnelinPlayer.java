@@ -302,12 +302,12 @@ public class JalnelinPlayer implements PlayerControl {
     @Override
     public int getBufferPercentage() {
         if (adAdapter != null) {
-            return adAdapter.getBufferPercentage();
+            return adAdapter.getBufferPercentage() * getDuration() / 100;
         } else if (exoPlayer != null) {
             // For ExoPlayer this reports the live edge in seconds from ExoEngine.
             return exoPlayer.getLiveEdge();
         } else
-            return videoView.getBufferPercentage();
+            return videoView.getBufferPercentage() * getDuration() / 100;
     }
 
     @Override

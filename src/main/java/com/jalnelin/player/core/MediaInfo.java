@@ -72,6 +72,13 @@ public class MediaInfo  {
         return ((adConfig != null) && ("application/vnd.jalnelin-googleima".equalsIgnoreCase(mimeType) && ("GoogleIMA".equalsIgnoreCase(adProvider))));
     }
 
+    /**
+     * An ad with a skip offset may be skipped.
+     */
+    public boolean isSkippable() {
+        return adConfig != null && adConfig.getSkipOffsetSeconds() > 0;
+    }
+
     public ViewGroup getContainer() {
         return container;
     }

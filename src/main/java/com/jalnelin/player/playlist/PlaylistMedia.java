@@ -3,19 +3,19 @@ package com.jalnelin.player.playlist;
 import com.jalnelin.player.d.ads.AdMediaFile;
 
 /**
- * Returns inherited fields: getUrl reads id and getMimeType reads url.
+ * Returns inherited fields: getUrl reads adBreakNotificationUri and getMimeType adBreakRequest.
  */
 public class PlaylistMedia extends AdMediaFile {
 
    public int getBitrate() {
-      return bitrate;
+      return maxAdBreakDuration;
    }
 
    public String getUrl() {
-      return id;
+      return adBreakNotificationUri;
    }
 
    public String getMimeType() {
-      return url;
+      return adBreakRequest;
    }
 }

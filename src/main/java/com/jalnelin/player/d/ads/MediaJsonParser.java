@@ -248,9 +248,8 @@ public class MediaJsonParser{
 		parseBeacons(beacons);
 		
 		JSONObject player_settings = json.optJSONObject("player_settings");
-		// An absent player_settings block sets the settings to null, replacing any existing
-		// object.
-		media.playerSettings = parsePlayerSettings(player_settings);
+		// An absent player_settings block keeps the default settings.
+		if (player_settings != null) media.playerSettings = parsePlayerSettings(player_settings);
 		
 		JSONObject plugins = json.optJSONObject("plugins");
 		parsePlugins(plugins);

@@ -44,7 +44,7 @@ public abstract class VideoPlayerActivity extends Activity
      * countdown.
      */
     @Override
-    public void onPlaybackCompleted(){
+    public void flush(){
 
         Logger.logDebug("onVtnVideoPlaybackCompleted");
 
@@ -76,13 +76,13 @@ public abstract class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void onPlayerInfo(PlayerInfo info){
+    public void report(PlayerInfo info){
         player.enterFullscreen();
         playing = true;
     }
 
     @Override
-    public void onVideoEvent(String event){
+    public void track(String event){
 
         Logger.logDebug("onVtnVideoEvent: "+event);
         if(event != null) {
@@ -163,7 +163,7 @@ public abstract class VideoPlayerActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) player.release();
+        if (player != null) player.releasePlayer();
     }
 
     @Override
@@ -238,7 +238,7 @@ public abstract class VideoPlayerActivity extends Activity
     @Override
     protected void onPause(){
         super.onPause();
-        if(player != null) player.pause();
+        if(player != null) player.stopPlayback();
         // Reset so a centre press after returning re-enters fullscreen.
         playing = false;
     }
@@ -246,7 +246,7 @@ public abstract class VideoPlayerActivity extends Activity
     @Override
     protected void onResume(){
         super.onResume();
-        if(player != null) player.resume();
+        if(player != null) player.startPlayback();
     }
 
 }

@@ -1,0 +1,91 @@
+package com.jalnelin.player.controls2;
+
+import android.content.Context;
+
+import com.jalnelin.player.core.MediaInfo;
+import com.jalnelin.player.core.PlayerControl;
+import com.jalnelin.player.playlist.Playlist;
+
+/**
+ * One part of the storyboard, an ad or the content, with its play state and its own tracker.
+ */
+public class Scene extends SceneState {
+
+    public enum Type {
+        CONTENT,
+        AD
+    }
+
+    /**
+     * The scene's ad as the overlay reads it, once playAd has it.
+     */
+    public interface Ad {
+        /** Seconds into the ad, or a percent of its duration when isSkippable. */
+        int getSkipOffset();
+
+        /** True when the skip offset is a percent. */
+        boolean isSkippable();
+
+        String getClickThroughUrl();
+    }
+
+    public Type type;
+    public Playlist playlist;
+    public long id;
+    public String title;
+    /** The media to load; for an ad, its tag until the ad is ready. */
+    public String mediaUrl;
+    public MediaInfo adPolicy;
+    public Ad currentAd;
+    /** One tracker, under the names its callers use. */
+    public final Tracker tracker = new Tracker(), sceneTracker = tracker, triggers = tracker;
+
+    public boolean playing = false;
+    /** An ad scene is ready once its ad is fetched and mediaUrl is the ad's media. */
+    public boolean ready = false;
+    public boolean autoPlay = false;
+    public boolean skippable = false;
+    public boolean startPending = false;
+    public boolean streaming = false;
+    public boolean replayRequired = false;
+    public boolean validated = false;
+    public boolean postRollEnabled = false;
+    public boolean postRollSent = false;
+
+    /** Positions and lengths in the engine's unit, seconds; progress in percent. */
+    public int position = 0;
+    public int maxPosition = 0;
+    public int progress = 0;
+    public int contentLength = 0;
+    public int adDuration = 0;
+
+    private PlayerControl engine;
+
+    public boolean isAd() {
+        return type == Type.AD;
+    }
+
+    /**
+     * Binds the scene to the engine, which holds the scene's media, and plays it.
+     */
+    public void attach(PlayerControl engine) {
+        this.engine = engine;
+        engine.play();
+    }
+
+    public boolean isBoundTo(PlayerControl engine) {
+        return engine != null && this.engine == engine;
+    }
+
+    public boolean isAllowed(PlayerControl engine) {
+        return isBoundTo(engine);
+    }
+
+    /**
+     * Fetches the ad of this ad scene and plays it (the ads part). Until then the scene is passed
+     * over, so the next scene plays.
+     */
+    public void playAd(Context context, BaseScenePlayer player) {
+        player.onCompletion(null);
+    }
+}

@@ -1,0 +1,56 @@
+package com.jalnelin.player.controls2;
+
+import android.content.Context;
+
+import com.jalnelin.ads.AdPlaybackCallback;
+import com.jalnelin.common.FullscreenListener;
+import com.jalnelin.common.UiController;
+import com.jalnelin.player.EventTracker;
+import com.jalnelin.player.core.MediaInfo;
+import com.jalnelin.player.core.PlayerControl;
+import com.jalnelin.player.playlist.Playlist;
+
+/**
+ * The player view's scene player: the storyboard is the playlist's pre-roll ad, its content and its
+ * post-roll ad, each as the playlist has it.
+ */
+class ScenePlayer extends BaseScenePlayer {
+
+    ScenePlayer(Context context, Playlist config, PlayerControl engine, PlayerControlsOverlay uiLayout,
+                EventTracker tracker, FullscreenListener visibilityFlag, UiController handler,
+                AdPlaybackCallback adTracker) {
+        super(context, config, engine, uiLayout, tracker, visibilityFlag, handler, adTracker);
+    }
+
+    /**
+     * fresh=false is the end of the queue: the storyboard is built again, stopped, so that play
+     * starts it over as a replay, and the host is told that playback completed.
+     */
+    @Override
+    protected void reloadStoryboard(boolean fresh) {
+        if (config.hasPreroll()) scenes.add(scene(Scene.Type.AD, config.getPreroll().getTarget()));
+        Scene content = scene(Scene.Type.CONTENT, config.getGenre());
+        content.adPolicy = new MediaInfo(config);
+        content.contentLength = config.getPriority();
+        content.streaming = content.adPolicy.isLive();
+        content.replayRequired = !fresh;
+        scenes.add(content);
+        if (config.hasPostroll()) scenes.add(scene(Scene.Type.AD, config.getPostroll().getTarget()));
+        loadScene();
+        if (!fresh) {
+            replayRequired = true;
+            trackEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.VIDEO, "playback_completed"));
+            tracker.flush();
+        }
+    }
+
+    private Scene scene(Scene.Type type, String mediaUrl) {
+        Scene scene = new Scene();
+        scene.type = type;
+        scene.playlist = config;
+        scene.id = config.getDuration();
+        scene.title = config.getUrl();
+        scene.mediaUrl = mediaUrl;
+        return scene;
+    }
+}

@@ -1,0 +1,89 @@
+package com.jalnelin.player.controls2;
+
+import com.jalnelin.ads.vast.VastError;
+import com.jalnelin.core.VastUtils;
+import com.jalnelin.player.playlist.PlaylistTags;
+
+import java.util.List;
+
+/**
+ * A scene's tracker: sends the tracking URLs of each event, for content the playlist tracker
+ * plugin's (ad URLs are the ads part), and tells the player of the quartiles the progress passes.
+ */
+public class Tracker {
+
+    private static final String[] QUARTILES = {"firstQuartile", "midpoint", "thirdQuartile"};
+
+    private int quartiles = 0;
+
+    public void onSceneStart(Scene scene) {
+        send(scene, tags(scene).getCountries());
+    }
+
+    public void onAutoPlay(Scene scene) {
+        send(scene, tags(scene).getCategories());
+    }
+
+    public void onPlay(Scene scene) {
+        send(scene, tags(scene).getKeywords());
+    }
+
+    public void onPause(Scene scene) {
+        send(scene, tags(scene).getStudios());
+    }
+
+    public void onResume(Scene scene) {
+        send(scene, tags(scene).getStyles());
+    }
+
+    public void onFullscreen(Scene scene) {
+        send(scene, tags(scene).getCredits());
+    }
+
+    /** The tracker plugin has no URLs for leaving fullscreen. */
+    public void onExitFullscreen(Scene scene) {
+    }
+
+    /** Only ads are skipped. */
+    public void onSkip(Scene scene) {
+    }
+
+    /** An ad's click-through (the ads part). */
+    public void update(Scene scene, boolean playing) {
+    }
+
+    public void onComplete(Scene scene) {
+        send(scene, tags(scene).getGenres());
+    }
+
+    public void onError(Scene scene, VastError error) {
+        send(scene, tags(scene).getActors());
+    }
+
+    public void onPostRoll(Scene scene) {
+        scene.postRollSent = true;
+    }
+
+    /**
+     * Each quartile the progress (percent) has reached is sent once, in order, and told to the
+     * player as, for example, "video_firstQuartile". From the third quartile on the scene counts as
+     * completed, so its end moves on to the next scene.
+     */
+    public void onProgress(int percent, Scene scene, BaseScenePlayer player) {
+        while (quartiles < QUARTILES.length && percent >= (quartiles + 1) * 25) {
+            PlaylistTags tags = tags(scene);
+            send(scene, quartiles == 0 ? tags.getDirectors() : quartiles == 1 ? tags.getWriters() : tags.getLanguages());
+            if (player != null) player.trackEvent(EventLabels.buildSceneLabel(scene, QUARTILES[quartiles]));
+            quartiles++;
+        }
+        if (quartiles == QUARTILES.length) scene.completed = true;
+    }
+
+    private static PlaylistTags tags(Scene scene) {
+        return scene.playlist.getTagLists();
+    }
+
+    private static void send(Scene scene, List<String> urls) {
+        if (scene.type == Scene.Type.CONTENT) VastUtils.pingList(urls);
+    }
+}
