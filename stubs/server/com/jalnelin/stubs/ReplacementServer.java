@@ -98,6 +98,7 @@ public class ReplacementServer {
         new LiveRoutes(this);
         new AccountRoutes(this);
         new VastRoutes(this);
+        new PlaylistRoutes(this);
     }
 
     public static int defaultPort() {
@@ -126,6 +127,10 @@ public class ReplacementServer {
             com.jalnelin.util.prefs.SharedPrefs.putString(context, key, config.getJSONObject(key).toString());
             com.jalnelin.util.prefs.SharedPrefs.putLong(context, "app.frames21.VtnServerConfig.__CONF_EXP_START_MILLIS", 0L);
             com.jalnelin.util.prefs.SharedPrefs.putLong(context, "app.frames21.VtnServerConfig.__CONF_EXP_END_MILLIS", Long.MAX_VALUE);
+            JSONObject player = shared.app.getJSONObject("configs").getJSONObject("ANDROID_PLAYER_SDK_V1");
+            com.jalnelin.util.prefs.SharedPrefs.putString(context, "PLAYLIST_BASE_URL", player.getString("PLAYLIST_BASE_URL"));
+            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_START_MILLIS", 0L);
+            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_END_MILLIS", Long.MAX_VALUE);
         }
         return shared;
     }

@@ -192,10 +192,9 @@ public class AppHost {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         log("KEY " + name);
         boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        handled |= window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = direction(code);
         if (!handled && direction != 0) {
-            // What the view root does with an unhandled D-pad key: move the focus.
+            // What the view root does with an unhandled D-pad key press (its down): move the focus.
             View focused = window.getDecorView().findFocus();
             View target = focused != null ? focused.focusSearch(direction) : null;
             if (focused == null) {
@@ -204,6 +203,7 @@ public class AppHost {
                 target.requestFocus(direction);
             }
         }
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         step();
         return this;
     }

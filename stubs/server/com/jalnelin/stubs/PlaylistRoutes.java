@@ -1,0 +1,27 @@
+package com.jalnelin.stubs;
+
+import org.json.JSONObject;
+
+/**
+ * The replacement server's player part, from stubs/data/playlist.json: the playlist of a video by
+ * its key (POST /player/playlist/KEY; an unknown key gets the error reply), the media it names (any
+ * bytes: the media framework is simulated) and the player's pings at /player/ping/KEY/EVENT,
+ * recorded like every request. The player-SDK config is app.json's ANDROID_PLAYER_SDK_V1.
+ */
+class PlaylistRoutes {
+
+    PlaylistRoutes(final ReplacementServer server) throws Exception {
+        final JSONObject data = server.data("playlist.json");
+        server.route("/player/playlist/", request -> {
+            String key = request.path.substring("/player/playlist/".length());
+            String title = data.getJSONObject("videos").optString(key, null);
+            if (title == null) {
+                return ReplacementServer.Reply.json(new JSONObject().put("error", new JSONObject().put("type", "NOT_FOUND")));
+            }
+            return ReplacementServer.Reply.json(new JSONObject(data.getJSONObject("playlist").toString()
+                    .replace("{key}", key).replace("{title}", title)));
+        });
+        server.route("/player/media/", request -> ReplacementServer.Reply.text(200, "video/mp4", "placeholder media"));
+        server.route("/player/ping/", request -> ReplacementServer.Reply.text(200, "text/plain", ""));
+    }
+}
