@@ -41,6 +41,7 @@ public class VerticalGridFragment extends BrandedFragment {
         view.setOrientation(LinearLayout.VERTICAL);
         view.addView(createTitleBar(inflater.getContext()));
         ScrollView scroll = new ScrollView(inflater.getContext());
+        scroll.setFocusable(false);
         GridLayout gridView = new GridLayout(inflater.getContext());
         gridView.setColumnCount(gridPresenter.getNumberOfColumns());
         scroll.addView(gridView);
