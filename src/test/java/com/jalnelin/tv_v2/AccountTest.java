@@ -14,6 +14,9 @@ import com.jalnelin.host.AppHost;
 import com.jalnelin.stubs.AccountRoutes;
 import com.jalnelin.stubs.ReplacementServer;
 import com.jalnelin.tv.android.frames21.AuthActivity;
+import com.jalnelin.tv.android.frames21.BrowseErrorActivity;
+import com.jalnelin.tv.android.frames21.PlansActivity;
+import com.jalnelin.tv.android.frames21.ProfileActivity;
 import com.jalnelin.tv.android.frames21.HomeActivity;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.tv_v2.screens.AuthBase;
@@ -65,6 +68,14 @@ public class AccountTest {
         return ((TextView) host.front().findViewById(AppResources.id.code)).getText().toString();
     }
 
+    private void config(JSONObject config) {
+        ReflectionHelpers.setStaticField(AppConfigCache.class, "config", config);
+    }
+
+    private void login(int type) throws Exception {
+        user.saveProfile(new JSONObject().put("status", 1).put("id", 101).put("name", "Alice Moreau").put("email", "alice@example.test").put("type", type));
+    }
+
     @Test
     public void strictLoginStartsAtTheLoginScreenAndGoesHomeAfterLogin() throws Exception {
         server.app.getJSONObject("advanced").getJSONObject("LOGIN_CONFIG").put("LOGIN_ENABLED", true).put("STRICT_LOGIN_ENABLED", true);
@@ -91,5 +102,45 @@ public class AccountTest {
         assertEquals("101", server.received("/user/profile").get(0).param("user_id"));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertTrue(user.isLoggedIn());
+    }
+
+    @Test
+    public void plansShowTheCalloutAndEndOnceAWebPurchaseMakesTheUserPremium() throws Exception {
+        login(0);
+        config(server.app.getJSONObject("advanced"));
+        host.start(ProfileActivity.createIntent(RuntimeEnvironment.getApplication()), -1).awaitText("Buy Premium", 5000);
+        Activity plans = host.key("DPAD_CENTER").await(PlansActivity.class, 5000);
+        host.awaitText("Quarterly", 10000).awaitText("$12.99", 0).awaitText("90 day(s)", 0).run(200);
+        host.key("DPAD_CENTER").awaitText("Please complete your order on web", 2000);
+        host.key("DPAD_CENTER").run(300);
+        assertFalse(host.screenText().contains("complete your order"));
+        host.awaitText("Monthly", 0);
+        later(10);
+        assertFalse(server.received("/user/profile").isEmpty());
+        assertFalse(plans.isFinishing());
+        account.makePremium(101);
+        later(10);
+        assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
+        host.await(ProfileActivity.class, 2000);
+    }
+
+    @Test
+    public void buyPremiumIsOfferedOnlyToAFreeUserWithSvodOn() throws Exception {
+        login(1);
+        config(server.app.getJSONObject("advanced"));
+        host.start(ProfileActivity.createIntent(RuntimeEnvironment.getApplication()), -1).awaitText("Logout", 5000);
+        assertFalse(host.screenText().contains("Buy Premium"));
+        login(0);
+        config(new JSONObject().put("SVOD_CONFIG", new JSONObject().put("SVOD_ENABLED", false)));
+        host.start(ProfileActivity.createIntent(RuntimeEnvironment.getApplication()), -1).awaitText("Logout", 5000);
+        assertFalse(host.screenText().contains("Buy Premium"));
+    }
+
+    @Test
+    public void theBrowseErrorScreenShowsTheSpinnerThenTheErrorWithItsDismissButton() {
+        host.start(BrowseErrorBase.createIntent(RuntimeEnvironment.getApplication()), -1).await(BrowseErrorActivity.class, 5000);
+        assertFalse(host.screenText().contains("could not be loaded"));
+        later(3);
+        host.awaitText("An error occurred: the shows could not be loaded.", 1000).awaitText("Dismiss", 0);
     }
 }
