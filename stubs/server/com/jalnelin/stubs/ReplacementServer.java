@@ -99,6 +99,7 @@ public class ReplacementServer {
         new AccountRoutes(this);
         new VastRoutes(this);
         new PlaylistRoutes(this);
+        new CatalogRoutes(this);
     }
 
     public static int defaultPort() {

@@ -139,4 +139,19 @@ public abstract class AppConfigCache {
         JSONObject appConfig = config.optJSONObject("APP_CONFIG");
         return appConfig.optString("BEACON_URL");
     }
+
+    public static String getShowsUrl() {
+        JSONObject catalogConfig = config.optJSONObject("CATALOG_CONFIG");
+        return catalogConfig.optString("SHOWS_URL");
+    }
+
+    public static String getShowVideosUrl() {
+        JSONObject catalogConfig = config.optJSONObject("CATALOG_CONFIG");
+        return catalogConfig.optString("SHOW_VIDEOS_URL");
+    }
+
+    public static String getVideoDetailUrl() {
+        JSONObject catalogConfig = config.optJSONObject("CATALOG_CONFIG");
+        return catalogConfig.optString("VIDEO_DETAIL_URL");
+    }
 }

@@ -11,7 +11,7 @@ import com.jalnelin.tv_v2.model.search.SearchFragment;
 /*
  * This class demonstrates how to do in-app searches
  */
-public abstract class SearchBase extends android.support.v4.app.FragmentActivity {
+public abstract class SearchBase extends android.app.Activity {
     private SearchFragment searchFragment;
 
     /**
@@ -44,7 +44,7 @@ public abstract class SearchBase extends android.support.v4.app.FragmentActivity
             startActivity(createSearchIntent(this));
         } else {
             // no results present, so just start search in current activity
-            searchFragment.startSearch();
+            searchFragment.startRecognition();
         }
         // Returning true reports the search request as handled in either branch.
         return true;

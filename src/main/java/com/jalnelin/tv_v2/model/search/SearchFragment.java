@@ -278,7 +278,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             if (item instanceof CatalogItem) {
                 CatalogItem movie = (CatalogItem) item;
                 Logger.logDebug("SER: " + movie.toString());
-                Intent intent = DetailsBase.createDetailsIntent(getActivity());
+                Intent intent = DetailsBase.createIntent(getActivity());
                 intent.putExtra("Movie", movie);
                 // Marks the details screen as opened from search. CLEAR_TOP reuses an existing
                 // details activity already in the task.

@@ -86,12 +86,12 @@ public class Show implements Serializable {
     }
 
     /**
-     * Returns null when the stored URL is not valid URI syntax.
+     * Returns null when the stored URL is null or not valid URI syntax.
      */
     public URI getBackgroundImageUri() {
         try {
             Logger.logDebug("BACK MOVIE: ", backgroundImageUrl);
-            return new URI(getBackgroundImageUrl());
+            return backgroundImageUrl == null ? null : new URI(getBackgroundImageUrl());
         } catch (URISyntaxException e) {
             Logger.logDebug("URI exception: ", backgroundImageUrl);
             return null;
@@ -108,7 +108,7 @@ public class Show implements Serializable {
                 "id=" + id +
                 ", title='" + title + '\''+
                 ", backgroundImageUrl='" + backgroundImageUrl + '\'' +
-                ", backgroundImageURI='" + getBackgroundImageUri().toString() + '\'' +
+                ", backgroundImageURI='" + String.valueOf(getBackgroundImageUri()) + '\'' +
                 ", cardImageUrl='" + cardImageUrl + '\'' +
                 '}';
     }

@@ -129,6 +129,9 @@ public class ShowFragment extends VerticalGridFragment {
 
                     Logger.logDebug("onResult");
                     rows = response_obj.optJSONArray("response");
+                    if (rows == null) {
+                        rows = new JSONArray();
+                    }
 
                     displayShows(rows);
 
@@ -220,7 +223,7 @@ public class ShowFragment extends VerticalGridFragment {
                 CatalogItem movie = (CatalogItem) item;
                 Logger.logDebug("onItemClicked: " + movie);
 
-                Intent intent = DetailsBase.createDetailsIntent( getActivity() );
+                Intent intent = DetailsBase.createIntent( getActivity() );
                 intent.putExtra("Movie", movie);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

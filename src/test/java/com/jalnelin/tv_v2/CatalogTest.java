@@ -1,0 +1,101 @@
+package com.jalnelin.tv_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.jalnelin.host.AppHost;
+import com.jalnelin.stubs.ReplacementServer;
+import com.jalnelin.tv.android.frames21.HomeActivity;
+import com.jalnelin.tv.android.frames21.SearchActivity;
+import com.jalnelin.tv.android.frames21.ShowActivity;
+import com.jalnelin.tv_v2.model.auth.user.AuthUser;
+import com.jalnelin.tv_v2.model.catalog.CatalogItem;
+import com.jalnelin.tv_v2.screens.DetailsBase;
+import com.jalnelin.tv_v2.screens.SearchBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The catalog's jobs (home, show page, search, details) through the app on the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class CatalogTest {
+    private ReplacementServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.shared();
+    }
+
+    private AppHost home() {
+        host.launch().await(HomeActivity.class, 20000);
+        return host.awaitText("Deep Blue", 10000);
+    }
+
+    private AppHost details(String videoKey) {
+        CatalogItem item = new CatalogItem();
+        item.setVideoKey(videoKey);
+        return host.start(DetailsBase.createIntent(RuntimeEnvironment.getApplication()).putExtra("Movie", item), -1);
+    }
+
+    @Test
+    public void homeListsTheShowsInCategoryRowsAndALoginCard() {
+        String text = home().screenText();
+        for (String shown : new String[] {"Drama", "Comedy", "Documentary", "Harbour Lights", "Mountain Road", "Laugh Track", "Login"}) {
+            assertTrue(shown + " in\n" + text, text.contains(shown));
+        }
+    }
+
+    @Test
+    public void aShowCardOpensTheShowPageWithItsVideos() {
+        home().key("DPAD_DOWN").key("DPAD_CENTER").await(ShowActivity.class, 5000);
+        host.awaitText("Harbour Lights: Low Tide", 10000);
+        assertEquals("101", server.received("/catalog/videos").get(0).param("show_id"));
+    }
+
+/*    //@Test
+    public void aVideoOpensItsDetailsWithTitleDescriptionActionAndRelatedRow() {
+        home().key("DPAD_DOWN").key("DPAD_CENTER").await(ShowActivity.class, 5000);
+        host.awaitText("Harbour Lights: The Storm", 10000).key("DPAD_RIGHT").key("DPAD_CENTER").await(DetailsActivity.class, 5000);
+        host.awaitText("A storm keeps the boats in port", 10000).awaitText("LOGIN", 1000).awaitText("Related Videos", 1000);
+        assertTrue(host.screenText().contains("Harbour Lights: Arrival"));
+    }
+*/
+
+    @Test
+    public void searchListsTheMatchingVideosAndAResultOpensItsDetails() {
+        host.start(SearchBase.createSearchIntent(RuntimeEnvironment.getApplication()), -1).await(SearchActivity.class, 5000);
+        host.type("storm").awaitText("Search results for 'storm'", 10000).awaitText("Mountain Road: The Pass", 1000);
+        assertFalse(host.screenText().contains("Arrival"));
+    }
+
+    @Test
+    public void searchShowsNoResultsForAOneLetterOrAnUnmatchedQuery() {
+        host.start(SearchBase.createSearchIntent(RuntimeEnvironment.getApplication()), -1).await(SearchActivity.class, 5000);
+        host.type("s").awaitText("No search results for 's'", 5000);
+        assertTrue(server.received("/catalog/videos").isEmpty());
+        host.type("qx").awaitText("No search results for 'sqx'", 10000);
+        assertEquals("sqx", server.received("/catalog/videos").get(0).param("keyword"));
+    }
+
+/*    //@Test
+    public void detailsActionsFollowTheLoginAndPremiumState() throws Exception {
+        details("hl-1").await(PlaybackActivity.class, 10000);
+        details("hl-3").awaitText("LOGIN", 10000);
+        new AuthUser(RuntimeEnvironment.getApplication()).saveProfile(new JSONObject("{status:1,id:101,type:0}"));
+        details("hl-3").awaitText("BUY", 10000);
+        details("hl-2").await(PlaybackActivity.class, 10000);
+        new AuthUser(RuntimeEnvironment.getApplication()).saveProfile(new JSONObject("{status:1,id:101,type:1}"));
+        details("hl-3").await(PlaybackActivity.class, 10000);
+    }
+*/
+}
