@@ -14,6 +14,8 @@ class PlaylistRoutes {
         final JSONObject data = server.data("playlist.json");
         server.route("/player/playlist/", request -> {
             String key = request.path.substring("/player/playlist/".length());
+            JSONObject live = LiveRoutes.playlist(server, data.getJSONObject("playlist"), key);
+            if (live != null) return ReplacementServer.Reply.json(live);
             String title = data.getJSONObject("videos").optString(key, null);
             if (title == null) {
                 return ReplacementServer.Reply.json(new JSONObject().put("error", new JSONObject().put("type", "NOT_FOUND")));

@@ -9,12 +9,16 @@ import com.jalnelin.player.EventTracker;
 import com.jalnelin.player.core.MediaInfo;
 import com.jalnelin.player.core.PlayerControl;
 import com.jalnelin.player.playlist.Playlist;
+import com.jalnelin.player.socket.SocketManager;
 
 /**
  * The player view's scene player: the storyboard is the playlist's pre-roll ad, its content and its
  * post-roll ad, each as the playlist has it.
  */
 class ScenePlayer extends BaseScenePlayer {
+
+    /** A live content's socket; set from the super constructor (reloadStoryboard), so no initializer. */
+    private SocketManager socket;
 
     ScenePlayer(Context context, Playlist config, PlayerControl engine, PlayerControlsOverlay uiLayout,
                 EventTracker tracker, FullscreenListener visibilityFlag, UiController handler,
@@ -35,6 +39,7 @@ class ScenePlayer extends BaseScenePlayer {
         content.streaming = content.adPolicy.isLive();
         content.replayRequired = !fresh;
         scenes.add(content);
+        if (fresh && content.streaming && config.hasMedia()) socket = new SocketManager(config, engine, null);
         if (config.hasPostroll()) scenes.add(scene(Scene.Type.AD, config.getPostroll().getTarget()));
         loadScene();
         if (!fresh) {
@@ -52,5 +57,11 @@ class ScenePlayer extends BaseScenePlayer {
         scene.title = config.getUrl();
         scene.mediaUrl = mediaUrl;
         return scene;
+    }
+
+    @Override
+    public void releaseEngine() {
+        if (socket != null) socket.close();
+        super.releaseEngine();
     }
 }
