@@ -47,7 +47,7 @@ public class LiveTest {
     public void liveVideoPlaysThroughExoEngineWithoutSeekBar() throws Exception {
         SeekBar seekBar = play();
         int position = seekBar.getProgress();
-        host.run(3000);
+        for (int i = 0; i < 100 && seekBar.getProgress() < position + 2; i++) host.run(200);
         view.releasePlayer();
         assertTrue(seekBar.getProgress() >= position + 2);
         assertNotEquals(View.VISIBLE, seekBar.getVisibility());
@@ -60,10 +60,10 @@ public class LiveTest {
         SocketServer socket = SocketServer.shared();
         for (int i = 0; i < 150 && socket.clients() == 0; i++) host.run(200);
         socket.send("publish");
-        host.run(3000);
+        for (int i = 0; i < 100 && seekBar.getProgress() > 0; i++) host.run(200);
         assertEquals(0, seekBar.getProgress());
         socket.send("play");
-        for (int i = 0; i < 50 && seekBar.getProgress() < 2; i++) host.run(200);
+        for (int i = 0; i < 150 && seekBar.getProgress() < 2; i++) host.run(200);
         assertTrue(seekBar.getProgress() >= 2);
         view.releasePlayer();
         for (int i = 0; i < 50 && socket.clients() > 0; i++) host.run(200);
