@@ -3,12 +3,18 @@ package com.jalnelin.stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /**
  * The replacement server's catalog part, from stubs/data/catalog.json: the shows list, a show's
  * videos (by show_id and/or keyword over names and descriptions, paged by start_position and
- * no_of_videos) and a video's details by video_key.
+ * no_of_videos), a video's details by video_key, and images.
  */
 class CatalogRoutes {
 
@@ -40,6 +46,16 @@ class CatalogRoutes {
                 }
             }
             return null;
+        });
+        // Art of the shows, videos and users: a plain image of a colour of its own per path.
+        server.route("/img/", request -> {
+            BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.getHSBColor((request.path.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+            g.fillRect(0, 0, 64, 36);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new ReplacementServer.Reply(200, "image/png", png.toByteArray());
         });
     }
 

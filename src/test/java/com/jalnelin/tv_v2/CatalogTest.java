@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.jalnelin.host.AppHost;
+import com.jalnelin.stubs.AccountRoutes;
 import com.jalnelin.stubs.ReplacementServer;
+import com.jalnelin.tv.android.frames21.DetailsActivity;
 import com.jalnelin.tv.android.frames21.HomeActivity;
+import com.jalnelin.tv.android.frames21.PlaybackActivity;
 import com.jalnelin.tv.android.frames21.SearchActivity;
 import com.jalnelin.tv.android.frames21.ShowActivity;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
@@ -41,6 +42,11 @@ public class CatalogTest {
         return host.awaitText("Deep Blue", 10000);
     }
 
+    private AppHost search(String query) {
+        host.start(SearchBase.createSearchIntent(RuntimeEnvironment.getApplication()), -1).await(SearchActivity.class, 5000);
+        return host.type(query);
+    }
+
     private AppHost details(String videoKey) {
         CatalogItem item = new CatalogItem();
         item.setVideoKey(videoKey);
@@ -62,40 +68,41 @@ public class CatalogTest {
         assertEquals("101", server.received("/catalog/videos").get(0).param("show_id"));
     }
 
-/*    //@Test
+    @Test
     public void aVideoOpensItsDetailsWithTitleDescriptionActionAndRelatedRow() {
         home().key("DPAD_DOWN").key("DPAD_CENTER").await(ShowActivity.class, 5000);
         host.awaitText("Harbour Lights: The Storm", 10000).key("DPAD_RIGHT").key("DPAD_CENTER").await(DetailsActivity.class, 5000);
         host.awaitText("A storm keeps the boats in port", 10000).awaitText("LOGIN", 1000).awaitText("Related Videos", 1000);
         assertTrue(host.screenText().contains("Harbour Lights: Arrival"));
     }
-*/
 
     @Test
     public void searchListsTheMatchingVideosAndAResultOpensItsDetails() {
-        host.start(SearchBase.createSearchIntent(RuntimeEnvironment.getApplication()), -1).await(SearchActivity.class, 5000);
-        host.type("storm").awaitText("Search results for 'storm'", 10000).awaitText("Mountain Road: The Pass", 1000);
+        search("storm").awaitText("Search results for 'storm'", 10000).awaitText("Mountain Road: The Pass", 1000);
         assertFalse(host.screenText().contains("Arrival"));
+        host.key("DPAD_DOWN").key("DPAD_RIGHT").key("DPAD_CENTER").await(DetailsActivity.class, 5000);
+        host.awaitText("Snow closes the pass", 10000);
     }
 
     @Test
     public void searchShowsNoResultsForAOneLetterOrAnUnmatchedQuery() {
-        host.start(SearchBase.createSearchIntent(RuntimeEnvironment.getApplication()), -1).await(SearchActivity.class, 5000);
-        host.type("s").awaitText("No search results for 's'", 5000);
+        search("s").awaitText("No search results for 's'", 5000);
         assertTrue(server.received("/catalog/videos").isEmpty());
         host.type("qx").awaitText("No search results for 'sqx'", 10000);
         assertEquals("sqx", server.received("/catalog/videos").get(0).param("keyword"));
     }
 
-/*    //@Test
+    @Test
     public void detailsActionsFollowTheLoginAndPremiumState() throws Exception {
-        details("hl-1").await(PlaybackActivity.class, 10000);
-        details("hl-3").awaitText("LOGIN", 10000);
+        AccountRoutes account = new AccountRoutes(server);
+        details("db-1").await(PlaybackActivity.class, 10000);
+        details("db-2").awaitText("LOGIN", 10000);
+        details("db-3").awaitText("LOGIN", 10000);
         new AuthUser(RuntimeEnvironment.getApplication()).saveProfile(new JSONObject("{status:1,id:101,type:0}"));
-        details("hl-3").awaitText("BUY", 10000);
-        details("hl-2").await(PlaybackActivity.class, 10000);
+        details("db-3").awaitText("BUY", 10000);
+        details("db-2").await(PlaybackActivity.class, 10000);
+        account.makePremium(101);
         new AuthUser(RuntimeEnvironment.getApplication()).saveProfile(new JSONObject("{status:1,id:101,type:1}"));
-        details("hl-3").await(PlaybackActivity.class, 10000);
+        details("db-3").await(PlaybackActivity.class, 10000);
     }
-*/
 }
