@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The account jobs (login, profile, plans, strict login, browse error) through the app on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class AccountTest {
     private ReplacementServer server;
     private AccountRoutes account;
@@ -137,10 +139,38 @@ public class AccountTest {
     }
 
     @Test
-    public void theBrowseErrorScreenShowsTheSpinnerThenTheErrorWithItsDismissButton() {
-        host.start(BrowseErrorBase.createIntent(RuntimeEnvironment.getApplication()), -1).await(BrowseErrorActivity.class, 5000);
+    public void homeOpensTheBrowseErrorScreenWhenTheShowsCannotBeLoaded() throws Exception {
+        server.app.getJSONObject("advanced").getJSONObject("CATALOG_CONFIG").put("SHOWS_URL", server.base + "/catalog/none");
+        host.launch().await(BrowseErrorActivity.class, 20000);
         assertFalse(host.screenText().contains("could not be loaded"));
         later(3);
         host.awaitText("An error occurred: the shows could not be loaded.", 1000).awaitText("Dismiss", 0);
+    }
+
+    private AppHost accountCard() {
+        host.launch().await(HomeActivity.class, 20000);
+        return host.awaitText("Deep Blue", 10000).key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
+    }
+
+    @Test
+    public void theLoginCardLogsInWithTheCodeEnteredOnTheWebPage() throws Exception {
+        accountCard().await(AuthActivity.class, 5000);
+        String code = shownCode();
+        account.enterCode(code, "alice", 0);
+        later(5);
+        host.await(HomeActivity.class, 5000);
+        host.awaitText("Alice Moreau", 5000);
+        assertEquals(code, server.received("/svod/connect/status").get(0).param("display_code"));
+        assertTrue(user.isLoggedIn());
+    }
+
+    @Test
+    public void theProfileCardShowsTheUserAndLogsOut() throws Exception {
+        login(0);
+        accountCard().await(ProfileActivity.class, 5000);
+        host.awaitText("Alice Moreau", 5000).awaitText("alice@example.test (free)", 0).awaitText("Buy Premium", 0);
+        host.key("DPAD_DOWN").key("DPAD_CENTER").await(HomeActivity.class, 5000);
+        host.awaitText("Log in to watch", 5000);
+        assertFalse(user.isLoggedIn());
     }
 }

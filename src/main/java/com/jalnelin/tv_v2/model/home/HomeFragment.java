@@ -52,8 +52,9 @@ public class HomeFragment extends BrowseFragment {
             if (item instanceof Show) {
                 startActivity(ShowBase.createShowIntent(getActivity()).putExtra("show", (Show) item));
             } else if (item instanceof AuthRequest) {
-                startActivity(((AuthRequest) item).getType() == AuthRequest.AuthType.PROFILE
-                        ? ProfileActivity.createIntent(getActivity()) : AuthActivity.createIntent(getActivity()));
+                // For a result, so the login screen comes back here rather than starting home anew.
+                startActivityForResult(((AuthRequest) item).getType() == AuthRequest.AuthType.PROFILE
+                        ? ProfileActivity.createIntent(getActivity()) : AuthActivity.createIntent(getActivity()), 1);
             }
         });
         new ShowsRequest(getActivity()) {
