@@ -149,7 +149,9 @@ public class AccountTest {
 
     private AppHost accountCard() {
         host.launch().await(HomeActivity.class, 20000);
-        return host.awaitText("Deep Blue", 10000).key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
+        host.awaitText("Deep Blue", 10000);
+        for (int i = 0; i < 10; i++) host.key("DPAD_DOWN"); // down to the last row, the account card's
+        return host.key("DPAD_CENTER");
     }
 
     @Test
