@@ -10,22 +10,21 @@ import android.widget.VideoView;
 
 import com.jalnelin.host.AppHost;
 import com.jalnelin.stubs.ReplacementServer;
+import com.jalnelin.tv.android.frames21.DetailsActivity;
 import com.jalnelin.tv.android.frames21.HomeActivity;
 import com.jalnelin.tv.android.frames21.PlaybackActivity;
-import com.jalnelin.tv_v2.model.catalog.CatalogItem;
-import com.jalnelin.tv_v2.screens.PlaybackBaseActivity;
+import com.jalnelin.tv.android.frames21.ShowActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player's jobs through the app, on the replacement server and the simulated media framework. */
+/** The player's jobs through the app, on the replacement server and the simulated media framework (12 s media). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class PlaybackTest {
@@ -37,38 +36,27 @@ public class PlaybackTest {
         server = ReplacementServer.shared();
     }
 
-    private static CatalogItem video(String key, String title) {
-        CatalogItem item = new CatalogItem();
-        item.setVideoKey(key);
-        item.setVideoName(title);
-        return item;
-    }
-
-    private PlaybackActivity play(CatalogItem next, int requestCode) {
-        host.launch().await(HomeActivity.class, 20000);
-        host.start(PlaybackBaseActivity.createIntent(RuntimeEnvironment.getApplication())
-                .putExtra("Movie", video("hl-1", "Harbour Lights: Arrival")).putExtra("next_Movie", next), requestCode);
-        return host.await(PlaybackActivity.class, 1000);
-    }
-
-    private List<String> pings() {
+    private List<String> pings(String video) {
         List<String> events = new ArrayList<>();
-        for (ReplacementServer.Request request : server.received("/player/ping/hl-1/")) {
-            events.add(request.path.substring("/player/ping/hl-1/".length()));
+        for (ReplacementServer.Request request : server.received("/player/ping/" + video + "/")) {
+            events.add(request.path.substring(("/player/ping/" + video + "/").length()));
         }
         return events;
     }
 
-    private void awaitPing(String event) {
-        for (long end = System.currentTimeMillis() + 15000; !pings().contains(event); host.run(100)) {
-            assertTrue("no " + event + " ping in " + pings(), System.currentTimeMillis() < end);
+    private void awaitPing(String video, String event) {
+        for (long end = System.currentTimeMillis() + 15000; !pings(video).contains(event); host.run(100)) {
+            assertTrue("no " + event + " ping in " + pings(video), System.currentTimeMillis() < end);
         }
     }
 
     @Test
-    public void aVideoPlaysItsPlaylistMediaWithControlsPauseSeekAndTrackersAndBackLeaves() {
-        Activity player = play(null, -1);
-        awaitPing("start");
+    public void aFreeVideosDetailsPlayItsMediaWithControlsPauseSeekTrackersAndBackLeaves() {
+        host.launch().await(HomeActivity.class, 20000);
+        host.awaitText("Harbour Lights", 10000).key("DPAD_DOWN").key("DPAD_CENTER").await(ShowActivity.class, 5000);
+        host.awaitText("Harbour Lights: Arrival", 10000).key("DPAD_DOWN").key("DPAD_CENTER").await(DetailsActivity.class, 5000);
+        Activity player = host.await(PlaybackActivity.class, 10000);
+        awaitPing("hl-1", "start");
         assertEquals("/player/media/hl-1.mp4", server.received("/player/media/").get(0).path);
         VideoView video = player.findViewById(PlayerResources.ViewIds.vtn_player);
         SeekBar seekBar = player.findViewById(PlayerResources.ViewIds.vtn_seek_bar);
@@ -79,7 +67,7 @@ public class PlaybackTest {
         assertTrue(host.screenText(), host.screenText().contains("0:" + (12 - seekBar.getProgress())));
 
         host.key("DPAD_CENTER");
-        awaitPing("pause");
+        awaitPing("hl-1", "pause");
         int paused = video.getCurrentPosition();
         host.run(1500);
         assertFalse(video.isPlaying());
@@ -90,25 +78,29 @@ public class PlaybackTest {
         assertEquals((shown + 2) * 1000, video.getCurrentPosition());
 
         host.key("DPAD_CENTER");
-        awaitPing("resume");
+        awaitPing("hl-1", "resume");
         assertTrue(video.isPlaying());
-        awaitPing("thirdquartile");
-        List<String> events = pings();
+        awaitPing("hl-1", "thirdquartile");
+        List<String> events = pings("hl-1");
         assertTrue(events.toString(), events.indexOf("start") < events.indexOf("firstquartile")
                 && events.indexOf("firstquartile") < events.indexOf("midpoint") && events.indexOf("midpoint") < events.indexOf("thirdquartile"));
 
-        host.key("BACK").run(500);
-        assertTrue(host.front() instanceof HomeActivity);
+        host.key("BACK").await(DetailsActivity.class, 1000);
+        host.awaitText("PLAY", 5000).key("DPAD_DOWN").key("DPAD_CENTER").await(PlaybackActivity.class, 5000);
     }
 
     @Test
-    public void atTheEndTheNextVideoCardCountsDownThenThePlayerFinishesForTheNextVideo() {
-        Activity player = play(video("hl-2", "Harbour Lights: The Storm"), -1);
-        host.awaitText("Harbour Lights: The Storm", 20000);
-        awaitPing("complete");
+    public void atTheEndTheNextVideoCardCountsDownThenTheNextVideosDetailsOpenAndPlay() {
+        host.launch().await(HomeActivity.class, 20000);
+        host.awaitText("Mountain Road", 10000).key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_RIGHT").key("DPAD_CENTER").await(ShowActivity.class, 5000);
+        host.awaitText("Mountain Road: Departure", 10000).key("DPAD_DOWN").key("DPAD_CENTER").await(DetailsActivity.class, 5000);
+        Activity player = host.await(PlaybackActivity.class, 10000);
+        host.awaitText("Mountain Road: The Pass", 20000);
         host.run(2500);
         assertTrue(host.front() == player);
-        host.await(HomeActivity.class, 5000);
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(player).getResultCode());
+        awaitPing("mr-2", "start");
+        List<ReplacementServer.Request> details = server.received("/catalog/video");
+        assertEquals("mr-2", details.get(details.size() - 1).param("video_key"));
+        assertTrue(host.front() instanceof PlaybackActivity);
     }
 }
