@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * object with {@code new AccountRoutes(server)}, which routes the account paths to it.
  * Options: -Dstub.strictLogin=true turns on LOGIN_ENABLED and STRICT_LOGIN_ENABLED in the served
  * config; -Dstub.webLogin=NAME has the person at the web page enter each new code for user NAME a
- * few seconds after it is issued, as a browser posting the form.
+ * few seconds after it is issued, as a browser posting the form; -Dstub.showsDown=true points the
+ * served shows URL at a path that answers 404, so home opens the browse error screen.
  */
 public class AccountRoutes {
 
@@ -35,6 +36,9 @@ public class AccountRoutes {
         if (Boolean.getBoolean("stub.strictLogin")) {
             server.app.getJSONObject("advanced").getJSONObject("LOGIN_CONFIG")
                     .put("LOGIN_ENABLED", true).put("STRICT_LOGIN_ENABLED", true);
+        }
+        if (Boolean.getBoolean("stub.showsDown")) {
+            server.app.getJSONObject("advanced").getJSONObject("CATALOG_CONFIG").put("SHOWS_URL", server.base + "/catalog/down");
         }
         server.route("/svod/connect", request -> {
             String code = String.valueOf(100000 + random.nextInt(900000));
