@@ -20,8 +20,11 @@ class PlaylistRoutes {
             if (title == null) {
                 return ReplacementServer.Reply.json(new JSONObject().put("error", new JSONObject().put("type", "NOT_FOUND")));
             }
-            return ReplacementServer.Reply.json(new JSONObject(data.getJSONObject("playlist").toString()
-                    .replace("{key}", key).replace("{title}", title)));
+            JSONObject playlist = new JSONObject(data.getJSONObject("playlist").toString()
+                    .replace("{key}", key).replace("{title}", title));
+            VastRoutes.fillSlots(server, key, playlist.getJSONObject("plugins").getJSONObject("adPlugin")
+                    .getJSONArray("metadata").getJSONObject(0).getJSONObject("params").getJSONObject("ads"));
+            return ReplacementServer.Reply.json(playlist);
         });
         server.route("/player/media/", request -> ReplacementServer.Reply.text(200, "video/mp4", "placeholder media"));
         server.route("/player/ping/", request -> ReplacementServer.Reply.text(200, "text/plain", ""));

@@ -3,6 +3,8 @@ package com.jalnelin.stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Replacement VAST ad server, from stubs/data/vast.json: each ad as a VAST 3 document at
  * /vast/ad/NAME (inline, wrapper, or empty with only a root Error), its media files at
@@ -27,15 +29,19 @@ public class VastRoutes {
     }
 
     /**
-     * The ad tag of a playlist's slot ("preroll" or "postroll") for a video: -Dvast.SLOT, else the
-     * video's entry in slots, else the default one; null when the slot has no ad.
+     * Fills a playlist's ad slots ("preroll", "postroll") with this server's ad tags (URL-encoded,
+     * as playlists carry them): -Dvast.SLOT=NAME names the ad of every video, else the video's entry
+     * in slots; a slot with no ad stays empty.
      */
-    public static String tag(ReplacementServer server, String videoKey, String slot) throws Exception {
+    static void fillSlots(ReplacementServer server, String videoKey, JSONObject ads) throws Exception {
         JSONObject vast = server.data("vast.json");
-        JSONObject slots = vast.getJSONObject("slots").optJSONObject(String.valueOf(videoKey));
-        if (slots == null) slots = vast.getJSONObject("slots").getJSONObject("default");
-        String name = System.getProperty("vast." + slot, slots.optString(slot, ""));
-        return name.isEmpty() ? null : String.format(vast.getString("tag"), name);
+        JSONObject slots = vast.getJSONObject("slots").optJSONObject(videoKey);
+        for (String slot : new String[] {"preroll", "postroll"}) {
+            String name = System.getProperty("vast." + slot, slots == null ? "" : slots.optString(slot));
+            if (name.isEmpty()) continue;
+            ads.put(slot, new JSONObject().put("format", "url")
+                    .put("source", URLEncoder.encode(String.format(vast.getString("tag"), name), "UTF-8")));
+        }
     }
 
     static String document(String base, JSONArray events, String name, JSONObject ad) throws Exception {

@@ -65,6 +65,10 @@ public class AppHost {
 
     /** Starts an activity in front, as the app would with startActivityForResult (requestCode -1: none). */
     public AppHost start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            log("VIEW " + intent.getData() + " (no activity of the app: left to the TV)");
+            return this;
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -345,6 +345,21 @@ public class VastAd {
 		return Math.max(0, skipSeconds);
 	}
 
+	/** The overlay's skip offset: seconds into the ad, or a percent of it when isSkippable. */
+	public int getSkipOffset() {
+		return getSkipOffsetSeconds();
+	}
+
+	/** True when the skip offset is a percent. */
+	public boolean isSkippable() {
+		return isPercentSkipOffset();
+	}
+
+	/** The ClickThrough URL, which the parser keeps as the ad system. */
+	public String getClickThroughUrl() {
+		return getAdSystem();
+	}
+
 	@Override
 	public String toString() {
 		return adEntry.toString();

@@ -192,6 +192,7 @@ public class PlayerControlsOverlay {
                     return false;
                 }
             });
+            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setOnClickListener(v -> handleAdClick(spsp, scene));
         }
     }
 
@@ -458,6 +459,8 @@ public class PlayerControlsOverlay {
         if (!isPlaying || (!scene.isAd() && scene.adDuration <= 0)) {
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility(View.GONE);
             adView.findViewById(PlayerResources.ViewIds.vtn_ad_info_bar).setVisibility(View.GONE);
+            // The click-through is the ad's: gone with its bars, so the remote cannot reach it.
+            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(View.GONE);
         }
         if (isPlaying && scene.isAd() && scene.adDuration > 0) {
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility(View.VISIBLE);
@@ -632,6 +635,10 @@ public class PlayerControlsOverlay {
                         }
                         return false;
                     }
+                });
+                // A remote's centre press on the focused button clicks it.
+                adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setOnClickListener(v -> {
+                    if (scene.skippable) spsp.skipAd();
                 });
             }
         }

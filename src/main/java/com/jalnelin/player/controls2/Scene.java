@@ -2,6 +2,10 @@ package com.jalnelin.player.controls2;
 
 import android.content.Context;
 
+import com.jalnelin.ads.request.AdRequestListener;
+import com.jalnelin.ads.request.AdRequester;
+import com.jalnelin.ads.request.VastAd;
+import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.player.core.MediaInfo;
 import com.jalnelin.player.core.PlayerControl;
 import com.jalnelin.player.playlist.Playlist;
@@ -16,19 +20,6 @@ public class Scene extends SceneState {
         AD
     }
 
-    /**
-     * The scene's ad as the overlay reads it, once playAd has it.
-     */
-    public interface Ad {
-        /** Seconds into the ad, or a percent of its duration when isSkippable. */
-        int getSkipOffset();
-
-        /** True when the skip offset is a percent. */
-        boolean isSkippable();
-
-        String getClickThroughUrl();
-    }
-
     public Type type;
     public Playlist playlist;
     public long id;
@@ -36,7 +27,8 @@ public class Scene extends SceneState {
     /** The media to load; for an ad, its tag until the ad is ready. */
     public String mediaUrl;
     public MediaInfo adPolicy;
-    public Ad currentAd;
+    /** The scene's ad, once playAd has it; the overlay reads its skip offset and click-through. */
+    public VastAd currentAd;
     /** One tracker, under the names its callers use. */
     public final Tracker tracker = new Tracker(), sceneTracker = tracker, triggers = tracker;
 
@@ -82,10 +74,26 @@ public class Scene extends SceneState {
     }
 
     /**
-     * Fetches the ad of this ad scene and plays it (the ads part). Until then the scene is passed
-     * over, so the next scene plays.
+     * Fetches the ad of this ad scene's tag and plays its media file; with no ad, or an error, the
+     * scene is passed over, so the next scene plays.
      */
-    public void playAd(Context context, BaseScenePlayer player) {
-        player.onCompletion(null);
+    public void playAd(Context context, final BaseScenePlayer player) {
+        new AdRequester(context, new AdRequestListener() {
+            @Override
+            public void onError(VastError vastError) {
+                player.onCompletion(null);
+            }
+
+            @Override
+            public void onAdReady(VastAd vastAd) {
+                currentAd = vastAd;
+                mediaUrl = vastAd.getMediaUrl();
+                adPolicy = new MediaInfo(vastAd);
+                adPolicy.setContainer(player.uiLayer.getAdView());
+                ready = true;
+                player.loadScene();
+                player.startPlayback(false, true);
+            }
+        }).requestAds(mediaUrl, null, null);
     }
 }

@@ -1,14 +1,19 @@
 package com.jalnelin.player.controls2;
 
+import com.jalnelin.ads.request.TrackingEvents;
 import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.core.VastUtils;
 import com.jalnelin.player.playlist.PlaylistTags;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * A scene's tracker: sends the tracking URLs of each event, for content the playlist tracker
- * plugin's (ad URLs are the ads part), and tells the player of the quartiles the progress passes.
+ * plugin's, for an ad its VAST impression, tracking, click-tracking and error URLs, and tells the
+ * player of the quartiles the progress passes.
  */
 public class Tracker {
 
@@ -18,6 +23,8 @@ public class Tracker {
 
     public void onSceneStart(Scene scene) {
         send(scene, tags(scene).getCountries());
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getImpressionUrls());
+        sendAd(scene, TrackingEvents::getStartUrls);
     }
 
     public void onAutoPlay(Scene scene) {
@@ -30,34 +37,43 @@ public class Tracker {
 
     public void onPause(Scene scene) {
         send(scene, tags(scene).getStudios());
+        sendAd(scene, TrackingEvents::getPauseUrls);
     }
 
     public void onResume(Scene scene) {
         send(scene, tags(scene).getStyles());
+        sendAd(scene, TrackingEvents::getResumeUrls);
     }
 
     public void onFullscreen(Scene scene) {
         send(scene, tags(scene).getCredits());
+        sendAd(scene, TrackingEvents::getFullscreenUrls);
     }
 
     /** The tracker plugin has no URLs for leaving fullscreen. */
     public void onExitFullscreen(Scene scene) {
+        sendAd(scene, TrackingEvents::getExitFullscreenUrls);
     }
 
     /** Only ads are skipped. */
     public void onSkip(Scene scene) {
+        sendAd(scene, TrackingEvents::getSkipUrls);
     }
 
-    /** An ad's click-through (the ads part). */
+    /** An ad's click-through. */
     public void update(Scene scene, boolean playing) {
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getClickTrackingUrls());
     }
 
     public void onComplete(Scene scene) {
         send(scene, tags(scene).getGenres());
+        sendAd(scene, TrackingEvents::getCompleteUrls);
     }
 
     public void onError(Scene scene, VastError error) {
         send(scene, tags(scene).getActors());
+        if (scene.currentAd != null) VastUtils.pingSet(new HashSet<>(scene.currentAd.getErrorUrls()),
+                Collections.singletonMap("%5BERRORCODE%5D", String.valueOf(error.getCode())));
     }
 
     public void onPostRoll(Scene scene) {
@@ -73,6 +89,8 @@ public class Tracker {
         while (quartiles < QUARTILES.length && percent >= (quartiles + 1) * 25) {
             PlaylistTags tags = tags(scene);
             send(scene, quartiles == 0 ? tags.getDirectors() : quartiles == 1 ? tags.getWriters() : tags.getLanguages());
+            sendAd(scene, quartiles == 0 ? TrackingEvents::getFirstQuartileUrls
+                    : quartiles == 1 ? TrackingEvents::getMidpointUrls : TrackingEvents::getThirdQuartileUrls);
             if (player != null) player.trackEvent(EventLabels.buildSceneLabel(scene, QUARTILES[quartiles]));
             quartiles++;
         }
@@ -85,5 +103,9 @@ public class Tracker {
 
     private static void send(Scene scene, List<String> urls) {
         if (scene.type == Scene.Type.CONTENT) VastUtils.pingList(urls);
+    }
+
+    private static void sendAd(Scene scene, Function<TrackingEvents, List<String>> urls) {
+        if (scene.currentAd != null) VastUtils.pingList(urls.apply(scene.currentAd.getTrackingEvents()));
     }
 }

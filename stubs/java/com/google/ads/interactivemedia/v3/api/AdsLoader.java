@@ -25,7 +25,7 @@ public class AdsLoader {
     }
 
     private static final Pattern MEDIA_FILE =
-            Pattern.compile("<MediaFile[^>]*>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:\\]\\]>)?\\s*</MediaFile>", Pattern.DOTALL);
+            Pattern.compile("<MediaFile\\s[^>]*>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:\\]\\]>)?\\s*</MediaFile>", Pattern.DOTALL);
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
     private final List<AdsLoadedListener> loadedListeners = new ArrayList<>();
 
