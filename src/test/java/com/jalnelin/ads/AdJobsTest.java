@@ -1,17 +1,17 @@
 package com.jalnelin.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.widget.VideoView;
 
 import com.jalnelin.host.AppHost;
-import com.jalnelin.player.EventTracker;
-import com.jalnelin.player.PlayerInfo;
-import com.jalnelin.player.VtnVideoPlayer;
+import com.jalnelin.player.PlayerResources;
 import com.jalnelin.stubs.ReplacementServer;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv.android.frames21.HomeActivity;
+import com.jalnelin.tv_v2.model.catalog.CatalogItem;
+import com.jalnelin.tv_v2.screens.PlaybackBaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,17 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The ad jobs, on the player view against the replacement playlist and VAST servers. */
+/** The ad jobs on the player screen, against the replacement playlist and VAST servers (vast.json's slots). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class AdJobsTest {
     private ReplacementServer server;
     private final AppHost host = new AppHost();
-    private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -42,72 +43,72 @@ public class AdJobsTest {
         System.clearProperty("media.seconds");
     }
 
+    /** Plays the video on the player screen, as its details page starts it. */
     private void play(String key) {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class), -1);
-        Activity activity = host.front();
-        activity.setContentView(AppResources.layout.vtn_video_tvpage);
-        VtnVideoPlayer player = activity.findViewById(AppResources.id.video_player);
-        player.play("app", activity.findViewById(AppResources.id.ui_view), activity.findViewById(AppResources.id.info_view), new EventTracker() {
-            public void report(PlayerInfo info) { }
-            public void track(String label) { events.add(label); }
-            public void flush() { }
-        });
-        player.loadUrl(key);
-        player.enterFullscreen();
+        CatalogItem item = new CatalogItem();
+        item.setVideoKey(key);
+        item.setVideoName(key);
+        if (!(host.front() instanceof HomeActivity)) host.launch().await(HomeActivity.class, 20000);
+        host.start(PlaybackBaseActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("Movie", item), -1);
     }
 
-    private void awaitEvent(String label) {
-        for (long end = System.currentTimeMillis() + 20000; !events.contains(label); host.run(100)) {
-            assertTrue("no " + label + " in " + events, System.currentTimeMillis() < end);
+    /** Waits for a request under the path; returns the [ERRORCODE] filled in of each. */
+    private List<String> await(String path) {
+        for (long end = System.currentTimeMillis() + 30000; server.received(path).isEmpty(); host.run(100)) {
+            assertTrue("no " + path, System.currentTimeMillis() < end);
         }
-    }
-
-    /** The query of each ping of the ad to the event, waiting a little for them to arrive. */
-    private List<String> pings(String ad, String event) {
         host.run(500);
-        List<String> queries = new ArrayList<>();
-        for (ReplacementServer.Request r : server.received("/vast/ping/" + ad + "/" + event)) queries.add(String.valueOf(r.query.get("code")));
-        return queries;
+        List<String> codes = new ArrayList<>();
+        for (ReplacementServer.Request r : server.received(path)) codes.add(r.query.get("code"));
+        return codes;
+    }
+
+    private int count(String path) {
+        return server.received(path).size();
     }
 
     @Test
-    public void prerollShowsItsTimeAndSkipCountdownIsSkippedByRemoteThenContentAndAWrappedPostroll() throws Exception {
+    public void prerollShowsTimeAndSkipCountdownIsSkippedByRemoteThenContentThenAWrappedPostroll() {
         play("lt-1");
-        host.awaitText("Skip ad in", 20000).awaitText("Ad: ", 1000).awaitText("Skip Ad >>", 20000);
-        host.key("DPAD_DOWN"); System.out.println("AFTER DOWN\n" + host.screenText() + host.front().getWindow().getDecorView().findFocus()); host.key("DPAD_CENTER");
-        awaitEvent("video_start");
-        assertTrue(events.indexOf("ad_skip") < events.indexOf("video_start"));
-        assertEquals(1, pings("inline", "impression").size());
-        assertEquals(1, pings("inline", "start").size());
-        assertEquals(1, pings("inline", "skip").size());
-        awaitEvent("video_complete");
-        awaitEvent("ad_complete");
-        // The post-roll is a wrapper: both layers' impression and tracking pings go out.
-        assertEquals(2, pings("inline", "impression").size());
-        assertEquals(1, pings("wrapper", "impression").size());
-        assertEquals(1, pings("inline", "complete").size());
-        assertEquals(1, pings("wrapper", "complete").size());
+        host.awaitText("Skip ad in", 30000).awaitText("Ad: ", 100).awaitText("Skip Ad >>", 10000);
+        assertEquals(1, count("/vast/ping/inline/impression"));
+        assertEquals(1, count("/vast/ping/inline/start"));
+        host.key("DPAD_UP").key("DPAD_CENTER");
+        await("/player/ping/lt-1/start");
+        assertEquals(1, count("/vast/ping/inline/skip"));
+        assertEquals(0, count("/vast/ping/inline/complete"));
+        // After the content, the post-roll: a wrapper, whose inline ad sends both layers' pings.
+        await("/player/ping/lt-1/complete");
+        await("/vast/ping/wrapper/complete");
+        assertEquals(1, count("/vast/ping/wrapper/impression"));
+        assertEquals(2, count("/vast/ping/inline/impression"));
+        assertEquals(1, count("/vast/ping/inline/complete"));
     }
 
     @Test
-    public void tooLongChainEmptyResponseAndUnsupportedMediaSendTheirErrorCodesAndTheContentStillPlays() throws Exception {
+    public void choosingTheClickThroughPausesTheAdAndRecordsTheClick() {
+        play("lt-1");
+        host.awaitText("Skip ad in", 30000).key("DPAD_UP").key("DPAD_DOWN").key("DPAD_CENTER");
+        await("/vast/ping/inline/click");
+        assertEquals(1, count("/vast/ping/inline/pause"));
+        assertFalse(((VideoView) host.front().findViewById(PlayerResources.ViewIds.vtn_player)).isPlaying());
+    }
+
+    @Test
+    public void tooLongWrapperChainAndEmptyResponseSendTheirErrorCodesAndTheContentPlays() {
         play("lt-2");
-        awaitEvent("video_start");
-        awaitEvent("video_complete");
-        host.run(3000);
-        assertEquals(Arrays.asList("302", "302", "302"), pings("chain", "error"));
-        assertEquals(Arrays.asList("100"), pings("empty", "error"));
-        System.out.println(events);
+        assertEquals(Arrays.asList("302", "302", "302"), await("/vast/ping/chain/error"));
+        await("/player/ping/lt-2/complete");
+        assertEquals(Arrays.asList("100"), await("/vast/ping/empty/error"));
     }
 
     @Test
-    public void unsupportedMediaIsPassedOverAndTheImaAdPlaysThroughTheImaStandIn() throws Exception {
+    public void unsupportedMediaTypeSendsItsErrorCodeAndTheImaAdPlaysThroughTheImaStandIn() {
         play("lt-3");
-        awaitEvent("video_start");
-        assertEquals(Arrays.asList("403"), pings("unsupported", "error"));
-        awaitEvent("video_complete");
-        awaitEvent("ad_complete");
-        System.out.println(events);
-        for (ReplacementServer.Request r : server.received("/vast/")) System.out.println(r);
+        assertEquals(Arrays.asList("403"), await("/vast/ping/unsupported/error"));
+        await("/player/ping/lt-3/complete");
+        await("/vast/media/ad-10s.mp4");
+        await("/vast/ping/ima/complete");
+        assertEquals("GET", server.received("/vast/ad/ima-tag").get(0).method);
     }
 }
