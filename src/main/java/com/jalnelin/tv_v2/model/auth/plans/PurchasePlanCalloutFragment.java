@@ -35,8 +35,8 @@ public class PurchasePlanCalloutFragment extends ErrorFragment {
             @Override
             public void onClick(View view) {
 
-                // The callout pops itself off the back stack (bringing the plans back), then
-                // notifies the host.
+                // The callout pops its own back-stack entry (uncovering the plans), then notifies
+                // the host.
                 getFragmentManager().popBackStack();
 
                 Activity parent = getActivity();
