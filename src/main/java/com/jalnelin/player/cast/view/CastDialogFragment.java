@@ -328,6 +328,8 @@ public class CastDialogFragment extends DialogFragment {
                castManager.removeFromQueue(item.getId());
          }
       };
+      // A remote moves the focus onto a row's remove button.
+      playlistList.setItemsCanFocus(true);
       playlistList.setAdapter(queueAdapter);
       
       playlistList.setOnItemClickListener(new OnItemClickListener() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.jalnelin.cast.CastUtil;
 import com.jalnelin.common.UiController;
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.player.EventTracker;
@@ -152,6 +153,11 @@ public abstract class VideoPlayerActivity extends Activity
 
         VtnVideoInfoView videoInfoView = (VtnVideoInfoView)findViewById(AppResources.id.info_view);
         uiView = (VtnVideoUiView) findViewById(AppResources.id.ui_view);
+
+        // Casting: the service runs with the app key; the cast button offers this video to a device.
+        CastUtil.startCastService(this, getString(AppResources.string.jalnelin_app_key));
+        findViewById(AppResources.id.vtn_btn_cast).setOnClickListener(v -> CastUtil.showCastPrompt(getFragmentManager(),
+                movie.getVideoUrl(), movie.getTitle(), movie.getCardImageUrl()));
 
         // The UI controller is set before play() and the URL loaded after it.
         player.setUiController(this);
