@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -195,6 +196,11 @@ public class AppHost {
         Window window = window();
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         log("KEY " + name);
+        if (window.getDecorView().isInTouchMode()) {
+            // A remote's key takes the window out of touch mode, as the view root does.
+            ReflectionHelpers.callInstanceMethod(window.getDecorView().getViewRootImpl(), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        }
         boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         int direction = direction(code);
         if (!handled && direction != 0) {
