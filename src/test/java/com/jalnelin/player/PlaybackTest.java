@@ -86,7 +86,8 @@ public class PlaybackTest {
                 && events.indexOf("firstquartile") < events.indexOf("midpoint") && events.indexOf("midpoint") < events.indexOf("thirdquartile"));
 
         host.key("BACK").await(DetailsActivity.class, 1000);
-        host.awaitText("PLAY", 5000).key("DPAD_DOWN").key("DPAD_CENTER").await(PlaybackActivity.class, 5000);
+        if (!host.awaitText("PLAY", 5000).screenText().contains("> PLAY")) host.key("DPAD_DOWN");
+        host.key("DPAD_CENTER").await(PlaybackActivity.class, 5000);
     }
 
     @Test
