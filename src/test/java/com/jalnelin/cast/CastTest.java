@@ -1,0 +1,110 @@
+package com.jalnelin.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalnelin.host.AppHost;
+import com.jalnelin.stubs.DlnaRenderers;
+import com.jalnelin.stubs.ReplacementServer;
+import com.jalnelin.tv.android.frames21.HomeActivity;
+import com.jalnelin.tv.android.frames21.PlaybackActivity;
+import com.jalnelin.tv_v2.model.catalog.CatalogItem;
+import com.jalnelin.tv_v2.screens.PlaybackBaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The cast jobs through the player's cast button and the cast dialog, with two renderer stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class CastTest {
+    private final AppHost host = new AppHost();
+
+    private void keys(String keys) {
+        for (String key : keys.split(",")) (key.equals("WAIT") ? host.awaitText("Skip Ad >>", 10000) : host.key(key)).run(1000);
+    }
+
+    /** Plays a video and opens the cast dialog with the player's cast button. */
+    private void castButton(String key, String title) {
+        CatalogItem video = new CatalogItem();
+        video.setVideoKey(key);
+        video.setVideoName(title);
+        host.start(PlaybackBaseActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("Movie", video), -1);
+        host.await(PlaybackActivity.class, 1000);
+        host.run(2000);
+        if (host.screenText().contains("Skip ad")) keys("WAIT,DPAD_UP,DPAD_CENTER"); // skips the local pre-roll
+        keys("DPAD_DOWN,DPAD_DOWN,DPAD_UP,DPAD_CENTER"); // the controls, the seek bar, the cast button above it
+    }
+
+    /** The media the renderer was told to play, as paths. */
+    private static List<String> media(DlnaRenderers.Renderer renderer) {
+        List<String> media = new ArrayList<>();
+        for (String action : new ArrayList<>(renderer.actions)) {
+            if (action.startsWith("SetAVTransportURI ")) media.add(action.replaceFirst(".*//[^/]*", ""));
+        }
+        return media;
+    }
+
+    private DlnaRenderers renderers;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("media.seconds", "600");
+        System.setProperty("renderer.duration", "5");
+        ReplacementServer.shared();
+        renderers = new DlnaRenderers(2);
+        host.launch().await(HomeActivity.class, 20000);
+    }
+
+    @After
+    public void tearDown() {
+        renderers.stopAll();
+        System.clearProperty("media.seconds");
+        System.clearProperty("renderer.duration");
+    }
+
+    @Test
+    public void theDialogListsTheRenderersFoundAndDropsADepartedOne() {
+        castButton("hl-1", "Harbour Lights: Arrival");
+        host.awaitText("Renderer 1", 20000).awaitText("Renderer 2", 20000);
+        renderers.renderers.get(1).stop();
+        for (long end = System.currentTimeMillis() + 5000; host.screenText().contains("Renderer 2"); host.run(200)) {
+            assertTrue(host.screenText(), System.currentTimeMillis() < end);
+        }
+        assertTrue(host.screenText().contains("Renderer 1"));
+    }
+
+    @Test
+    public void aCastVideoPlaysItsAdsAndContentOnTheRendererThenAQueuedOneRemovedAndQueuedAgain() {
+        castButton("lt-1", "Laugh Track: Pilot"); // with a pre-roll and a post-roll
+        host.awaitText("Renderer 1", 20000).awaitText("Renderer 2", 20000);
+        keys("DPAD_DOWN,DPAD_DOWN,DPAD_CENTER,DPAD_DOWN,DPAD_LEFT,DPAD_CENTER"); // the first device, then Play
+        host.awaitText("Connected to Renderer ", 5000);
+        String name = host.screenText().replaceFirst("(?s).*Connected to (Renderer \\d).*", "$1");
+        DlnaRenderers.Renderer chosen = renderers.renderers.get(name.endsWith("1") ? 0 : 1);
+
+        castButton("hl-2", "Harbour Lights: The Storm");
+        keys("DPAD_DOWN,DPAD_RIGHT,DPAD_CENTER"); // Add to queue
+        host.awaitText("Harbour Lights: The Storm", 5000);
+        keys("DPAD_DOWN,DPAD_CENTER"); // its remove button
+        assertFalse(host.screenText().contains("Harbour Lights: The Storm"));
+        keys("BACK,DPAD_CENTER,DPAD_DOWN,DPAD_RIGHT,DPAD_CENTER"); // the dialog again, Add to queue again
+        host.awaitText("Harbour Lights: The Storm", 5000);
+
+        for (long end = System.currentTimeMillis() + 90000; !media(chosen).contains("/player/media/hl-2.mp4"); host.run(200)) {
+            assertTrue("renderer got " + media(chosen), System.currentTimeMillis() < end);
+        }
+        assertEquals(Arrays.asList("/vast/media/ad-15s.mp4", "/player/media/lt-1.mp4", "/vast/media/ad-15s.mp4",
+                "/player/media/hl-2.mp4"), media(chosen));
+    }
+}
