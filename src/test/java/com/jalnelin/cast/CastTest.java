@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.host.AppHost;
 import com.jalnelin.stubs.DlnaRenderers;
 import com.jalnelin.stubs.ReplacementServer;
@@ -12,6 +13,7 @@ import com.jalnelin.tv.android.frames21.PlaybackActivity;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.screens.PlaybackBaseActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +74,7 @@ public class CastTest {
         renderers.stopAll();
         System.clearProperty("media.seconds");
         System.clearProperty("renderer.duration");
+        ReflectionHelpers.setStaticField(AppConfigCache.class, "config", new JSONObject()); // as a new app has it
     }
 
     @Test
