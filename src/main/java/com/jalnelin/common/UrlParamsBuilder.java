@@ -27,8 +27,8 @@ public final class UrlParamsBuilder extends ParamsHolder {
 
   public UrlParamsBuilder put(String key, Object value) {
     if(key != null) {
-      // A null key is ignored. A null value becomes the text "null" and is stored. Form encoding
-      // turns "a b&c" into "a+b%26c".
+      // A null key is ignored. A null value becomes the text "null" and is stored.
+      // Volley form-encodes the values when it sends the request.
       params.put(key, String.valueOf(value));
     }
     return this;

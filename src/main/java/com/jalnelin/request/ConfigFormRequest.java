@@ -3,6 +3,8 @@ package com.jalnelin.request;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.core.net.VolleyManager;
@@ -41,14 +43,22 @@ public abstract class ConfigFormRequest {
             protected void onConfigLoaded() {
                 String url = getUrl();
                 Logger.logDebug("request: " + url + " " + params);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
-                    try {
-                        onResponse(new JSONObject(response));
-                    } catch (JSONException e) {
-                        Logger.logError(e.getMessage());
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            ConfigFormRequest.this.onResponse(new JSONObject(response));
+                        } catch (JSONException e) {
+                            Logger.logError(e.getMessage());
+                            onFailure();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
                         onFailure();
                     }
-                }, error -> onFailure()) {
+                }) {
                     @Override
                     protected Map<String, String> getParams() {
                         return params;

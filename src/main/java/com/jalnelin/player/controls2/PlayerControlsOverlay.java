@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,7 +193,18 @@ public class PlayerControlsOverlay {
                     return false;
                 }
             });
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setOnClickListener(v -> handleAdClick(spsp, scene));
+            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    // The remote's centre or enter key fires the click-through on key up, and
+                    // takes the key, so the screen does not also play or pause.
+                    if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+                        handleAdClick(spsp, scene);
+                        return true;
+                    }
+                    return false;
+                }
+            });
         }
     }
 
@@ -636,9 +648,19 @@ public class PlayerControlsOverlay {
                         return false;
                     }
                 });
-                // A remote's centre press on the focused button clicks it.
-                adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setOnClickListener(v -> {
-                    if (scene.skippable) spsp.skipAd();
+                adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setOnKeyListener(new View.OnKeyListener() {
+                    @Override
+                    public boolean onKey(View v, int keyCode, KeyEvent event) {
+                        // The remote's centre or enter key skips on key up, once skipping is
+                        // permitted, and takes the key, so the screen does not also play or pause.
+                        if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+                            if (scene.skippable) {
+                                spsp.skipAd();
+                            }
+                            return true;
+                        }
+                        return false;
+                    }
                 });
             }
         }

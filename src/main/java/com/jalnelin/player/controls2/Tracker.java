@@ -8,7 +8,6 @@ import com.jalnelin.player.playlist.PlaylistTags;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * A scene's tracker: sends the tracking URLs of each event, for content the playlist tracker
@@ -23,8 +22,10 @@ public class Tracker {
 
     public void onSceneStart(Scene scene) {
         send(scene, tags(scene).getCountries());
-        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getImpressionUrls());
-        sendAd(scene, TrackingEvents::getStartUrls);
+        if (scene.currentAd != null) {
+            VastUtils.pingList(scene.currentAd.getImpressionUrls());
+            VastUtils.pingList(scene.currentAd.getTrackingEvents().getStartUrls());
+        }
     }
 
     public void onAutoPlay(Scene scene) {
@@ -37,27 +38,27 @@ public class Tracker {
 
     public void onPause(Scene scene) {
         send(scene, tags(scene).getStudios());
-        sendAd(scene, TrackingEvents::getPauseUrls);
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getPauseUrls());
     }
 
     public void onResume(Scene scene) {
         send(scene, tags(scene).getStyles());
-        sendAd(scene, TrackingEvents::getResumeUrls);
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getResumeUrls());
     }
 
     public void onFullscreen(Scene scene) {
         send(scene, tags(scene).getCredits());
-        sendAd(scene, TrackingEvents::getFullscreenUrls);
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getFullscreenUrls());
     }
 
     /** The tracker plugin has no URLs for leaving fullscreen. */
     public void onExitFullscreen(Scene scene) {
-        sendAd(scene, TrackingEvents::getExitFullscreenUrls);
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getExitFullscreenUrls());
     }
 
     /** Only ads are skipped. */
     public void onSkip(Scene scene) {
-        sendAd(scene, TrackingEvents::getSkipUrls);
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getSkipUrls());
     }
 
     /** An ad's click-through. */
@@ -67,7 +68,7 @@ public class Tracker {
 
     public void onComplete(Scene scene) {
         send(scene, tags(scene).getGenres());
-        sendAd(scene, TrackingEvents::getCompleteUrls);
+        if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getCompleteUrls());
     }
 
     public void onError(Scene scene, VastError error) {
@@ -89,8 +90,11 @@ public class Tracker {
         while (quartiles < QUARTILES.length && percent >= (quartiles + 1) * 25) {
             PlaylistTags tags = tags(scene);
             send(scene, quartiles == 0 ? tags.getDirectors() : quartiles == 1 ? tags.getWriters() : tags.getLanguages());
-            sendAd(scene, quartiles == 0 ? TrackingEvents::getFirstQuartileUrls
-                    : quartiles == 1 ? TrackingEvents::getMidpointUrls : TrackingEvents::getThirdQuartileUrls);
+            if (scene.currentAd != null) {
+                TrackingEvents events = scene.currentAd.getTrackingEvents();
+                VastUtils.pingList(quartiles == 0 ? events.getFirstQuartileUrls()
+                        : quartiles == 1 ? events.getMidpointUrls() : events.getThirdQuartileUrls());
+            }
             if (player != null) player.trackEvent(EventLabels.buildSceneLabel(scene, QUARTILES[quartiles]));
             quartiles++;
         }
@@ -103,9 +107,5 @@ public class Tracker {
 
     private static void send(Scene scene, List<String> urls) {
         if (scene.type == Scene.Type.CONTENT) VastUtils.pingList(urls);
-    }
-
-    private static void sendAd(Scene scene, Function<TrackingEvents, List<String>> urls) {
-        if (scene.currentAd != null) VastUtils.pingList(urls.apply(scene.currentAd.getTrackingEvents()));
     }
 }

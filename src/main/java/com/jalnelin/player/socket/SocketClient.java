@@ -110,9 +110,19 @@ class SocketClient
                                     // "", resumes it.
                                     if(cmdResult.equalsIgnoreCase("publish"))
                                     {
-                                        handler.post(player::stop);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                player.stop();
+                                            }
+                                        });
                                     }else{
-                                        handler.post(player::play);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                player.play();
+                                            }
+                                        });
                                     }
                                 }
                             }

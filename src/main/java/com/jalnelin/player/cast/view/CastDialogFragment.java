@@ -452,11 +452,6 @@ public class CastDialogFragment extends DialogFragment {
    @Override
    public void onResume() {
       super.onResume();
-      // From API 33 on, the receiver says it takes the app's own broadcasts only (required on 34+).
-      if (android.os.Build.VERSION.SDK_INT >= 33)
-         getActivity().registerReceiver(castReceiver, new IntentFilter("VTN_INTENT_FILTER_CAST_EVENTS"),
-                                        android.content.Context.RECEIVER_NOT_EXPORTED);
-      else
       getActivity().registerReceiver(castReceiver,
                                                            new IntentFilter("VTN_INTENT_FILTER_CAST_EVENTS"));
    }

@@ -7,6 +7,7 @@ import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.model.show.CardShowPresenter;
 import com.jalnelin.tv_v2.util.HtmlUtils;
+import com.jalnelin.util.Logger;
 
 /**
  * Card presenter for CatalogItem: the card of CardShowPresenter with the video's title, subtitle
@@ -18,6 +19,7 @@ public class CardPresenter extends CardShowPresenter {
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         CatalogItem movie = (CatalogItem) item;
         ImageCardView cardView = (ImageCardView) viewHolder.view;
+        Logger.logVerbose2("CardPresenter", "onBindViewHolder");
         cardView.setTitleText(HtmlUtils.toPlainText(movie.getTitle()));
         cardView.setContentText(HtmlUtils.toPlainText(movie.getSubtitle()));
         cardView.setMainImageDimensions(313, 176);

@@ -6,6 +6,11 @@ import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.HeaderItem;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ListRowPresenter;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.view.View;
 
 import com.jalnelin.request.ShowsRequest;
 import com.jalnelin.show.meta.ShowInfo;
@@ -47,14 +52,23 @@ public class HomeFragment extends BrowseFragment {
         super.onCreate(savedInstanceState);
         setTitle(getString(AppResources.string.app_name));
         setAdapter(rowsAdapter);
-        setOnSearchClickedListener(v -> startActivity(SearchBase.createSearchIntent(getActivity())));
-        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (item instanceof Show) {
-                startActivity(ShowBase.createShowIntent(getActivity()).putExtra("show", (Show) item));
-            } else if (item instanceof AuthRequest) {
-                // For a result, so the login screen comes back here rather than starting home anew.
-                startActivityForResult(((AuthRequest) item).getType() == AuthRequest.AuthType.PROFILE
-                        ? ProfileActivity.createIntent(getActivity()) : AuthActivity.createIntent(getActivity()), 1);
+        setOnSearchClickedListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(SearchBase.createSearchIntent(getActivity()));
+            }
+        });
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
+            @Override
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
+                if (item instanceof Show) {
+                    startActivity(ShowBase.createShowIntent(getActivity()).putExtra("show", (Show) item));
+                } else if (item instanceof AuthRequest) {
+                    // For a result, so the login screen comes back here rather than starting home anew.
+                    startActivityForResult(((AuthRequest) item).getType() == AuthRequest.AuthType.PROFILE
+                            ? ProfileActivity.createIntent(getActivity()) : AuthActivity.createIntent(getActivity()), 1);
+                }
             }
         });
         new ShowsRequest(getActivity()) {

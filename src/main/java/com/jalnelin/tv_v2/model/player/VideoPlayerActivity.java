@@ -156,8 +156,12 @@ public abstract class VideoPlayerActivity extends Activity
 
         // Casting: the service runs with the app key; the cast button offers this video to a device.
         CastUtil.startCastService(this, getString(AppResources.string.jalnelin_app_key));
-        findViewById(AppResources.id.vtn_btn_cast).setOnClickListener(v -> CastUtil.showCastPrompt(getFragmentManager(),
-                movie.getVideoUrl(), movie.getTitle(), movie.getCardImageUrl()));
+        findViewById(AppResources.id.vtn_btn_cast).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CastUtil.showCastPrompt(getFragmentManager(), movie.getVideoUrl(), movie.getTitle(), movie.getCardImageUrl());
+            }
+        });
 
         // The UI controller is set before play() and the URL loaded after it.
         player.setUiController(this);

@@ -5,6 +5,7 @@ import com.jalnelin.upnp.control.device.ServiceInfo;
 import com.jalnelin.upnp.control.device.action.Action;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Sends the AVTransport Play action for instance 0 at normal speed. The service is looked up once,
@@ -38,7 +39,8 @@ public class PlayAction extends Action {
 
     @Override
     protected HashMap<String, String> getArguments() {
-        HashMap<String, String> map  = new java.util.LinkedHashMap<>(); // SOAP wants the arguments in order
+        // SOAP wants the arguments in order.
+        HashMap<String, String> map  = new LinkedHashMap<>();
         // InstanceID 0 is the one transport instance addressed by every action in this package.
         map.put("InstanceID","0");
         map.put("Speed","1");

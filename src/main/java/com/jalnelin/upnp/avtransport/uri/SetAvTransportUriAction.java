@@ -5,6 +5,7 @@ import com.jalnelin.upnp.control.device.ServiceInfo;
 import com.jalnelin.upnp.control.device.action.Action;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Sets the media URI that instance 0 should load.
@@ -46,7 +47,8 @@ public class SetAvTransportUriAction extends Action {
 
     @Override
     protected HashMap<String, String> getArguments() {
-        HashMap<String, String> map  = new java.util.LinkedHashMap<>(); // SOAP wants the arguments in order
+        // SOAP wants the arguments in order.
+        HashMap<String, String> map  = new LinkedHashMap<>();
         map.put("InstanceID","0");
         map.put("CurrentURI", uri);
         map.put("CurrentURIMetaData", uriMetaData);
