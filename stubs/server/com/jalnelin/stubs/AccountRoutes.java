@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -29,6 +30,8 @@ public class AccountRoutes {
     /** Issued codes and the user id each was entered for (0: not yet). */
     private final Map<String, Integer> codes = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    /** The ids of users that a test's own makePremium call named; all others are free. */
+    private final Set<Integer> premium = ConcurrentHashMap.newKeySet();
 
     public AccountRoutes(final ReplacementServer server) throws Exception {
         this.server = server;
@@ -76,7 +79,8 @@ public class AccountRoutes {
         });
         server.route("/user/profile", request -> {
             JSONObject user = user(request.param("user_id"));
-            JSONObject profile = user == null ? new JSONObject().put("status", 0) : new JSONObject(user.toString()).put("status", 1);
+            JSONObject profile = user == null ? new JSONObject().put("status", 0) : new JSONObject(user.toString()).put("status", 1)
+                    .put("type", premium.contains(user.getInt("id")) ? 1 : 0);
             return ReplacementServer.Reply.json(new JSONObject().put("response", profile));
         });
         server.route("/svod/plans", request -> {
@@ -98,8 +102,8 @@ public class AccountRoutes {
     }
 
     /** The purchase made on the web: the user becomes premium (type 1). For tests only. */
-    public void makePremium(int userId) throws Exception {
-        user(String.valueOf(userId)).put("type", 1);
+    public void makePremium(int userId) {
+        premium.add(userId);
     }
 
     /** What a person does at the web page: after the delay, posts the form with the code and user. */

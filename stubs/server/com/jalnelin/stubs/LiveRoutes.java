@@ -6,21 +6,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * The replacement server's live part: HLS media playlists under /live/ and their segments. A live
+ * The replacement server's live part: HLS media playlists under /live/ and their segments, for the
+ * streams of stubs/data/live.json (its videos and its streams; any other name is not found). A live
  * stream, /live/NAME.m3u8, grows by one 2 s segment every 2 s from the server's start and lists
  * the last 3, without #EXT-X-ENDLIST; /live/clip.m3u8 is a finished clip of two 1 s segments;
- * /live/broken.m3u8 lists a segment that is not there. The live videos of stubs/data/live.json get
- * their playlist from playlist(...).
+ * /live/broken.m3u8 lists a segment that is not there. The live videos of live.json get their
+ * playlist from playlist(...).
  */
 class LiveRoutes {
 
-    LiveRoutes(final ReplacementServer server) {
+    LiveRoutes(final ReplacementServer server) throws Exception {
         final long startedAt = System.currentTimeMillis();
+        final JSONObject live = server.data("live.json");
         server.route("/live/", request -> {
             String path = request.path.substring("/live/".length());
-            if (path.endsWith(".ts")) return path.startsWith("missing/") ? null : new ReplacementServer.Reply(200, "video/mp2t", new byte[188 * 16]);
+            String name = path.replaceFirst("(/.*|\\.m3u8)$", "");
+            if (!live.getJSONObject("videos").has(name) && !live.getJSONObject("streams").has(name)) return null;
+            if (path.endsWith(".ts")) return new ReplacementServer.Reply(200, "video/mp2t", new byte[188 * 16]);
             if (!path.endsWith(".m3u8")) return null;
-            String name = path.substring(0, path.length() - ".m3u8".length());
             boolean clip = name.equals("clip");
             int secs = clip ? 1 : 2;
             int count = clip ? 2 : 1 + (int) ((System.currentTimeMillis() - startedAt) / (secs * 1000));

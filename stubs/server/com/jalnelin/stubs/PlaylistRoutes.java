@@ -4,8 +4,9 @@ import org.json.JSONObject;
 
 /**
  * The replacement server's player part, from stubs/data/playlist.json: the playlist of a video by
- * its key (POST /player/playlist/KEY; an unknown key gets the error reply), the media it names (any
- * bytes: the media framework is simulated) and the player's pings at /player/ping/KEY/EVENT,
+ * its key (POST /player/playlist/KEY; an unknown key gets the error reply), the media it names
+ * (/player/media/KEY.mp4 of a known key, any bytes: the media framework is simulated; others are
+ * not found) and the player's pings at /player/ping/KEY/EVENT,
  * recorded like every request. The player-SDK config is app.json's ANDROID_PLAYER_SDK_V1.
  */
 class PlaylistRoutes {
@@ -26,7 +27,8 @@ class PlaylistRoutes {
                     .getJSONArray("metadata").getJSONObject(0).getJSONObject("params").getJSONObject("ads"));
             return ReplacementServer.Reply.json(playlist);
         });
-        server.route("/player/media/", request -> ReplacementServer.Reply.text(200, "video/mp4", "placeholder media"));
+        server.route("/player/media/", request -> data.getJSONObject("videos").has(request.path.replaceFirst("^/player/media/(.*)\\.mp4$", "$1"))
+                ? ReplacementServer.Reply.text(200, "video/mp4", "placeholder media") : null);
         server.route("/player/ping/", request -> ReplacementServer.Reply.text(200, "text/plain", ""));
     }
 }

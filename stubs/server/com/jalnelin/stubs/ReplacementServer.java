@@ -108,31 +108,16 @@ public class ReplacementServer {
 
     private static ReplacementServer shared;
 
-    /**
-     * For tests: the one server of this test JVM, on the configUrl port when it is free, its record
-     * cleared. On another port the app is pointed at it the way ServerConfig keeps a fetched config.
-     */
+    /** For tests: the one server of this test JVM, on the configUrl port, its record cleared. */
     public static synchronized ReplacementServer shared() throws Exception {
         if (shared == null) {
             try {
                 shared = new ReplacementServer(defaultPort()).start();
             } catch (java.net.BindException busy) {
-                shared = new ReplacementServer(0).start();
+                throw new IllegalStateException("port " + defaultPort() + " (the configUrl resource's) is busy: free it for the replacement server", busy);
             }
         }
         shared.received.clear();
-        if (shared.port != defaultPort()) {
-            android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-            String key = context.getString(com.jalnelin.resources.AppResources.StringIds.configKey);
-            JSONObject config = shared.app.getJSONObject("configs").getJSONObject("ANDROID_APP_OTT_V1");
-            com.jalnelin.util.prefs.SharedPrefs.putString(context, key, config.getJSONObject(key).toString());
-            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "app.frames21.VtnServerConfig.__CONF_EXP_START_MILLIS", 0L);
-            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "app.frames21.VtnServerConfig.__CONF_EXP_END_MILLIS", Long.MAX_VALUE);
-            JSONObject player = shared.app.getJSONObject("configs").getJSONObject("ANDROID_PLAYER_SDK_V1");
-            com.jalnelin.util.prefs.SharedPrefs.putString(context, "PLAYLIST_BASE_URL", player.getString("PLAYLIST_BASE_URL"));
-            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_START_MILLIS", 0L);
-            com.jalnelin.util.prefs.SharedPrefs.putLong(context, "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_END_MILLIS", Long.MAX_VALUE);
-        }
         return shared;
     }
 

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 /**
  * Replacement VAST ad server, from stubs/data/vast.json: each ad as a VAST 3 document at
  * /vast/ad/NAME (inline, wrapper, or empty with only a root Error), its media files at
- * /vast/media/, its landing page at /vast/landing/NAME, and its pings (impression, error with
+ * /vast/media/, its landing page at /vast/landing/NAME (what no ad names is not found), and its pings (impression, error with
  * [ERRORCODE]/[ERRORINFO], tracking events, click tracking, AdProcessStart) at
  * /vast/ping/NAME/EVENT, recorded with their query like every request.
  */
@@ -23,9 +23,22 @@ public class VastRoutes {
                     document(server.base, vast.getJSONArray("events"), name, ad));
         });
         server.route("/vast/ping/", request -> ReplacementServer.Reply.text(200, "text/plain", ""));
-        server.route("/vast/media/", request -> ReplacementServer.Reply.text(200, "video/mp4", "placeholder media"));
-        server.route("/vast/landing/", request -> ReplacementServer.Reply.text(200, "text/html; charset=utf-8",
-                "<html><body>Advertiser page</body></html>"));
+        server.route("/vast/media/", request -> hasMedia(vast, server.base + request.path)
+                ? ReplacementServer.Reply.text(200, "video/mp4", "placeholder media") : null);
+        server.route("/vast/landing/", request -> vast.getJSONObject("ads").has(request.path.substring("/vast/landing/".length()))
+                ? ReplacementServer.Reply.text(200, "text/html; charset=utf-8", "<html><body>Advertiser page</body></html>") : null);
+    }
+
+    /** Whether an ad of vast.json names this media file. */
+    private static boolean hasMedia(JSONObject vast, String url) throws Exception {
+        JSONObject ads = vast.getJSONObject("ads");
+        for (java.util.Iterator<String> names = ads.keys(); names.hasNext(); ) {
+            JSONArray media = ads.getJSONObject(names.next()).optJSONArray("media");
+            for (int i = 0; media != null && i < media.length(); i++) {
+                if (media.getJSONObject(i).getString("url").equals(url)) return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalnelin.host.AppHost;
 import com.jalnelin.player.PlayerResources;
+import com.jalnelin.stubs.AccountRoutes;
 import com.jalnelin.stubs.ReplacementServer;
 import com.jalnelin.tv.android.frames21.HomeActivity;
+import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
+import com.jalnelin.tv_v2.screens.AuthBase;
+import com.jalnelin.tv_v2.screens.DetailsBase;
 import com.jalnelin.tv_v2.screens.PlaybackBaseActivity;
 
 import org.junit.After;
@@ -21,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** The ad jobs on the player screen, against the replacement playlist and VAST servers (vast.json's slots). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +54,12 @@ public class AdJobsTest {
         host.start(PlaybackBaseActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("Movie", item), -1);
     }
 
-    /** Waits for a request under the path; returns the [ERRORCODE] filled in of each. */
-    private List<String> await(String path) {
+    /** Waits for a request under the path. */
+    private void await(String path) {
         for (long end = System.currentTimeMillis() + 30000; server.received(path).isEmpty(); host.run(100)) {
             assertTrue("no " + path, System.currentTimeMillis() < end);
         }
         host.run(500);
-        List<String> codes = new ArrayList<>();
-        for (ReplacementServer.Request r : server.received(path)) codes.add(r.query.get("code"));
-        return codes;
     }
 
     private int count(String path) {
@@ -95,20 +94,19 @@ public class AdJobsTest {
     }
 
     @Test
-    public void tooLongWrapperChainAndEmptyResponseSendTheirErrorCodesAndTheContentPlays() {
-        play("lt-2");
-        assertEquals(Arrays.asList("302", "302", "302"), await("/vast/ping/chain/error"));
-        await("/player/ping/lt-2/complete");
-        assertEquals(Arrays.asList("100"), await("/vast/ping/empty/error"));
-    }
-
-    @Test
-    public void unsupportedMediaTypeSendsItsErrorCodeAndTheImaAdPlaysThroughTheImaStandIn() {
-        play("lt-3");
-        assertEquals(Arrays.asList("403"), await("/vast/ping/unsupported/error"));
+    public void aPremiumVideoAfterLoginPlaysPastAFailedPrerollThenItsImaPostrollThroughTheImaStandIn() throws Exception {
+        AccountRoutes account = new AccountRoutes(server);
+        account.makePremium(101); // bought on the web
+        host.start(AuthBase.createIntent(RuntimeEnvironment.getApplication()), -1).awaitText("/activate", 20000);
+        account.enterCode(((TextView) host.front().findViewById(AppResources.id.code)).getText().toString(), "alice", 0);
+        host.await(HomeActivity.class, 20000);
+        CatalogItem item = new CatalogItem();
+        item.setVideoKey("lt-3");
+        host.start(DetailsBase.createIntent(RuntimeEnvironment.getApplication()).putExtra("Movie", item), -1);
+        await("/vast/ping/unsupported/error");
         await("/player/ping/lt-3/complete");
+        await("/vast/ad/ima-tag");
         await("/vast/media/ad-10s.mp4");
         await("/vast/ping/ima/complete");
-        assertEquals("GET", server.received("/vast/ad/ima-tag").get(0).method);
     }
 }

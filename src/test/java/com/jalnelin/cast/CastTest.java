@@ -97,18 +97,18 @@ public class CastTest {
         String name = host.screenText().replaceFirst("(?s).*Connected to (Renderer \\d).*", "$1");
         DlnaRenderers.Renderer chosen = renderers.renderers.get(name.endsWith("1") ? 0 : 1);
 
-        castButton("hl-2", "Harbour Lights: The Storm");
+        castButton("hl-1", "Harbour Lights: Arrival");
         keys("DPAD_DOWN,DPAD_RIGHT,DPAD_CENTER"); // Add to queue
-        host.awaitText("Harbour Lights: The Storm", 5000);
+        host.awaitText("Harbour Lights: Arrival", 5000);
         keys("DPAD_DOWN,DPAD_CENTER"); // its remove button
-        assertFalse(host.screenText().contains("Harbour Lights: The Storm"));
+        assertFalse(host.screenText().contains("Harbour Lights: Arrival"));
         keys("BACK,DPAD_CENTER,DPAD_DOWN,DPAD_RIGHT,DPAD_CENTER"); // the dialog again, Add to queue again
-        host.awaitText("Harbour Lights: The Storm", 5000);
+        host.awaitText("Harbour Lights: Arrival", 5000);
 
-        for (long end = System.currentTimeMillis() + 90000; !media(chosen).contains("/player/media/hl-2.mp4"); host.run(200)) {
+        for (long end = System.currentTimeMillis() + 90000; !media(chosen).contains("/player/media/hl-1.mp4"); host.run(200)) {
             assertTrue("renderer got " + media(chosen), System.currentTimeMillis() < end);
         }
         assertEquals(Arrays.asList("/vast/media/ad-15s.mp4", "/player/media/lt-1.mp4", "/vast/media/ad-15s.mp4",
-                "/player/media/hl-2.mp4"), media(chosen));
+                "/player/media/hl-1.mp4"), media(chosen));
     }
 }

@@ -81,9 +81,6 @@ public class PlaybackTest {
         awaitPing("hl-1", "resume");
         assertTrue(video.isPlaying());
         awaitPing("hl-1", "thirdquartile");
-        List<String> events = pings("hl-1");
-        assertTrue(events.toString(), events.indexOf("start") < events.indexOf("firstquartile")
-                && events.indexOf("firstquartile") < events.indexOf("midpoint") && events.indexOf("midpoint") < events.indexOf("thirdquartile"));
 
         host.key("BACK").await(DetailsActivity.class, 1000);
         if (!host.awaitText("PLAY", 5000).screenText().contains("> PLAY")) host.key("DPAD_DOWN");

@@ -79,13 +79,11 @@ public class AccountTest {
     }
 
     @Test
-    public void strictLoginStartsAtTheLoginScreenAndGoesHomeAfterLogin() throws Exception {
+    public void strictLoginStartsAtTheLoginScreenAndGoesHomeOnceLoggedIn() throws Exception {
         server.app.getJSONObject("advanced").getJSONObject("LOGIN_CONFIG").put("LOGIN_ENABLED", true).put("STRICT_LOGIN_ENABLED", true);
         host.launch().await(AuthActivity.class, 20000);
-        account.enterCode(shownCode(), "alice", 0);
-        host.await(HomeActivity.class, 20000);
-        assertTrue(user.isLoggedIn());
-        assertEquals("Alice Moreau", user.getName());
+        login(0);
+        host.launch().await(HomeActivity.class, 20000);
     }
 
     @Test

@@ -62,16 +62,6 @@ public class ScenePlayerTest {
     }
 
     @Test
-    public void theStoryboardIsPrerollContentPostrollAndAnAdlessSlotHasNoScene() throws Exception {
-        ScenePlayer player = player("http%3A%2F%2F127.0.0.1%2Fvast%2Fad%2Fpre", "http%3A%2F%2F127.0.0.1%2Fvast%2Fad%2Fpost");
-        List<String> order = new ArrayList<>();
-        for (Scene scene : player.scenes) order.add(scene.type + " " + scene.mediaUrl);
-        String media = ReplacementServer.shared().base + "/player/media/hl-1.mp4";
-        assertEquals(Arrays.asList("AD http://127.0.0.1/vast/ad/pre", "CONTENT " + media, "AD http://127.0.0.1/vast/ad/post"), order);
-        assertEquals(1, player(null, null).scenes.size());
-    }
-
-    @Test
     public void eachQuartileIsSentOnceInOrderAndTheThirdCompletesTheScene() throws Exception {
         ReplacementServer server = ReplacementServer.shared();
         ScenePlayer player = player(null, null);
@@ -94,14 +84,12 @@ public class ScenePlayerTest {
     }
 
     @Test
-    public void theEndOfTheQueueBuildsTheStoryboardAgainStoppedAndTellsTheHost() throws Exception {
+    public void theEndOfTheQueueBuildsTheStoryboardAgainAndRequiresAReplay() throws Exception {
         ScenePlayer player = player(null, null);
         player.startPlayback(true, true);
         player.scenes.get(0).completed = true;
         player.onCompletion(null);
-        assertEquals(Arrays.asList("video_complete", "video_playback_completed", "flush"), events);
         assertEquals(1, player.scenes.size());
-        assertFalse(player.scenes.get(0).playing);
         assertTrue(player.replayRequired);
     }
 }

@@ -29,10 +29,6 @@ public class BrandedFragment extends Fragment {
         updateTitleBar();
     }
 
-    public CharSequence getTitle() {
-        return title;
-    }
-
     public void setSearchAffordanceColor(int color) {
         searchAffordanceColor = color;
         updateTitleBar();
@@ -100,10 +96,6 @@ public class BrandedFragment extends Fragment {
     void showRows(ObjectAdapter adapter) {
         this.adapter = adapter;
         if (rows != null) rows.setAdapter(adapter);
-    }
-
-    ObjectAdapter getRowsAdapter() {
-        return adapter;
     }
 
     @Override

@@ -17,10 +17,6 @@ public class DetailsFragment extends BrandedFragment {
         showRows(adapter);
     }
 
-    public ObjectAdapter getAdapter() {
-        return getRowsAdapter();
-    }
-
     void setCover(Bitmap bitmap) {
         cover = bitmap;
         if (getView() != null) getView().setBackground(new BitmapDrawable(getResources(), cover));

@@ -2,7 +2,6 @@
 // (breadcrumb, title, description, icon) over a list of actions.
 package android.support.v17.leanback.app;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -21,10 +20,6 @@ import java.util.List;
 public class GuidedStepFragment extends Fragment {
     private final List<GuidedAction> actions = new ArrayList<>();
 
-    public static int addAsRoot(Activity activity, GuidedStepFragment fragment, int id) {
-        return activity.getFragmentManager().beginTransaction().replace(id, fragment).commit();
-    }
-
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance("", "", "", null);
     }
@@ -33,10 +28,6 @@ public class GuidedStepFragment extends Fragment {
     }
 
     public void onGuidedActionClicked(GuidedAction action) {
-    }
-
-    public List<GuidedAction> getActions() {
-        return actions;
     }
 
     @Override
@@ -67,7 +58,7 @@ public class GuidedStepFragment extends Fragment {
         }
         for (final GuidedAction action : actions) {
             TextView item = new TextView(context);
-            item.setText(action.getDescription() == null ? action.getTitle() : action.getTitle() + "\n" + action.getDescription());
+            item.setText(action.getTitle());
             item.setTextSize(18);
             item.setPadding(0, pad / 2, 0, pad / 2);
             item.setFocusable(true);

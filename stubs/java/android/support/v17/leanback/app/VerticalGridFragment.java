@@ -22,17 +22,9 @@ public class VerticalGridFragment extends BrandedFragment {
         this.gridPresenter = gridPresenter;
     }
 
-    public VerticalGridPresenter getGridPresenter() {
-        return gridPresenter;
-    }
-
     public void setAdapter(ObjectAdapter adapter) {
         this.adapter = adapter;
         if (grid != null) grid.setAdapter(adapter);
-    }
-
-    public ObjectAdapter getAdapter() {
-        return adapter;
     }
 
     @Override

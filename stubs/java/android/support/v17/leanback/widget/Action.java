@@ -36,10 +36,6 @@ public class Action {
         return label2;
     }
 
-    public final void setLabel2(CharSequence label2) {
-        this.label2 = label2;
-    }
-
     @Override
     public String toString() {
         return (label1 == null ? "" : label1) + (label2 == null ? "" : " " + label2);

@@ -29,10 +29,6 @@ public class ArrayObjectAdapter extends ObjectAdapter {
         return items.get(index);
     }
 
-    public int indexOf(Object item) {
-        return items.indexOf(item);
-    }
-
     public void add(Object item) {
         add(items.size(), item);
     }
@@ -44,17 +40,6 @@ public class ArrayObjectAdapter extends ObjectAdapter {
 
     public void addAll(int index, Collection<?> newItems) {
         items.addAll(index, newItems);
-        notifyChanged();
-    }
-
-    public boolean remove(Object item) {
-        boolean removed = items.remove(item);
-        if (removed) notifyChanged();
-        return removed;
-    }
-
-    public void replace(int position, Object item) {
-        items.set(position, item);
         notifyChanged();
     }
 

@@ -10,10 +10,6 @@ public class GuidedAction extends Action {
         return getLabel1();
     }
 
-    public CharSequence getDescription() {
-        return getLabel2();
-    }
-
     public static class Builder {
         private final GuidedAction action = new GuidedAction();
 
@@ -24,11 +20,6 @@ public class GuidedAction extends Action {
 
         public Builder title(CharSequence title) {
             action.setLabel1(title);
-            return this;
-        }
-
-        public Builder description(CharSequence description) {
-            action.setLabel2(description);
             return this;
         }
 

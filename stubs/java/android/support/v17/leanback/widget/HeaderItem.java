@@ -2,20 +2,14 @@
 package android.support.v17.leanback.widget;
 
 public class HeaderItem {
-    private final long id;
     private final String name;
 
     public HeaderItem(long id, String name) {
-        this.id = id;
         this.name = name;
     }
 
     public HeaderItem(String name) {
         this(-1, name);
-    }
-
-    public final long getId() {
-        return id;
     }
 
     public final String getName() {

@@ -9,10 +9,6 @@ public class ListRow extends Row {
         this.adapter = adapter;
     }
 
-    public ListRow(ObjectAdapter adapter) {
-        this(null, adapter);
-    }
-
     public final ObjectAdapter getAdapter() {
         return adapter;
     }

@@ -30,15 +30,6 @@ public abstract class ObjectAdapter {
         });
     }
 
-    public final PresenterSelector getPresenterSelector() {
-        return presenterSelector;
-    }
-
-    public final void setPresenterSelector(PresenterSelector presenterSelector) {
-        this.presenterSelector = presenterSelector;
-        notifyChanged();
-    }
-
     public final Presenter getPresenter(Object item) {
         return presenterSelector == null ? null : presenterSelector.getPresenter(item);
     }

@@ -14,8 +14,4 @@ public class Row {
     public final HeaderItem getHeaderItem() {
         return headerItem;
     }
-
-    public final void setHeaderItem(HeaderItem headerItem) {
-        this.headerItem = headerItem;
-    }
 }
