@@ -199,7 +199,7 @@ class BaseParser
                 mediaFile.height = parser.getAttributeValue(null, "height");
                 mediaFile.scalable = parser.getAttributeValue(null, "scalable");
                 mediaFile.maintainAspectRatio = parser.getAttributeValue(null,
-                                                                        "mantainAspectRatio");
+                                                                        "maintainAspectRatio");
                 mediaFile.codec = parser.getAttributeValue(null, "codec");
                 mediaFile.apiFramework = parser.getAttributeValue(null, "apiFramework");
                 mediaFile.url = VastXmlUtils.readTextElement(parser, "MediaFile",

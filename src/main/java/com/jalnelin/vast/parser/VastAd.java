@@ -55,14 +55,14 @@ public class VastAd
         {
             if(wrapper != null)
             {
-                if(wrapper.isAdTagUriValid())
+                if(!wrapper.isAdTagUriValid())
                 {
                     vastError = wrapper.getErrorReporter();
                 }
             }
             if(inLine != null)
             {
-                if(inLine.validateCreatives())
+                if(!inLine.validateCreatives())
                 {
                     vastError = inLine.getCreativeError();
                 }
