@@ -709,7 +709,7 @@ public abstract class BaseScenePlayer
     }
 
     protected synchronized boolean isCurrentScene(Scene target) {
-        Scene scene = scenes.get(0);
+        Scene scene = currentScene();
         if (scene != null) {
             return target == scene;
         }
@@ -1028,5 +1028,7 @@ public abstract class BaseScenePlayer
         if (engine != null) {
             engine.reset();
         }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(this);
     }
 }

@@ -230,8 +230,8 @@ public class PlayerControlsOverlay {
             VastLogger.logPoll("updateProgressView: " + duration + ", " + position + ", " + bufferedPosition + ", " + remainingTime);
             if (type == Scene.Type.AD) {
                 adProgressBar = (ProgressBar)adView.findViewById(PlayerResources.ViewIds.vtn_ad_progress_bar);
-                adProgressBar.setProgress(position);
                 adProgressBar.setMax(duration);
+                adProgressBar.setProgress(position);
                 adProgressBar.setSecondaryProgress(bufferedPosition);
                 labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_ad_timer_text);
                 // The "s" is added only above 1, so 1 gives "Ad: 1 sec" and 0 gives "Ad: 0 sec".

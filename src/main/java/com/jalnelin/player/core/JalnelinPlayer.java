@@ -164,6 +164,11 @@ public class JalnelinPlayer implements PlayerControl {
                 videoView.stopPlayback();
                 videoView.suspend();
             }
+            // A previous engine of another url is released before it is replaced.
+            if (lastExoPlayer != null && (sourceUrl == null || !sourceUrl.equals(lastExoPlayer.getUrl()))) {
+                lastExoPlayer.release();
+                lastExoPlayer = null;
+            }
             // Reuses the previous engine when the url matches, so reloading the same stream does
             // not rebuild it.
             exoPlayer = (sourceUrl!=null && lastExoPlayer!=null && sourceUrl.equals(lastExoPlayer.getUrl()))? lastExoPlayer : new ExoVideoPlayer(exoVideoView, sourceUrl);
@@ -328,6 +333,7 @@ public class JalnelinPlayer implements PlayerControl {
     public void reset() {
         if (adAdapter != null) {
             adAdapter.release();
+            adAdapter = null;
         }
         if (exoPlayer != null) {
             exoPlayer.release();

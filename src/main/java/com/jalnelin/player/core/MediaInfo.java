@@ -61,7 +61,7 @@ public class MediaInfo  {
      * True only for live streams with one of the two HLS mime types.
      */
     public boolean isHls() {
-        return isLive() && (mimeType != null && (("application/x-mpegURL".equalsIgnoreCase(mimeType) || ("vnd.apple.mpegURL".equalsIgnoreCase(mimeType)))));
+        return isLive() && (mimeType != null && (("application/x-mpegURL".equalsIgnoreCase(mimeType) || ("application/vnd.apple.mpegURL".equalsIgnoreCase(mimeType)))));
     }
 
     /**

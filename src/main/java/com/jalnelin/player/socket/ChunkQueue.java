@@ -8,8 +8,8 @@ import java.util.HashMap;
 public class ChunkQueue
 {
 
-    HashMap<Integer,Object> chunks;
-    HashMap<Integer,Integer> chunkIndex;
+    HashMap<Integer,Object> chunks = new HashMap<>();
+    HashMap<Integer,Integer> chunkIndex = new HashMap<>();
 
 
     private int count;

@@ -199,7 +199,7 @@ class SocketClient
 
         if(socket!=null)
         {
-            socket.off("sys_command");
+            socket.off();
             socket.disconnect();
         }
     }

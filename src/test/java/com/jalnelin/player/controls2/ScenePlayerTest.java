@@ -3,8 +3,11 @@ package com.jalnelin.player.controls2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.widget.VideoView;
 
 import com.jalnelin.player.EventTracker;
@@ -91,5 +94,13 @@ public class ScenePlayerTest {
         player.onCompletion(null);
         assertEquals(1, player.scenes.size());
         assertTrue(player.replayRequired);
+    }
+
+    @Test
+    public void releasingTheEngineGivesUpTheAudioFocus() throws Exception {
+        ScenePlayer player = player(null, null);
+        player.startPlayback(true, true);
+        player.releaseEngine();
+        assertEquals(player, shadowOf((AudioManager) player.getContext().getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 }

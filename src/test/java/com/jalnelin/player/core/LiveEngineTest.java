@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.VideoView;
 
+import com.jalnelin.player.d.ads.MediaJsonParser;
 import com.jalnelin.stubs.ReplacementServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +100,30 @@ public class LiveEngineTest {
         Thread.sleep(300);
         assertEquals(paused, fetches("broken"));
         assertFalse(engine.isPlaying());
+    }
+
+    @Test
+    public void aFinishedClipSeeks() throws Exception {
+        ExoVideoPlayer clip = load("clip");
+        until(() -> clip.getDuration() == 2);
+        clip.seekTo(1);
+        assertEquals(1, clip.getCurrentPosition());
+    }
+
+    /** A live stream of Apple's HLS type, its url without .m3u8, after a clip: the clip's engine is released. */
+    @Test
+    public void anAppleHlsLiveStreamPlaysThroughExoEngineAndReleasesTheEngineBefore() throws Exception {
+        MediaInfo live = new MediaInfo(new MediaJsonParser(new JSONObject(
+                "{\"media\":{\"mimeType\":\"application/vnd.apple.mpegurl\",\"deliveryType\":\"live\"}}")).parse());
+        JalnelinPlayer player = new JalnelinPlayer(new View(RuntimeEnvironment.getApplication()), new VideoView(RuntimeEnvironment.getApplication()),
+                new View(RuntimeEnvironment.getApplication()), new VideoView(RuntimeEnvironment.getApplication()));
+        player.setOnCompletionListener(mp -> events.add("completed"));
+        player.load(server.base + "/live/clip.m3u8", live);
+        player.play();
+        player.load(server.base + "/live/nl-1.m3u8?session=1", live);
+        assertTrue(player.isStreaming());
+        player.play();
+        until(() -> player.getCurrentPosition() >= 3);
+        assertFalse(events.contains("completed"));
     }
 }

@@ -65,7 +65,7 @@ class ExoEngine {
     private boolean needsPrepare = true;
 
     private Handler reconnectHandler = new Handler();
-    private ChunkQueue chunkQueue;
+    private ChunkQueue chunkQueue = new ChunkQueue();
     private float volume = 1.0f;
     private final SurfaceView surfaceView;
 
@@ -161,7 +161,7 @@ class ExoEngine {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 if (holder != null) {
-                    surface = holder.getSurface();
+                    surface = null;
                     updateSurface();
                 }
             }
