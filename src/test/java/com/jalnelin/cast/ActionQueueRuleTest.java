@@ -1,18 +1,22 @@
 package com.jalnelin.cast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.jalnelin.stubs.DlnaRenderers;
 import com.jalnelin.upnp.control.DeviceListener;
+import com.jalnelin.upnp.control.device.IconInfo;
 import com.jalnelin.upnp.control.device.RendererDevice;
+import com.jalnelin.upnp.control.device.ServiceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -49,5 +53,21 @@ public class ActionQueueRuleTest {
         runUntil(() -> renderer.actions.size() >= 4);
         assertEquals(Arrays.asList("Stop", "Stop", "SetAVTransportURI http://127.0.0.1:1/b.mp4", "Play"), renderer.actions);
         renderers.stopAll();
+    }
+
+    @Test
+    public void aLocationWithASpaceLeavesIconUrlsAsTheyAreAndTheQueueFree() {
+        RendererDevice device = new RendererDevice(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/my renderer/desc.xml");
+        IconInfo icon = new IconInfo();
+        ReflectionHelpers.setField(icon, "url", "icon.png");
+        device.getIcons().add(icon);
+        assertEquals("icon.png", device.selectIconUrl(48, 48));
+        ServiceInfo avTransport = new ServiceInfo();
+        ReflectionHelpers.setField(avTransport, "serviceId", "urn:upnp-org:serviceId:AVTransport");
+        ReflectionHelpers.setField(avTransport, "serviceType", "urn:schemas-upnp-org:service:AVTransport:1");
+        ReflectionHelpers.setField(avTransport, "controlUrl", "control");
+        ReflectionHelpers.<java.util.List<ServiceInfo>>getField(device, "services").add(avTransport);
+        // Each action that can't be sent is dropped, and the queue goes on to the next load's.
+        assertTrue(device.loadMedia("http://127.0.0.1:1/a.mp4") && device.loadMedia("http://127.0.0.1:1/b.mp4"));
     }
 }

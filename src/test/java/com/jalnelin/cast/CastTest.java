@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.host.AppHost;
+import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.cast.view.VtnCastActionPromptView;
+import com.jalnelin.player.cast.view.VtnCastPlayerWrapperView;
 import com.jalnelin.stubs.DlnaRenderers;
 import com.jalnelin.stubs.ReplacementServer;
 import com.jalnelin.tv.android.frames21.HomeActivity;
@@ -18,11 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,5 +123,40 @@ public class CastTest {
         }
         assertEquals(Arrays.asList("/vast/media/ad-15s.mp4", "/player/media/lt-1.mp4", "/vast/media/ad-15s.mp4",
                 "/player/media/hl-1.mp4"), media(chosen));
+    }
+
+    @Test
+    public void aDestroyedCastServiceClosesItsSsdpSocket() throws Exception {
+        String renderersPort = System.getProperty("jalnelin.ssdp.port");
+        try (DatagramSocket ssdp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("jalnelin.ssdp.port", String.valueOf(ssdp.getLocalPort())); // its searches come here
+            ServiceController<CastService> service = Robolectric.buildService(CastService.class).create();
+            host.run(500);
+            DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
+            ssdp.setSoTimeout(5000);
+            ssdp.receive(search);
+            service.destroy();
+            new DatagramSocket(search.getPort()).close(); // the service's port is free again
+        } finally {
+            System.setProperty("jalnelin.ssdp.port", renderersPort);
+        }
+    }
+
+    @Test
+    public void castIconViewsSizeTheirIconsOnlyWhileAttached() {
+        ViewGroup content = (ViewGroup) host.front().findViewById(android.R.id.content);
+        FrameLayout[] views = {new VtnCastActionPromptView(host.front()), new VtnCastPlayerWrapperView(host.front())};
+        int[] icons = {PlayerResources.ViewIds.vtn_cast_prompt_play_icon, PlayerResources.ViewIds.vtn_btn_cast_play};
+        for (int i = 0; i < views.length; i++) {
+            TextView icon = (TextView) views[i].findViewById(icons[i]);
+            content.addView(views[i]);
+            content.removeView(views[i]);
+            icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, 7.5f);
+            content.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(7.5f, icon.getTextSize(), 0); // a removed view is left out of the window's layout passes
+            content.addView(views[i]);
+            content.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(Math.min(icon.getWidth(), icon.getHeight()), icon.getTextSize(), 0); // and back in once added again
+        }
     }
 }

@@ -25,6 +25,10 @@ public class MediaRouter {
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
     }
 
+    /** Ends the callback's discovery requests. */
+    public void removeCallback(Callback callback) {
+    }
+
     /** Keeps the selected route, the default one, as no other route exists. */
     public void updateSelectedRoute(MediaRouteSelector selector) {
     }

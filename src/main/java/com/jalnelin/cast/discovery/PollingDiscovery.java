@@ -73,7 +73,10 @@ public class PollingDiscovery extends DiscoveryProvider implements DiscoveryLife
 
     @Override
     public void release() {
-
+        handler.removeCallbacksAndMessages(null);
+        if (this.client != null) {
+            this.client.stop();
+        }
     }
 
     @Override

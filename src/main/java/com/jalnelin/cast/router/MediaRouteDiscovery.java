@@ -48,7 +48,9 @@ public class MediaRouteDiscovery extends DiscoveryProvider implements DiscoveryL
 
     @Override
     public void release() {
-
+        if (router != null && callback != null) {
+            router.removeCallback(callback);
+        }
     }
 
     private Cast.Listener castListener = new Cast.Listener() {

@@ -32,14 +32,15 @@ public class SsdpClient {
     /** LOCATION by device uuid (USN up to "::"), since a byebye carries only the USN. */
     private Map<String, String> usnLocations = new HashMap();
     private DeviceListener listener;
+    private volatile boolean stopped = false;
     /**
      * Runs on its own thread. Search responses and ssdp:alive notifies both lead to a fetch, and
      * ssdp:byebye drops the location.
      */
     private Runnable receiveLoop = new Runnable() {
         public void run() {
-            // Keeps receiving after a read error
-            while (true) {
+            // Keeps receiving after a read error, until stop closes the socket
+            while (!SsdpClient.this.stopped) {
                 try {
                     while (true) {
                         DatagramPacket packet = SsdpClient.this.socket.receive();
@@ -142,7 +143,9 @@ public class SsdpClient {
                     RendererDevice rendererDevice = RendererDevice.create(SsdpClient.this.context, location);
                     // create returns null when no device could be built from the description.
                     if (rendererDevice != null) {
-                        SsdpClient.this.devices.put(location, rendererDevice);
+                        synchronized (SsdpClient.this.pendingLocations) {
+                            SsdpClient.this.devices.put(location, rendererDevice);
+                        }
                         rendererDevice.setListener(SsdpClient.this.listener);
                     }
 
@@ -169,9 +172,13 @@ public class SsdpClient {
             }
 
             // Runs on the main thread after the socket attempt. The receive loop starts only if
-            // the socket opened.
+            // the socket opened; a stop that came first closes it instead.
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (SsdpClient.this.stopped) {
+                    SsdpClient.this.stop();
+                    return;
+                }
                 if (SsdpClient.this.socket != null) {
                     (new Thread(SsdpClient.this.receiveLoop)).start();
                 }
@@ -205,6 +212,18 @@ public class SsdpClient {
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+    }
+
+    /**
+     * Ends the receive loop, drops the fetches not yet run and closes the socket; a search still
+     * running then fails its next send.
+     */
+    public void stop() {
+        this.stopped = true;
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.socket != null) {
+            this.socket.close();
+        }
     }
 
 }

@@ -83,16 +83,15 @@ public class DeviceDescriptionParser {
      */
     private void parseRoot(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "root");
+        // Read from root's own start tag; a missing attribute gives null.
+        this.device.namespace = parser.getAttributeValue(NO_NAMESPACE, "xmlns");
+        this.device.configId = parser.getAttributeValue(NO_NAMESPACE, "configId");
 
         while(parser.next() != XmlPullParser.END_TAG){
             if(parser.getEventType() != XmlPullParser.START_TAG){
                 continue;
             }
             String name = parser.getName();
-            // Read from every top-level child's start tag, not from root itself. The last child
-            // therefore decides both values, and a child without the attribute sets null.
-            this.device.namespace = parser.getAttributeValue(NO_NAMESPACE, "xmlns");
-            this.device.configId = parser.getAttributeValue(NO_NAMESPACE, "configId");
 
             if("specVersion".equals(name)){
                 parseSpecVersion(parser);

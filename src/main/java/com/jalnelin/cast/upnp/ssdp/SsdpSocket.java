@@ -44,4 +44,9 @@ public class SsdpSocket {
         socket.receive(packet);
         return packet;
     }
+
+    /** Ends a receive in progress with an IOException; later sends and receives throw one too. */
+    public void close() {
+        socket.close();
+    }
 }

@@ -106,7 +106,7 @@ public class CastDialogFragment extends DialogFragment {
       
       @Override
       public void onServiceDisconnected(android.content.ComponentName className) {
-         bound = false;
+         // The binding stays until unbindService, and the service comes back through it.
       }
    };
    
@@ -462,7 +462,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onStart();
       final Intent intent = new Intent(getActivity(), CastService.class);
       // BIND_AUTO_CREATE creates the service if it is not running.
-      getActivity().bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
+      bound = getActivity().bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
    }
    
    @TargetApi(11)

@@ -24,6 +24,8 @@ import java.util.List;
 public final class VtnCastActionPromptView extends FrameLayout {
 	
 	List<TextView> iconViews = new ArrayList<TextView>();
+	
+	private ViewTreeObserver.OnGlobalLayoutListener iconSizer;
 
 	public VtnCastActionPromptView(Context context) {
 		super(context);
@@ -58,9 +60,9 @@ public final class VtnCastActionPromptView extends FrameLayout {
         bindIcon(iconFont, PlayerResources.ViewIds.vtn_cast_prompt_play_next_icon, Icon.PLAYNEXT, 1.0f);
         bindIcon(iconFont, PlayerResources.ViewIds.vtn_cast_prompt_queue_icon, Icon.ADDTOQUE, 1.0f);
         
-        // Runs on every layout pass for the life of the view, so icons follow any size change.
+        // Runs on every layout pass while the view is attached, so icons follow any size change.
         ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        iconSizer = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT STARTED======");
@@ -74,7 +76,26 @@ public final class VtnCastActionPromptView extends FrameLayout {
 				}
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT ENDED======");
 			}
-        });
+        };
+        vto.addOnGlobalLayoutListener(iconSizer);
+	}
+	
+	/**
+	 * The listener sits in the window's observer, which outlives this view, so it leaves with the
+	 * view and comes back when the view is attached again. On the first attach it already came with
+	 * the view's own observer; removing it first keeps it there once.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().removeOnGlobalLayoutListener(iconSizer);
+		getViewTreeObserver().addOnGlobalLayoutListener(iconSizer);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnGlobalLayoutListener(iconSizer);
+		super.onDetachedFromWindow();
 	}
 	
 	/**

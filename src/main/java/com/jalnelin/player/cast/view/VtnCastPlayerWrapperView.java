@@ -24,6 +24,8 @@ import java.util.List;
 public final class VtnCastPlayerWrapperView extends FrameLayout {
 	
 	List<TextView> iconViews = new ArrayList<TextView>();
+	
+	private ViewTreeObserver.OnGlobalLayoutListener iconSizer;
 
 	public VtnCastPlayerWrapperView(Context context) {
 		super(context);
@@ -56,9 +58,9 @@ public final class VtnCastPlayerWrapperView extends FrameLayout {
         bindIcon(iconFont, PlayerResources.ViewIds.vtn_btn_cast_play, Icon.CENTERPLAY, 1.0f);
         bindIcon(iconFont, PlayerResources.ViewIds.vtn_btn_cast_pause, Icon.PAUSE, 1.0f);
         
-        // Runs on every layout pass for the life of the view, so icons follow size changes.
+        // Runs on every layout pass while the view is attached, so icons follow size changes.
         ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        iconSizer = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT STARTED======");
@@ -71,7 +73,26 @@ public final class VtnCastPlayerWrapperView extends FrameLayout {
 				}
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT ENDED======");
 			}
-        });
+        };
+        vto.addOnGlobalLayoutListener(iconSizer);
+	}
+	
+	/**
+	 * The listener sits in the window's observer, which outlives this view, so it leaves with the
+	 * view and comes back when the view is attached again. On the first attach it already came with
+	 * the view's own observer; removing it first keeps it there once.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().removeOnGlobalLayoutListener(iconSizer);
+		getViewTreeObserver().addOnGlobalLayoutListener(iconSizer);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnGlobalLayoutListener(iconSizer);
+		super.onDetachedFromWindow();
 	}
 	
 	/**

@@ -83,6 +83,10 @@ public abstract class PositionInfoAction extends Action {
         return trackDuration;
     }
 
+    public String getTrackMetaData() {
+        return trackMetaData;
+    }
+
     public String getTrackUri() {
         return trackUri;
     }

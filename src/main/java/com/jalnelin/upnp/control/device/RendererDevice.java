@@ -113,8 +113,8 @@ public class RendererDevice extends DeviceInfo {
 
     /**
      * Icon URLs may be relative and resolve against the description URL, so "icon.png" points
-     * beside the description file. A null location or URL makes URI.create throw
-     * NullPointerException, and the URL is returned unchanged.
+     * beside the description file. A null or malformed location or URL (one with spaces, say) makes
+     * URI.create throw, and the URL is returned unchanged.
      */
     protected String resolveUrl(final String url) {
 
@@ -122,7 +122,7 @@ public class RendererDevice extends DeviceInfo {
             URI baseUri = URI.create(this.getLocation());
             URI relativeUri = URI.create(url);
             return String.valueOf(baseUri.resolve(relativeUri));
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException | IllegalArgumentException ignored) {
         }
 
         return url;

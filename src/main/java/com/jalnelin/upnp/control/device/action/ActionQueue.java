@@ -77,7 +77,7 @@ public class ActionQueue {
                     if (action.shouldLog()) {
                         VastLogger.logVerboseTagged(ActionQueue.this.tag, "executeAction: " + action.getName() + ", onErrorResponse: " + error);
                     }
-                    action.onError("");
+                    action.onError(String.valueOf(error));
                     action.onFailure();
                     busy=false;
                     scheduleNext();
@@ -202,7 +202,7 @@ public class ActionQueue {
                     try{
                         busy=true;
                         this.executeAction(action);
-                    } catch(NullPointerException npe){
+                    } catch(NullPointerException | IllegalArgumentException npe){
                         busy=false;
                     }
                 }
