@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 public abstract class BrowseErrorBase extends Activity {
     private ErrorFragment errorFragment;
     private ProgressFragment progressFragment;
+    private Handler handler = new Handler();
 
     private static int splashDelayMillis = 3000;
     private static int progressWidth = 100;
@@ -43,12 +44,13 @@ public abstract class BrowseErrorBase extends Activity {
         getFragmentManager().beginTransaction().add(AppResources.id.main_browse_fragment, errorFragment).commit();
         progressFragment = new ProgressFragment();
         getFragmentManager().beginTransaction().add(AppResources.id.main_browse_fragment, progressFragment).commit();
-        // The handler is created in onCreate on the main thread, so this step runs there after
-        // 3000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // The handler is created with the activity on the main thread, so this step runs there
+        // after 3000 ms, unless the activity is destroyed first. The activity may be stopped, its
+        // state saved, by then.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFragmentManager().beginTransaction().remove(progressFragment).commit();
+                getFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
                 errorFragment.setupErrorScreen();
             }
         }, splashDelayMillis);
@@ -59,6 +61,12 @@ public abstract class BrowseErrorBase extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activity_main);
         showLoadingThenError();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static class ProgressFragment extends Fragment {

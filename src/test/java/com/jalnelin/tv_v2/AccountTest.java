@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -143,6 +144,24 @@ public class AccountTest {
         assertFalse(host.screenText().contains("could not be loaded"));
         later(3);
         host.awaitText("An error occurred: the shows could not be loaded.", 1000).awaitText("Dismiss", 0);
+    }
+
+    @Test
+    public void theBrowseErrorScreenLeftBeforeItsDelayEndsQuietly() {
+        host.start(BrowseErrorActivity.createIntent(RuntimeEnvironment.getApplication()), -1).key("BACK");
+        later(4);
+    }
+
+    @Test
+    public void loginCompletesAfterTheUserLeavesTheCodeScreenForAWhile() throws Exception {
+        Activity auth = host.start(AuthBase.createIntent(RuntimeEnvironment.getApplication()), 1).await(AuthActivity.class, 5000);
+        String code = shownCode();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class), -1).front().finish();
+        host.run(200);
+        account.enterCode(code, "alice", 0);
+        later(10);
+        host.run(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
     }
 
     private AppHost accountCard() {

@@ -3,6 +3,9 @@ package com.jalnelin.tv_v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.jalnelin.host.AppHost;
 import com.jalnelin.stubs.AccountRoutes;
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
 
 /** The catalog's jobs (home, show page, search, details) through the app on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,31 @@ public class CatalogTest {
         assertTrue(server.received("/catalog/videos").isEmpty());
         host.type("qx").awaitText("No search results for 'sqx'", 10000);
         assertEquals("sqx", server.received("/catalog/videos").get(0).param("keyword"));
+    }
+
+    @Test
+    public void searchShowsOnlyTheLatestQueryAndALateReplyAfterLeavingIsDropped() throws Exception {
+        Map<String, ReplacementServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+        ReplacementServer.Route videos = routes.get("/catalog/videos");
+        server.route("/catalog/videos", r -> {
+            if (!r.param("keyword").equals("storm")) Thread.sleep(1500); // older queries answer late
+            return videos.handle(r);
+        });
+        try {
+            search("st").type("orm").awaitText("Search results for 'storm'", 5000).run(2500);
+            assertFalse(host.screenText().contains("'st'"));
+            host.type("s").key("BACK").run(2500);
+        } finally {
+            server.route("/catalog/videos", videos);
+        }
+    }
+
+    @Test
+    public void detailsLeftWhileWaitingToRetryAskNoMore() {
+        details("none").run(1000).key("BACK");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        host.run(1000);
+        assertEquals(1, server.received("/catalog/video").size());
     }
 
     @Test

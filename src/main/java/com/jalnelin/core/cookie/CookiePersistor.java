@@ -2,6 +2,7 @@ package com.jalnelin.core.cookie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.jalnelin.core.VastLogger;
 
@@ -15,9 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Keeps cookies in one JSON string in shared preferences, keyed first by the URI string passed in
- * and then by cookie name. Each entry holds value, domain, absolute expiry in epoch seconds, path
- * and version. All methods are synchronized on this instance, so read-modify-write of that string
- * does not interleave within one instance.
+ * and then by cookie name. Each entry holds value, domain, absolute expiry in epoch seconds, path,
+ * version and the secure and http-only flags. All methods are synchronized on this instance, so
+ * read-modify-write of that string does not interleave within one instance.
  */
 class CookiePersistor {
     
@@ -71,6 +72,9 @@ class CookiePersistor {
                                      );
                                cookie.setDomain(cookieObj.optString("d", cookieUri));
                                cookie.setPath(cookieObj.optString("p"));
+                               cookie.setSecure(cookieObj.optBoolean("s"));
+                               // HttpCookie has the http-only flag only from API 24.
+                               if(Build.VERSION.SDK_INT >= 24) cookie.setHttpOnly(cookieObj.optBoolean("h"));
                                // "ma" is an absolute expiry in epoch seconds, so the remaining
                                // lifetime is that minus now. For example, ma 1,000,600 at now
                                // 1,000,000 gives 600. A missing "ma" gives -1 minus now, which is
@@ -198,6 +202,8 @@ class CookiePersistor {
             cookieObj.put("vtnma", cookie.getMaxAge());
             cookieObj.put("p", cookie.getPath());
             cookieObj.put("ver", cookie.getVersion());
+            cookieObj.put("s", cookie.getSecure());
+            if(Build.VERSION.SDK_INT >= 24) cookieObj.put("h", cookie.isHttpOnly());
             VastLogger.logVerboseNamed(tag, "check cookie: " + cookieObj);
             cookieList.put(cookieName, cookieObj);
             cObj.put(String.valueOf(uri), cookieList);

@@ -79,14 +79,17 @@ public class PersistentCookieStore implements CookieStore {
     VastLogger.logVerboseNamed(tag, "remove: " + uri + ", cookie: " + cookie);
     URI cookieUri = URI.create(cookie.getDomain());
     persistor.removeCookie(context, cookieUri, cookie);
-    // Storage is cleared under the domain URI, but memory is cleared under the caller's uri.
-    return cookieStore.remove(uri, cookie);
+    // Storage and memory are both cleared under the domain URI the cookie was filed under.
+    return cookieStore.remove(cookieUri, cookie);
   }
 
   @Override
   public boolean removeAll() {
     VastLogger.logVerboseNamed(tag, "removeAll");
-    // Clears only memory, so persisted cookies come back at the next construction.
+    // Clears storage as well as memory, so the cookies do not come back at the next construction.
+    for (HttpCookie cookie : cookieStore.getCookies()) {
+      persistor.removeCookie(context, URI.create(cookie.getDomain()), cookie);
+    }
     return cookieStore.removeAll();
   }
 }

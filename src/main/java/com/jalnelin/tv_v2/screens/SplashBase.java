@@ -21,8 +21,8 @@ public abstract class SplashBase extends Activity {
     private long startTime;
 
     private void waitUntilReady() {
-        // Offline: recheck every 2000 ms with no retry limit; config loading starts only once a
-        // network is seen.
+        // Offline: recheck every 2000 ms until the splash is destroyed; config loading starts only
+        // once a network is seen.
         if (!NetUtils.isNetworkAvailable(this)) { // NETWORK OFFLINE
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -34,6 +34,8 @@ public abstract class SplashBase extends Activity {
 
         new AppConfigCache(this){
             protected void onConfigLoaded() {
+                // A splash the user has left opens nothing.
+                if (isDestroyed()) return;
                 long now = System.currentTimeMillis();
                 // startTime is creation time plus 2000 ms, so the splash stays at least 2 s:
                 // config ready after 500 ms gives 1500; after 3000 ms gives 0.
@@ -80,5 +82,12 @@ public abstract class SplashBase extends Activity {
         setContentView(AppResources.layout.vtn_splash_page);
         startTime = System.currentTimeMillis() + minSplashMillis;
         waitUntilReady();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the offline polling and a pending navigation.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -2,6 +2,7 @@ package com.jalnelin.util.cookie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.jalnelin.util.Logger;
 
@@ -15,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Persists cookies as JSON under one preferences key. The layout is {uri: {name: {val, d, p, ma,
- * vtnma, ver}}}, where ma is an absolute expiry in epoch seconds.
+ * vtnma, ver, s, h}}}, where ma is an absolute expiry in epoch seconds and s and h are the secure
+ * and http-only flags.
  */
 class CookieStorage {
     public static final String[] allowedDomains = {"amazonaws.com", "vendor.example"};
@@ -56,6 +58,10 @@ class CookieStorage {
 
                                     cookie.setDomain(cookObj.optString("d", url));
                                     cookie.setPath(cookObj.optString("p"));
+                                    cookie.setSecure(cookObj.optBoolean("s"));
+                                    // HttpCookie has the http-only flag only from API 24.
+                                    if (Build.VERSION.SDK_INT >= 24)
+                                        cookie.setHttpOnly(cookObj.optBoolean("h"));
                                     // This converts the stored absolute expiry back to remaining
                                     // seconds. For example, a cookie saved at t=1000 s with
                                     // max-age 3600 has ma 4600, and loading it at t=2000 gives
@@ -198,6 +204,9 @@ class CookieStorage {
                 newJObj.put("vtnma", cookie.getMaxAge());
                 newJObj.put("p", cookie.getPath());
                 newJObj.put("ver", cookie.getVersion());
+                newJObj.put("s", cookie.getSecure());
+                if (Build.VERSION.SDK_INT >= 24)
+                    newJObj.put("h", cookie.isHttpOnly());
 
                 Logger.logVerbose2(logTag, "check cookie: "+newJObj);
 

@@ -95,14 +95,18 @@ public class PersistentCookieStore implements CookieStore {
         Logger.logVerbose2(logTag, "remove: " + uri+", cookie: "+cookie);
 
         URI domainUri = URI.create(cookie.getDomain());
-        // The persisted entry is removed by cookie domain, but the in-memory one by the given uri.
+        // Both the persisted and the in-memory entry are removed by cookie domain.
         storage.removeCookie(context, domainUri, cookie);
-        return delegate.remove(uri, cookie);
+        return delegate.remove(domainUri, cookie);
     }
 
     @Override
     public boolean removeAll() {
         Logger.logVerbose2(logTag, "removeAll");
+        // Persisted cookies are removed too, so they are not reloaded on the next start.
+        for (HttpCookie cookie : delegate.getCookies()) {
+            storage.removeCookie(context, URI.create(cookie.getDomain()), cookie);
+        }
         return delegate.removeAll();
     }
 }

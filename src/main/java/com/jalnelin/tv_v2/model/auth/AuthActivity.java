@@ -78,9 +78,9 @@ public abstract class AuthActivity extends Activity {
                 authUser.clearProfile();
                 authUser.saveProfile(userProfileResponse);
 
-                // Polling stopped before connectUser was called. If the saved profile is not
-                // logged in, the activity stays open with no further checks. With no caller
-                // waiting (strict login from the splash), home follows.
+                // Polling stopped before connectUser was called (a failed load polls again). If
+                // the saved profile is not logged in, the activity stays open with no further
+                // checks. With no caller waiting (strict login from the splash), home follows.
                 if(authUser.isLoggedIn()) {
                     if(getCallingActivity() == null) startActivity(HomeBase.createHomeIntent(AuthActivity.this));
                     AuthActivity.this.setResult(Activity.RESULT_OK);
@@ -90,6 +90,8 @@ public abstract class AuthActivity extends Activity {
 
             @Override
             protected void onProfileError() {
+                // The status check finds the code connected again and retries the profile.
+                scheduleStatusCheck();
             }
         };
 
@@ -122,6 +124,8 @@ public abstract class AuthActivity extends Activity {
     }
 
     private void scheduleStatusCheck() {
+        // A reply that comes after the activity is destroyed schedules no more checks.
+        if (isDestroyed()) return;
         // Clearing pending callbacks first keeps at most one status check queued.
         handler.removeCallbacksAndMessages(null);
         // The delay is clamped to 5–10 s. Starting from 5, successive waits are 5, 7, 9, then 10 s
@@ -198,8 +202,14 @@ public abstract class AuthActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending checks stop once the activity is hidden. A request already in flight can still
-        // queue another one.
+        // Pending checks stop once the activity is hidden, and start again in onRestart. A request
+        // already in flight can still queue another one.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (authCode != null) scheduleStatusCheck();
     }
 }

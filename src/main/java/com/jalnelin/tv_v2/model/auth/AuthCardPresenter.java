@@ -51,11 +51,11 @@ public class AuthCardPresenter extends Presenter {
 
         Logger.logVerbose2("CardAuthPresenter", "onBindViewHolder");
 
-        // Without a payload the card keeps whatever text it last had and gets no image.
-        if (authRequest.getPayload() != null) {
+        cardView.setTitleText(authRequest.getCode());
+        cardView.setContentText(authRequest.getUrl());
 
-            cardView.setTitleText(authRequest.getCode());
-            cardView.setContentText(authRequest.getUrl());
+        // Without a payload the card gets no image.
+        if (authRequest.getPayload() != null) {
 
             // Set card size
             int cardWidth = CARD_WIDTH;

@@ -50,6 +50,10 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
     private String showId;
     private boolean hasResults = false;
     /**
+     * The query the screen shows now; a reply for any other query is dropped.
+     */
+    private String lastQuery;
+    /**
      * Queries shorter than this, such as "a" (length 1), show an empty "no results" row and send
      * no request.
      */
@@ -107,14 +111,17 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         ShowVideosRequest req = new ShowVideosRequest(getActivity()) {
             @Override
             protected  void onFailure() {
-                showResults(query, new JSONArray());
+                if (isAdded() && query.equals(lastQuery)) {
+                    showResults(query, new JSONArray());
+                }
             }
             @Override
             protected  void onResponse(JSONObject res_obj) {
                 JSONArray results;
-                // A null response leaves the current rows as they are. A response without a
-                // "response" array is shown as no results.
-                if (res_obj != null) {
+                // A null response, or one that comes after the fragment has left or the query has
+                // changed, leaves the current rows as they are. A response without a "response"
+                // array is shown as no results.
+                if (res_obj != null && isAdded() && query.equals(lastQuery)) {
                     results = res_obj.optJSONArray("response");
                     if (results == null) {
                         results = new JSONArray();
@@ -145,6 +152,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             Logger.logDebug("search_onfly disabled");
             return true;
         }
+        lastQuery = newQuery;
         if (newQuery == null || newQuery.length() < minQueryLength) {
             showResults(newQuery, new JSONArray());
             return true;
@@ -156,6 +164,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (debug) Logger.logInfo("SearchFragment", String.format("Search text submitted: %s", query));
+        lastQuery = query;
         if (query == null || query.length() < minQueryLength) {
             showResults(query, new JSONArray());
             return true;

@@ -83,6 +83,9 @@ public class CardShowPresenter extends Presenter {
                     .load( (is_featured ? filt_id : show.getCardImageUrl() ) )
                     .centerCrop().error( placeholderDrawable )
                     .into(cardView.getMainImageView());
+        } else {
+            cardView.setTitleText(null);
+            cardView.setContentText(null);
         }
 
     }

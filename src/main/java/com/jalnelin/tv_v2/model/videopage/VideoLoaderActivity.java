@@ -43,6 +43,10 @@ public abstract class VideoLoaderActivity extends Activity {
 
   private void waitForVideoData() {
 
+    // A destroyed activity (context cleared in onDestroy) schedules no more retries.
+    if (context == null) {
+      return;
+    }
     // Clearing pending callbacks keeps at most one retry scheduled.
     handler.removeCallbacksAndMessages(null);
     // The delay is clamped to 10..20 seconds and uses the value before it grows.
@@ -141,5 +145,12 @@ public abstract class VideoLoaderActivity extends Activity {
         (CatalogItem) getIntent()
             .getSerializableExtra("Movie");
     loadVideoDetails();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    context = null;
+    handler.removeCallbacksAndMessages(null);
   }
 }
