@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -136,7 +137,14 @@ public class CastTest {
             ssdp.setSoTimeout(5000);
             ssdp.receive(search);
             service.destroy();
-            new DatagramSocket(search.getPort()).close(); // the service's port is free again
+            // the service's port is free again, once its receive thread has left the closed socket
+            for (long end = System.currentTimeMillis() + 2000; ; Thread.sleep(50)) {
+                try (DatagramSocket again = new DatagramSocket(search.getPort())) {
+                    break;
+                } catch (BindException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                }
+            }
         } finally {
             System.setProperty("jalnelin.ssdp.port", renderersPort);
         }
