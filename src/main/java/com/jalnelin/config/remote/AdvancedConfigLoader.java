@@ -2,6 +2,7 @@ package com.jalnelin.config.remote;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -36,9 +37,9 @@ public abstract class AdvancedConfigLoader {
                 if (configObj != null) {
                     String ADVANCED_CONFIG_URL = configObj.optString("ADVANCED_CONFIG_URL");
                     Logger.logDebug("ADVANCED_CONFIG_URL: " + ADVANCED_CONFIG_URL);
-                    // Volley method 1 is POST. The null request object means no JSON body is sent.
+                    // The null request object means no JSON body is sent.
                     JsonObjectRequest req = new JsonObjectRequest(
-                            1 /* POST */,
+                            Request.Method.POST,
                             ADVANCED_CONFIG_URL,
                             (JSONObject) null, new Response.Listener<JSONObject>() {
                         @Override

@@ -2,6 +2,7 @@ package com.jalnelin.config.remote;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,7 +58,7 @@ public abstract class UserProfileLoader {
 
                 StringRequest profileReq =
                         new StringRequest(
-                                1 /* POST */,
+                                Request.Method.POST,
                                 userProfileURL,
                                 new Response.Listener<String>() {
                                     @Override
