@@ -22,7 +22,7 @@ public class NetUtils {
         if (htmlStr != null) {
             Spanned spanned;
             // FROM_HTML_MODE_COMPACT and the two-argument fromHtml exist only from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 spanned = Html.fromHtml(htmlStr, Html.FROM_HTML_MODE_COMPACT);
             }
             else {

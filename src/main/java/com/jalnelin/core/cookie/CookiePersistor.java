@@ -74,7 +74,7 @@ class CookiePersistor {
                                cookie.setPath(cookieObj.optString("p"));
                                cookie.setSecure(cookieObj.optBoolean("s"));
                                // HttpCookie has the http-only flag only from API 24.
-                               if(Build.VERSION.SDK_INT >= 24) cookie.setHttpOnly(cookieObj.optBoolean("h"));
+                               if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cookie.setHttpOnly(cookieObj.optBoolean("h"));
                                // "ma" is an absolute expiry in epoch seconds, so the remaining
                                // lifetime is that minus now. For example, ma 1,000,600 at now
                                // 1,000,000 gives 600. A missing "ma" gives -1 minus now, which is
@@ -203,7 +203,7 @@ class CookiePersistor {
             cookieObj.put("p", cookie.getPath());
             cookieObj.put("ver", cookie.getVersion());
             cookieObj.put("s", cookie.getSecure());
-            if(Build.VERSION.SDK_INT >= 24) cookieObj.put("h", cookie.isHttpOnly());
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cookieObj.put("h", cookie.isHttpOnly());
             VastLogger.logVerboseNamed(tag, "check cookie: " + cookieObj);
             cookieList.put(cookieName, cookieObj);
             cObj.put(String.valueOf(uri), cookieList);

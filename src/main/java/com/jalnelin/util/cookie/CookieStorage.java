@@ -60,7 +60,7 @@ class CookieStorage {
                                     cookie.setPath(cookObj.optString("p"));
                                     cookie.setSecure(cookObj.optBoolean("s"));
                                     // HttpCookie has the http-only flag only from API 24.
-                                    if (Build.VERSION.SDK_INT >= 24)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                         cookie.setHttpOnly(cookObj.optBoolean("h"));
                                     // This converts the stored absolute expiry back to remaining
                                     // seconds. For example, a cookie saved at t=1000 s with
@@ -205,7 +205,7 @@ class CookieStorage {
                 newJObj.put("p", cookie.getPath());
                 newJObj.put("ver", cookie.getVersion());
                 newJObj.put("s", cookie.getSecure());
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     newJObj.put("h", cookie.isHttpOnly());
 
                 Logger.logVerbose2(logTag, "check cookie: "+newJObj);
