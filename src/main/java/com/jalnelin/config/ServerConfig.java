@@ -97,10 +97,10 @@ public class ServerConfig {
       request = new JsonObjectRequest(Request.Method.GET, 
                 currUrl, 
                 (JSONObject)null, 
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                       handleResponse((JSONObject)response);
+                    public void onResponse(JSONObject response) {
+                       handleResponse(response);
                     }
 
                     public void handleResponse(JSONObject response) {
@@ -178,7 +178,7 @@ public class ServerConfig {
           int jalnelinRequestBackoffMultiple = 1;
           request.setRetryPolicy(new DefaultRetryPolicy(jalnelinRequestTimeout,
                                                  jalnelinRequestRetryCount,
-                                                 (float)jalnelinRequestBackoffMultiple));	
+                                                 jalnelinRequestBackoffMultiple));	
         // getInstance(Context) creates the shared queue if it does not exist yet.
         VolleyManager.getInstance(context).addToRequestQueue(request);
   }

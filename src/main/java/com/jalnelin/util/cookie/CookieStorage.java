@@ -43,14 +43,14 @@ class CookieStorage {
             }
 
             if (cookiesJson != null) {
-                Iterator url_keys = cookiesJson.keys();
+                Iterator<String> url_keys = cookiesJson.keys();
                 while (url_keys.hasNext()) {
-                    String url = (String) url_keys.next();
-                    JSONObject domainJson = (JSONObject) cookiesJson.optJSONObject(url);
+                    String url = url_keys.next();
+                    JSONObject domainJson = cookiesJson.optJSONObject(url);
                     if (domainJson != null) {
-                        Iterator cookie_keys = domainJson.keys();
+                        Iterator<String> cookie_keys = domainJson.keys();
                         while (cookie_keys.hasNext()) {
-                            String cookieName = (String) cookie_keys.next();
+                            String cookieName = cookie_keys.next();
                             if (cookieName != null) {
                                 JSONObject cookObj = domainJson.optJSONObject(cookieName);
                                 if (cookObj != null) {
