@@ -67,7 +67,7 @@ public class Logger {
         Log.v(formatTag("VENDOR_LOG: "), msg);
     }
 
-    public static void logVerbose2(String tag, String msg) {
+    public static void logVendorVerbose(String tag, String msg) {
         if (msg == null) return;
         if (pollEnabled == true)
             Log.v(formatTag("VENDOR_VERBOSE: " + tag), msg);

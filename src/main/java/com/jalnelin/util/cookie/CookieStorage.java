@@ -35,7 +35,7 @@ class CookieStorage {
         String cookiesJsonStr = prefs.getString(cookiesKeyName, "");
         // Only text that looks like a JSON object is parsed. A parse failure loads nothing.
         if (cookiesJsonStr != null && cookiesJsonStr.startsWith("{") && cookiesJsonStr.endsWith("}")) {
-            Logger.logVerbose2(logTag, cookiesJsonStr);
+            Logger.logVendorVerbose(logTag, cookiesJsonStr);
             JSONObject cookiesJson = null;
             try {
                 cookiesJson = new JSONObject(cookiesJsonStr);
@@ -81,9 +81,9 @@ class CookieStorage {
                                         }
                                         // add the cookie
                                         store.add(URI.create(url), cookie);
-                                        Logger.logVerbose2(logTag, "stored cookie: " + url + ", name: " + cookieName + ", obj: "+cookObj+", cookie: " +cookie.toString());
+                                        Logger.logVendorVerbose(logTag, "stored cookie: " + url + ", name: " + cookieName + ", obj: "+cookObj+", cookie: " +cookie.toString());
                                     } else {
-                                        Logger.logVerbose2(logTag, "exipred cookie: ma: " + ma + ", name: " + cookieName + ", obj: "+cookObj+", cookie: " +cookie.toString());
+                                        Logger.logVendorVerbose(logTag, "exipred cookie: ma: " + ma + ", name: " + cookieName + ", obj: "+cookObj+", cookie: " +cookie.toString());
                                         // This edits preferences while the loop walks the already
                                         // parsed copy, so iteration is unaffected. The nested
                                         // synchronized call is allowed because monitors are
@@ -128,7 +128,7 @@ class CookieStorage {
                     domainJson = new JSONObject();
                 cookieObj = domainJson.optJSONObject(name);
  
-                Logger.logVerbose2(logTag, "remove cookie: " + cookieObj);
+                Logger.logVendorVerbose(logTag, "remove cookie: " + cookieObj);
 
                 String url = String.valueOf(uri);
                 // Preferences are written only when the name was actually present. A URI entry
@@ -142,7 +142,7 @@ class CookieStorage {
                             cookiesJson.remove(url);
                     }
                     cookiesJsonStr = String.valueOf(cookiesJson);
-                    Logger.logVerbose2(logTag, "re-storing cookies: " + uri + ", cookie str: " + cookiesJsonStr);
+                    Logger.logVendorVerbose(logTag, "re-storing cookies: " + uri + ", cookie str: " + cookiesJsonStr);
                     editor.putString(cookiesKeyName, cookiesJsonStr);
                     // commit writes synchronously on the calling thread.
                     editor.commit();
@@ -168,7 +168,7 @@ class CookieStorage {
         }
 
         if(allowed == false) {
-            Logger.logVerbose2(logTag, "cookie domain skipped: " + path);
+            Logger.logVendorVerbose(logTag, "cookie domain skipped: " + path);
             return;
         }
         
@@ -208,7 +208,7 @@ class CookieStorage {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     newJObj.put("h", cookie.isHttpOnly());
 
-                Logger.logVerbose2(logTag, "check cookie: "+newJObj);
+                Logger.logVendorVerbose(logTag, "check cookie: "+newJObj);
 
                 // A cookie with the same name under the same URI replaces the earlier entry.
                 domainJson.put(name, newJObj);
@@ -219,7 +219,7 @@ class CookieStorage {
             }
 
             // If JSON handling failed, the string read earlier is written back unchanged.
-            Logger.logVerbose2(logTag, "adding cookie: " + uri + ", cookie str: " + cookiesJsonStr);
+            Logger.logVendorVerbose(logTag, "adding cookie: " + uri + ", cookie str: " + cookiesJsonStr);
             editor.putString(cookiesKeyName, cookiesJsonStr);
             editor.commit();
         }

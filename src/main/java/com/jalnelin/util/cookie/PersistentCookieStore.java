@@ -57,7 +57,7 @@ public class PersistentCookieStore implements CookieStore {
         // Removing first clears any same-name entry, so the save below replaces it in both storage
         // and memory.
         remove(domainUri, cookie);
-        Logger.logVerbose2(logTag, "add: " + uri+", cookie: "+cookie);
+        Logger.logVendorVerbose(logTag, "add: " + uri+", cookie: "+cookie);
 
         storage.saveCookie(context, domainUri, cookie);
 
@@ -76,13 +76,13 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public List<HttpCookie> getCookies() {
-        Logger.logVerbose2(logTag, "getCookies");
+        Logger.logVendorVerbose(logTag, "getCookies");
         return delegate.getCookies();
     }
 
     @Override
     public List<URI> getURIs() {
-        Logger.logVerbose2(logTag, "getURIs");
+        Logger.logVendorVerbose(logTag, "getURIs");
         return delegate.getURIs();
     }
 
@@ -92,7 +92,7 @@ public class PersistentCookieStore implements CookieStore {
         // we also nuke its persisted form if it exists
         // however if no such cookie exists then there's no reason to persist
         // anything
-        Logger.logVerbose2(logTag, "remove: " + uri+", cookie: "+cookie);
+        Logger.logVendorVerbose(logTag, "remove: " + uri+", cookie: "+cookie);
 
         URI domainUri = URI.create(cookie.getDomain());
         // Both the persisted and the in-memory entry are removed by cookie domain.
@@ -102,7 +102,7 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public boolean removeAll() {
-        Logger.logVerbose2(logTag, "removeAll");
+        Logger.logVendorVerbose(logTag, "removeAll");
         // Persisted cookies are removed too, so they are not reloaded on the next start.
         for (HttpCookie cookie : delegate.getCookies()) {
             storage.removeCookie(context, URI.create(cookie.getDomain()), cookie);

@@ -37,7 +37,7 @@ public class AuthCardPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
-        Logger.logVerbose2("CardAuthPresenter", "onUnbindViewHolder");
+        Logger.logVendorVerbose("CardAuthPresenter", "onUnbindViewHolder");
         ImageCardView cardView = (ImageCardView) viewHolder.view;
         cardView.setBadgeImage(null);
         cardView.setMainImage(null);
@@ -49,7 +49,7 @@ public class AuthCardPresenter extends Presenter {
         AuthRequest authRequest = (AuthRequest) item;
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
-        Logger.logVerbose2("CardAuthPresenter", "onBindViewHolder");
+        Logger.logVendorVerbose("CardAuthPresenter", "onBindViewHolder");
 
         cardView.setTitleText(authRequest.getCode());
         cardView.setContentText(authRequest.getUrl());
@@ -75,7 +75,7 @@ public class AuthCardPresenter extends Presenter {
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        Logger.logVerbose2("CardAuthPresenter", "onCreateViewHolder");
+        Logger.logVendorVerbose("CardAuthPresenter", "onCreateViewHolder");
 
         defaultColor = parent.getResources().getColor(AppResources.color.default_background);
         selectedColor = parent.getResources().getColor(AppResources.color.selected_background);

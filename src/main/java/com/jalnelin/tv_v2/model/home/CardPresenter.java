@@ -19,7 +19,7 @@ public class CardPresenter extends CardShowPresenter {
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         CatalogItem movie = (CatalogItem) item;
         ImageCardView cardView = (ImageCardView) viewHolder.view;
-        Logger.logVerbose2("CardPresenter", "onBindViewHolder");
+        Logger.logVendorVerbose("CardPresenter", "onBindViewHolder");
         cardView.setTitleText(HtmlUtils.toPlainText(movie.getTitle()));
         cardView.setContentText(HtmlUtils.toPlainText(movie.getSubtitle()));
         cardView.setMainImageDimensions(313, 176);

@@ -44,7 +44,7 @@ public class CardShowPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-        Logger.logVerbose2("CardShowPresenter", "onUnbindViewHolder");
+        Logger.logVendorVerbose("CardShowPresenter", "onUnbindViewHolder");
         ImageCardView cardView = (ImageCardView) viewHolder.view;
         // Remove references to images so that the garbage collector can free up memory
         cardView.setBadgeImage(null);
@@ -57,7 +57,7 @@ public class CardShowPresenter extends Presenter {
         Show show = (Show) item;
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
-        Logger.logVerbose2("CardShowPresenter", "onBindViewHolder");
+        Logger.logVendorVerbose("CardShowPresenter", "onBindViewHolder");
 
         // Shows without a card image URL get no title, text or image.
         if (show.getCardImageUrl() != null) {
@@ -93,7 +93,7 @@ public class CardShowPresenter extends Presenter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        Logger.logVerbose2("CardShowPresenter", "onCreateViewHolder");
+        Logger.logVendorVerbose("CardShowPresenter", "onCreateViewHolder");
 
         defaultBackgroundColor = parent.getResources().getColor(AppResources.color.default_background);
         selectedBackgroundColor = parent.getResources().getColor(AppResources.color.selected_background);

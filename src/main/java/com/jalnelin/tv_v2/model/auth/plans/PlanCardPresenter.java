@@ -23,13 +23,13 @@ public class PlanCardPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
-        Logger.logVerbose2("CardPlanPresenter", "onUnbindViewHolder");
+        Logger.logVendorVerbose("CardPlanPresenter", "onUnbindViewHolder");
         // vtn_plan_card is no ImageCardView and holds no images: nothing to release.
     }
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
-        Logger.logVerbose2("CardPlanPresenter", "onBindViewHolder");
+        Logger.logVendorVerbose("CardPlanPresenter", "onBindViewHolder");
         // Every item must be a Plan, or this cast throws.
         Plan plan = (Plan) item;
         View plan_card = viewHolder.view;
@@ -41,7 +41,7 @@ public class PlanCardPresenter extends Presenter {
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        Logger.logVerbose2("CardPlanPresenter", "onCreateViewHolder");
+        Logger.logVendorVerbose("CardPlanPresenter", "onCreateViewHolder");
 
         defaultColor  = parent.getResources().getColor(AppResources.color.default_background);
         selectedColor = parent.getResources().getColor(AppResources.color.selected_background);
