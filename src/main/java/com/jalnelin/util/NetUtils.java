@@ -36,22 +36,22 @@ public class NetUtils {
     }
 
     public static boolean isNetworkAvailable(final Context context) {
-        boolean flag = false;
+        boolean available = false;
 
         // Any failure, such as a null context or missing service, makes this return false.
         try {
             final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-            final NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
+            final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             
-            if (netWorkInfo != null && netWorkInfo.isConnectedOrConnecting()) {
-                flag = true;
+            if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+                available = true;
             }
         }
         catch (final Exception exception) {
             // treated as no network
         }
 
-        return flag;
+        return available;
     }
 
     /**

@@ -35,12 +35,12 @@ public abstract class AdvancedConfigLoader {
             public void onResult(JSONObject configObj) {
                 // A null server config stops here, so neither subclass callback is called.
                 if (configObj != null) {
-                    String ADVANCED_CONFIG_URL = configObj.optString("ADVANCED_CONFIG_URL");
-                    Logger.logDebug("ADVANCED_CONFIG_URL: " + ADVANCED_CONFIG_URL);
+                    String advancedConfigUrl = configObj.optString("ADVANCED_CONFIG_URL");
+                    Logger.logDebug("ADVANCED_CONFIG_URL: " + advancedConfigUrl);
                     // The null request object means no JSON body is sent.
                     JsonObjectRequest req = new JsonObjectRequest(
                             Request.Method.POST,
-                            ADVANCED_CONFIG_URL,
+                            advancedConfigUrl,
                             (JSONObject) null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject json) {

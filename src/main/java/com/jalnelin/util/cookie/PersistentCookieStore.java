@@ -66,9 +66,9 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public List<HttpCookie> get(URI uri) {
-        List<HttpCookie> m = delegate.get(uri);
-        if(m != null && m.size() > 0) {
-            Logger.logMessage(logTag, "cookie info: url: " + uri + ", cookie count: " + m.size());
+        List<HttpCookie> cookies = delegate.get(uri);
+        if(cookies != null && cookies.size() > 0) {
+            Logger.logMessage(logTag, "cookie info: url: " + uri + ", cookie count: " + cookies.size());
         }
         // The count is logged only when the list is non-empty.
         return delegate.get(uri);
