@@ -13,30 +13,30 @@ public class Logger {
     /**
      * These are fixed at class load, so later writes to debugEnabled do not change them.
      */
-    private static final boolean infoEnabled = debugEnabled & true;
-    private static final boolean verboseEnabled = debugEnabled & true;
-    private static final boolean warnEnabled = debugEnabled & true;
-    private static final boolean messageEnabled = debugEnabled & true;
-    private static final boolean errorEnabled = debugEnabled & true;
-    private static final boolean pollEnabled = debugEnabled & true;
+    private static final boolean infoEnabled = debugEnabled;
+    private static final boolean verboseEnabled = debugEnabled;
+    private static final boolean warnEnabled = debugEnabled;
+    private static final boolean messageEnabled = debugEnabled;
+    private static final boolean errorEnabled = debugEnabled;
+    private static final boolean pollEnabled = debugEnabled;
 
     public static void logDebug(String logTag, String msg) {
         if (msg == null) return;
         // Debug output is gated by infoEnabled, not by a debug-specific flag.
-        if (infoEnabled == true)
+        if (infoEnabled)
             Log.d(formatTag("VTN " + logTag), msg);
     }
 
     public static void logInfo(String logTag, String msg) {
         if (msg == null) return;
         // Info output is gated by messageEnabled.
-        if (messageEnabled == true)
+        if (messageEnabled)
             Log.i(formatTag("VTN " + logTag), msg);
     }
 
     public static void logError(String logTag, String msg) {
         if (msg == null) return;
-        if (errorEnabled == true)
+        if (errorEnabled)
             Log.e(formatTag("VTN " + logTag), msg);
     }
 
@@ -50,7 +50,7 @@ public class Logger {
 
     public static void logVerbose(String logTag, String msg) {
         if (msg == null) return;
-        if (verboseEnabled == true)
+        if (verboseEnabled)
             Log.v(formatTag("VTN " + logTag), msg);
     }
 
@@ -69,19 +69,19 @@ public class Logger {
 
     public static void logVendorVerbose(String tag, String msg) {
         if (msg == null) return;
-        if (pollEnabled == true)
+        if (pollEnabled)
             Log.v(formatTag("VENDOR_VERBOSE: " + tag), msg);
     }
 
     public static void logDebug(String msg) {
         if (msg == null) return;
-        if (infoEnabled == true)
+        if (infoEnabled)
             Log.d(formatTag("VTN "), msg);
     }
 
     public static void logError(String msg) {
         if (msg == null) return;
-        if (errorEnabled == true)
+        if (errorEnabled)
             Log.e(formatTag("VTN "), msg);
     }
 
@@ -92,7 +92,7 @@ public class Logger {
 
     public static void logPoll(String msg) {
         if (msg == null) return;
-        if (pollEnabled == true)
+        if (pollEnabled)
             Log.v(formatTag("VENDOR_POLL: "), msg);
     }
 

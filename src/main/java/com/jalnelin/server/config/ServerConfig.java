@@ -54,7 +54,7 @@ public class ServerConfig {
 
     private static void fetchConfig(final Context context, final FetchCallback callback, final boolean forced) {
 
-        if (nextAllowedFetchMillis >= System.currentTimeMillis() && forced != true) {
+        if (nextAllowedFetchMillis >= System.currentTimeMillis() && !forced) {
             callback.onSuccess();
             return;
         }

@@ -167,7 +167,7 @@ class CookieStorage {
             }
         }
 
-        if(allowed == false) {
+        if(!allowed) {
             Logger.logVendorVerbose(logTag, "cookie domain skipped: " + path);
             return;
         }
