@@ -16,8 +16,6 @@ import java.util.List;
  */
 public class PersistentCookieStore implements CookieStore {
   
-  public final static String[] allowedDomains = CookiePersistor.allowedDomains;
-
   private static PersistentCookieStore instance = null;
   private final String tag = getClass().getSimpleName();
   private final CookieStore cookieStore;

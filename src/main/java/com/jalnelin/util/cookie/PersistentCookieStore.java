@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class PersistentCookieStore implements CookieStore {
     private final String logTag = getClass().getSimpleName();
-    public static final String[] allowedDomains = CookieStorage.allowedDomains;
 
     private final Context context;
     private final CookieStore delegate;
