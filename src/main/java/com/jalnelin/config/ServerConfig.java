@@ -26,8 +26,7 @@ public class ServerConfig {
   private static String expiryStartKey = "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_START_MILLIS";
   private static String expiryEndKey = "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_END_MILLIS";
   private static String playerSdkConfigKey = "ANDROID_PLAYER_SDK_V1";
-  private static String configUrl; // the vtn_playersdk_config_url setting, read at each fetch
-  private static String baseConfigUrl = configUrl;
+  private static String baseConfigUrl; // the vtn_playersdk_config_url setting, read at each fetch
   private static String errorUrl = baseConfigUrl + "?config_id=ERROR&path=";
     
   public interface UrlCallback {
