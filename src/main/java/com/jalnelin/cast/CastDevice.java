@@ -9,11 +9,11 @@ public interface CastDevice {
 
     String getId();
 
-    void connect(String id, String secondarySource);
+    void connect(String url, String metadata);
 
     void setActive(boolean on);
 
-    String getTimeText(int requestedWidth, int requestedHeight);
+    String getIconUrl(int requestedWidth, int requestedHeight);
 
     String getName();
 

@@ -46,7 +46,7 @@ public class SceneValidationRuleTest {
             public String getId() { return "uuid:fake"; }
             public void connect(String url, String meta) { playing = url; }
             public void setActive(boolean on) { }
-            public String getTimeText(int w, int h) { return null; }
+            public String getIconUrl(int w, int h) { return null; }
             public String getName() { return "Fake"; }
             public boolean isActive() { return true; }
             public boolean isPlaying() { return false; }

@@ -61,7 +61,7 @@ public class DiscoveredDevice implements CastDevice {
      * Returns the session's icon URL chosen for the requested size.
      */
     @Override
-    public String getTimeText(int requestedWidth, int requestedHeight) {
+    public String getIconUrl(int requestedWidth, int requestedHeight) {
         return session.selectIconUrl(requestedWidth, requestedHeight);
     }
 

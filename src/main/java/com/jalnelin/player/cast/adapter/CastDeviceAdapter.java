@@ -77,7 +77,7 @@ public class CastDeviceAdapter extends ArrayAdapter {
 
         // The same dimension is used for width and height, so the requested icon is square.
         int imgSize = context.getResources().getDimensionPixelSize(PlayerResources.DimenIds.vtn_cast_promt_image_size);
-        String imgUrl = device.getTimeText(imgSize, imgSize);
+        String imgUrl = device.getIconUrl(imgSize, imgSize);
         VastLogger.logVerboseNamed(tag, "set cast icon: " + imgUrl);
 
         VolleyManager volleyMgr = VolleyManager.getInstance(context);
