@@ -7,13 +7,13 @@ import java.util.HashMap;
  */
 public interface CastListener {
 
-    void onQueueFront(String id, Object val);
+    void onQueueFront(String id, Object item);
 
     HashMap<String, CastDevice> getDevices();
 
-    void onQueueBack(String id, Object val);
+    void onQueueBack(String id, Object item);
 
-    void onQueueNext(String id, Object val);
+    void onQueueNext(String id, Object item);
 
     boolean isConnected();
 }

@@ -19,8 +19,8 @@ public class CastUtil {
 	 * Uses the platform FragmentManager, which requires Honeycomb or later.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static void showCastPrompt(final FragmentManager fragmentManager, final String castText, final String cancelText, final String connectText) {
-        final CastDialogFragment fragment = CastDialogFragment.newInstance(castText, cancelText, connectText);
+    public static void showCastPrompt(final FragmentManager fragmentManager, final String videoKey, final String title, final String thumb) {
+        final CastDialogFragment fragment = CastDialogFragment.newInstance(videoKey, title, thumb);
         fragment.show(fragmentManager, "VtnCastPromptFragment");
     }
 
