@@ -43,8 +43,8 @@ public class CastSessionManager {
     public Tracker tracker = new Tracker();
     private AdRequester adLoader;
     private int progress;
-    private int position;
     private int duration;
+    private int position;
 
     public CastSessionManager(Context context, HelperProvider listener, String appKey) {
         this.context = context;
@@ -190,14 +190,14 @@ public class CastSessionManager {
                         playbackState.tracker.onSceneStart(playbackState);
                         playbackState.validated = true;
                     }
-                    this.position = (int) Math.max(0, mediaStatus.getDuration());
-                    this.duration = (int) Math.max(0, mediaStatus.getPosition());
+                    this.duration = (int) Math.max(0, mediaStatus.getDuration());
+                    this.position = (int) Math.max(0, mediaStatus.getPosition());
 
-                    if (this.position > 0 && this.duration > 0 && this.duration <= this.position) {
+                    if (this.duration > 0 && this.position > 0 && this.position <= this.duration) {
                         try {
                             // Reported position as a percentage of reported duration,
                             // integer-truncated: 30 of 120 gives 25.
-                            this.progress = this.duration * 100 / this.position;
+                            this.progress = this.position * 100 / this.duration;
                             if (this.progress <= 100) {
                                 playbackState.progress = this.progress;
                                 playbackState.tracker.onProgress(this.progress, playbackState, null);
@@ -206,7 +206,7 @@ public class CastSessionManager {
                             // Post-roll tracking fires past 90 percent with under 15 left. For
                             // example, 92 of 100 gives 92 percent with 8 left. It repeats on each
                             // poll while postRollSent stays false.
-                            if (this.progress > 90 && playbackState.postRollEnabled && !playbackState.postRollSent && this.position - this.duration < 15) {
+                            if (this.progress > 90 && playbackState.postRollEnabled && !playbackState.postRollSent && this.duration - this.position < 15) {
                                 playbackState.tracker.onPostRoll(playbackState);
                             }
                         } catch (ArithmeticException ex) {
@@ -223,7 +223,7 @@ public class CastSessionManager {
      * With no network nothing is requested and no callback runs. Otherwise the cast player type,
      * appKey and a session-reuse value of 0 are added to params.
      */
-    public void loadMedia(String mediaUrl, UrlParamsBuilder params) {
+    public void loadMedia(String videoKey, UrlParamsBuilder params) {
         if (params == null) {
             params = new UrlParamsBuilder();
         }
@@ -231,7 +231,7 @@ public class CastSessionManager {
             params.put("app_player_type", "CAST");
             params.put("cast_session_reuse", "0");
             params.put("appKey", this.appKey);
-            new PlaylistLoader(context, mediaUrl, params, new PlaylistCallback() {
+            new PlaylistLoader(context, videoKey, params, new PlaylistCallback() {
                 public void onPlaylistError(VastError error) {
                     // loaded is set on error too, so later update calls still go through
                     // playNextItem.
@@ -239,9 +239,9 @@ public class CastSessionManager {
                     listener.onCastError();
                 }
 
-                public void onPlaylistLoaded(Playlist intent) {
+                public void onPlaylistLoaded(Playlist playlist) {
                     loaded = true;
-                    media = intent;
+                    media = playlist;
                     connect();
                 }
             });
@@ -253,10 +253,10 @@ public class CastSessionManager {
      * polling stops.
      */
     public boolean update() {
-        boolean flag = playNextItem();
+        boolean started = playNextItem();
         if (device != null) {
-            stopPolling(flag);
+            stopPolling(started);
         }
-        return flag;
+        return started;
     }
 }
