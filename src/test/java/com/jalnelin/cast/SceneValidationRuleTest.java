@@ -30,12 +30,12 @@ public class SceneValidationRuleTest {
         }
     }
 
-    private void report(String title, int position, int starts) throws Exception {
-        stats.setTitle(title);
+    private void report(String uri, int position, int starts) throws Exception {
+        stats.setTrackUri(uri);
         stats.setDuration(10);
         stats.setPosition(position);
         run(4000);
-        assertEquals(title + " at " + position, starts, server.received("/player/ping/hl-1/start").size());
+        assertEquals(uri + " at " + position, starts, server.received("/player/ping/hl-1/start").size());
     }
 
     @Test

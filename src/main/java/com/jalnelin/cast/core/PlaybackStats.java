@@ -6,7 +6,7 @@ package com.jalnelin.cast.core;
 public final class PlaybackStats {
 
     private long duration;
-    private String title;
+    private String trackUri;
     private long position;
 
     public long getDuration() {
@@ -17,8 +17,8 @@ public final class PlaybackStats {
         this.duration = duration;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTrackUri(String trackUri) {
+        this.trackUri = trackUri;
     }
 
     public long getPosition() {
@@ -29,7 +29,7 @@ public final class PlaybackStats {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTrackUri() {
+        return trackUri;
     }
 }

@@ -90,7 +90,7 @@ public class DiscoveredDevice implements CastDevice {
                 if (stats == null) {
                     stats = new PlaybackStats();
                 }
-                stats.setTitle(action.getTrackUri());
+                stats.setTrackUri(action.getTrackUri());
                 // Negative parse results are treated as 0.
                 int duration = VastUtils.parseDuration(action.getTrackDuration());
                 if (duration < 0) {

@@ -182,8 +182,8 @@ public class CastSessionManager {
                 VastLogger.logPoll(playbackState.toString());
 
                 // A scene counts only when the device reports positive duration and position and a
-                // title equal to mediaUrl, ignoring case.
-                if (playbackState != null && mediaStatus.getDuration() > 0 && mediaStatus.getPosition() > 0 && playbackState.mediaUrl != null && playbackState.mediaUrl.equalsIgnoreCase(mediaStatus.getTitle())) {
+                // track URI equal to mediaUrl, ignoring case.
+                if (playbackState != null && mediaStatus.getDuration() > 0 && mediaStatus.getPosition() > 0 && playbackState.mediaUrl != null && playbackState.mediaUrl.equalsIgnoreCase(mediaStatus.getTrackUri())) {
                     VastLogger.logPoll("Valid cast media: " + playbackState.validated);
                     // onSceneStart fires once per scene, on the first valid poll.
                     if (!playbackState.validated) {
