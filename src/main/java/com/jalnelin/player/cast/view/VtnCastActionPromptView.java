@@ -67,12 +67,12 @@ public final class VtnCastActionPromptView extends FrameLayout {
 			public void onGlobalLayout() {
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT STARTED======");
 				for(TextView icon: iconViews) {
-					int min = icon.getWidth();
-					int max = icon.getHeight();
+					int width = icon.getWidth();
+					int height = icon.getHeight();
 					// Text size in pixels equals the smaller side, so a 48x36 icon gets 36 px
 					// glyphs and fits both ways.
-					icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(min, max) * 1.0f);
-					VastLogger.logVerboseNamed("CastIcons: " + icon.getTag(), "WxH: " + min + "x" + max);
+					icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(width, height) * 1.0f);
+					VastLogger.logVerboseNamed("CastIcons: " + icon.getTag(), "WxH: " + width + "x" + height);
 				}
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT ENDED======");
 			}

@@ -65,11 +65,11 @@ public final class VtnCastPlayerWrapperView extends FrameLayout {
 			public void onGlobalLayout() {
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT STARTED======");
 				for(TextView icon: iconViews) {
-					int min = icon.getWidth();
-					int max = icon.getHeight();
+					int width = icon.getWidth();
+					int height = icon.getHeight();
 					// Text size in pixels equals the smaller side: 40x60 gives 40 px glyphs.
-					icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(min, max) * 1.0f);
-					VastLogger.logVerboseNamed("CastIcons: " + icon.getTag(), "WxH: " + min + "x" + max);
+					icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(width, height) * 1.0f);
+					VastLogger.logVerboseNamed("CastIcons: " + icon.getTag(), "WxH: " + width + "x" + height);
 				}
 				VastLogger.logVerboseNamed("CastIcons", "========CAST PROMPT ENDED======");
 			}
