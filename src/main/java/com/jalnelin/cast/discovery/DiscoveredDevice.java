@@ -9,26 +9,26 @@ import com.jalnelin.upnp.avtransport.responses.PositionInfoAction;
 import com.jalnelin.upnp.avtransport.responses.TransportInfoAction;
 
 /**
- * Wraps a renderer session. Its state is updated by asynchronous actions, so getters return the
+ * Wraps a renderer. Its state is updated by asynchronous actions, so getters return the
  * last known values.
  */
 public class DiscoveredDevice implements CastDevice {
 
     private final PollingDiscovery owner;
-    private final RendererDevice session;
+    private final RendererDevice renderer;
     private PlaybackStats stats;
     private boolean active;
     private boolean playing;
     private boolean finished;
 
-    public DiscoveredDevice(RendererDevice session, PollingDiscovery owner) {
-        this.session = session;
+    public DiscoveredDevice(RendererDevice renderer, PollingDiscovery owner) {
+        this.renderer = renderer;
         this.owner = owner;
     }
 
     @Override
     public String getId() {
-        return session.getUdn();
+        return renderer.getUdn();
     }
 
     /**
@@ -39,7 +39,7 @@ public class DiscoveredDevice implements CastDevice {
     public void connect(final String url, String metadata) {
         finished = false;
         stats = new PlaybackStats();
-        if (session.loadMedia(url)) {
+        if (renderer.loadMedia(url)) {
             owner.recheckDevice(DiscoveredDevice.this);
             return;
         }
@@ -54,15 +54,15 @@ public class DiscoveredDevice implements CastDevice {
 
     @Override
     public String getName() {
-        return session.getFriendlyName();
+        return renderer.getFriendlyName();
     }
 
     /**
-     * Returns the session's icon URL chosen for the requested size.
+     * Returns the renderer's icon URL chosen for the requested size.
      */
     @Override
     public String getIconUrl(int requestedWidth, int requestedHeight) {
-        return session.selectIconUrl(requestedWidth, requestedHeight);
+        return renderer.selectIconUrl(requestedWidth, requestedHeight);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class DiscoveredDevice implements CastDevice {
      */
     @Override
     public PlaybackStats getStats() {
-        session.addActions(new PositionInfoAction(session) {
+        renderer.addActions(new PositionInfoAction(renderer) {
 
             @Override
             public void onResult(PositionInfoAction action) {
@@ -119,7 +119,7 @@ public class DiscoveredDevice implements CastDevice {
 
     // The transport state is queried asynchronously; the last known result is returned.
     public boolean hasFinished() {
-        session.addActions(new TransportInfoAction(session) {
+        renderer.addActions(new TransportInfoAction(renderer) {
 
             @Override
             public void onResult(TransportInfoAction action) {

@@ -31,21 +31,21 @@ public class PollingDiscovery extends DiscoveryProvider implements DiscoveryLife
         client.setListener(new DeviceListener() {
 
             @Override
-            public void onDeviceAdded(final RendererDevice session) {
+            public void onDeviceAdded(final RendererDevice renderer) {
                 // Only renderers with an AV transport are tracked. Both add and remove key on the
                 // UDN, which DiscoveredDevice also uses as its id.
-                if (!session.hasAvTransport()) {
+                if (!renderer.hasAvTransport()) {
                     return;
                 }
-                host.addDevice(new DiscoveredDevice(session, PollingDiscovery.this));
+                host.addDevice(new DiscoveredDevice(renderer, PollingDiscovery.this));
             }
 
             @Override
-            public void onDeviceRemoved(final RendererDevice session) {
-                if (!session.hasAvTransport()) {
+            public void onDeviceRemoved(final RendererDevice renderer) {
+                if (!renderer.hasAvTransport()) {
                     return;
                 }
-                host.removeDevice(session.getUdn());
+                host.removeDevice(renderer.getUdn());
             }
         });
 
