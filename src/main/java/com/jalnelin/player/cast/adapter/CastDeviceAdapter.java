@@ -85,9 +85,9 @@ public class CastDeviceAdapter extends ArrayAdapter {
         // The layout's image view must be a NetworkImageView, or this cast throws.
         NetworkImageView networkImageView = (NetworkImageView) viewHolder.icon;
         networkImageView.setImageUrl(imgUrl, volleyMgr.getImageLoader());
-        // The active device gets a blue row with white text. Color 0 is transparent, so other rows
+        // The active device gets a blue row with white text. Other rows are transparent, so they
         // keep the layout's background.
-        videoView.setBackgroundColor(device.isActive() ? Color.BLUE : 0);
+        videoView.setBackgroundColor(device.isActive() ? Color.BLUE : Color.TRANSPARENT);
         viewHolder.title.setTextColor(device.isActive() ? Color.WHITE : Color.BLACK);
 
         return videoView;

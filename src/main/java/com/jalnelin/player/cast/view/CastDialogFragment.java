@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +42,7 @@ import java.util.Map;
  * It binds to CastService between onStart and onStop, and it listens for cast broadcasts between
  * onResume and onPause.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CastDialogFragment extends DialogFragment {
 
    private android.content.Context context;
@@ -391,7 +392,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onAttach(activity);
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // On first creation castManager is still null, because binding starts in onStart. The tab
@@ -440,7 +441,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onDetach();
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onPause() {
       // Unregistering here pairs with the registration in onResume.
@@ -448,7 +449,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onPause();
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onResume() {
       super.onResume();
@@ -456,7 +457,7 @@ public class CastDialogFragment extends DialogFragment {
                                                            new IntentFilter("VTN_INTENT_FILTER_CAST_EVENTS"));
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onStart() {
       super.onStart();
@@ -465,7 +466,7 @@ public class CastDialogFragment extends DialogFragment {
       bound = getActivity().bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onStop() {
       super.onStop();
