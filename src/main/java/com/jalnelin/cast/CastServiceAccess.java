@@ -7,7 +7,6 @@ public class CastServiceAccess {
      * Lets callers reach the binder's protected getService method.
      */
     public static CastHost getService(CastService.LocalBinder localBinder) {
-        CastHost castHost = localBinder.getService();
-        return castHost;
+        return localBinder.getService();
     }
 }

@@ -111,7 +111,7 @@ public class SsdpClient {
     private void removeDevice(String location) {
         synchronized (this.pendingLocations) {
             if (this.pendingLocations.containsKey(location)) {
-                RendererDevice rendererDevice = (RendererDevice) this.devices.get(location);
+                RendererDevice rendererDevice = this.devices.get(location);
                 if (rendererDevice != null) {
                     VastLogger.logVerboseTagged(this.tag, "Remove " + rendererDevice.getFriendlyName() + " [" + location + "]");
                     if (this.listener != null) {

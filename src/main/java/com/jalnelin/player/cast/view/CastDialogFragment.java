@@ -431,8 +431,7 @@ public class CastDialogFragment extends DialogFragment {
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setView(dialogView);
       
-      final Dialog ret = builder.create();
-      return ret;
+      return builder.create();
       
    }
 

@@ -145,8 +145,8 @@ public class ActionQueue {
                 String[] names = action.getNames();
                 if (names != null) {
                     // Drop queued actions that the new one replaces
-                    List nameList = Arrays.asList(names);
-                    List itemsToRemove = new ArrayList();
+                    List<String> nameList = Arrays.asList(names);
+                    List<Action> itemsToRemove = new ArrayList<>();
                     // Matches are collected first and removed afterwards, because removing while
                     // iterating the LinkedList would throw ConcurrentModificationException.
                     for (Action currentAction : this.queue) {
@@ -155,7 +155,7 @@ public class ActionQueue {
                         }
                     }
 
-                    for (Action itemToRemove : (List<Action>) itemsToRemove) {
+                    for (Action itemToRemove : itemsToRemove) {
                         this.queue.remove(itemToRemove);
                         ++this.replacedCount;
                     }
@@ -183,16 +183,8 @@ public class ActionQueue {
             else{
                 final Action action;
                 synchronized (this.lock) {
-                    String names="";
-                    for (Action current : this.queue) {
-                        if(names.equals("")==false){
-                            names+=", ";
-                        }
-                        names+=current.getName();
-                    }
-
                     // poll returns null on an empty queue.
-                    action = (Action) this.queue.poll();
+                    action = this.queue.poll();
                 }
 
                 if(action == null) {
