@@ -48,19 +48,19 @@ public class CastService extends ConnectableCastService implements
      * Rejects null and any item equal to one already queued. next=true puts the item at the head.
      * Playback starts here only when nothing is already in progress.
      */
-    private boolean enqueue(CastItem prep, boolean next) {
-        if (prep == null) {
+    private boolean enqueue(CastItem newItem, boolean next) {
+        if (newItem == null) {
             return false;
         }
         for (CastItem item : queue) {
-            if (item.equals(prep)) {
+            if (item.equals(newItem)) {
                 return false;
             }
         }
         if (next) {
-            queue.add(0, prep);
+            queue.add(0, newItem);
         } else {
-            queue.add(prep);
+            queue.add(newItem);
         }
         CastUtil.broadcastCastEvent(getApplicationContext(), "MSG_PLAY_QUEUE_UPDATED");
         if (!this.busy) {

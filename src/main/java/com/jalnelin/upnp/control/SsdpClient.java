@@ -47,7 +47,7 @@ public class SsdpClient {
                         if (PacketFilter.isSearchResponse(packet)) {
                             SsdpClient.this.handleAlive(packet);
                         } else if (SsdpPackets.isNotify(packet)) {
-                            SsdpClient.this.handlePacket(packet);
+                            SsdpClient.this.handleNotify(packet);
                         }
                     }
                 } catch (IOException e) {
@@ -67,13 +67,13 @@ public class SsdpClient {
      * Sends the search three times, 3 s apart, because UDP datagrams can be lost. The calling
      * thread blocks for about 9 s, and an interrupt only cuts one pause short.
      */
-    private void sendSearch(String targetst) throws IOException {
+    private void sendSearch(String searchTarget) throws IOException {
         if (socket == null) {
             return;
         }
-        SearchRequest sr = new SearchRequest(targetst);
+        SearchRequest request = new SearchRequest(searchTarget);
         for (int i = 0; i < 3; ++i) {
-            socket.send(sr.toString());
+            socket.send(request.toString());
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException ignored) {}
@@ -89,7 +89,7 @@ public class SsdpClient {
         this.fetchDevice(location);
     }
 
-    private void handlePacket(DatagramPacket packet) {
+    private void handleNotify(DatagramPacket packet) {
         String location = PacketParser.getHeader(packet, "LOCATION");
         if (location == null) {
             location = this.usnLocations.get(String.valueOf(PacketParser.getHeader(packet, "USN")).split("::")[0]);

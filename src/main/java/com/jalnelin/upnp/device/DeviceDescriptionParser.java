@@ -46,7 +46,7 @@ public class DeviceDescriptionParser {
      * reaches onDeviceAdded and leaves no log entry.
      */
     private void fetch(final String url){
-        Response.Listener<String> rListner = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // parseXml catches its own parse errors. onDeviceAdded therefore runs even for a
@@ -58,15 +58,15 @@ public class DeviceDescriptionParser {
             }
         };
 
-        Response.ErrorListener rErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {}
         };
 
-        StringRequest pr = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url,
-                rListner,
-                rErrorListener) {
+                responseListener,
+                errorListener) {
             @Override
             public Request.Priority getPriority() {
                 return Request.Priority.LOW;
@@ -74,7 +74,7 @@ public class DeviceDescriptionParser {
         };
 
         VolleyManager.getInstance(this.context)
-                .addToRequestQueue(pr);
+                .addToRequestQueue(request);
     }
 
     /**

@@ -187,7 +187,7 @@ public class CastDialogFragment extends DialogFragment {
     * Returns false when there is no key or no host yet. Otherwise it reports whether the host has
     * this key queued.
     */
-   private boolean isVideoPlaying() {
+   private boolean isVideoQueued() {
       final String videoKey = getArguments().getString("videoKey");
       return videoKey == null ? false : castManager == null
             ? false
@@ -271,7 +271,7 @@ public class CastDialogFragment extends DialogFragment {
             
       if (tabHost != null && castManager != null && castManager.isConnected() &&
           hasVideoKey()) {
-         tabHost.setCurrentTab(isVideoPlaying() ? 2 : 1);
+         tabHost.setCurrentTab(isVideoQueued() ? 2 : 1);
       }
       refreshQueue();
    }
