@@ -58,16 +58,16 @@ public class CastDeviceAdapter extends ArrayAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {
-        View videoView = view;
+        View rowView = view;
         CastDeviceViewHolder viewHolder;
         // A recycled row already carries its holder in its tag, so views are looked up only when a
         // row is first inflated.
         if (view == null) {
-            videoView = LayoutInflater.from(getContext()).inflate(PlayerResources.LayoutIds.vtn_cast_device_item, viewgroup, false);
+            rowView = LayoutInflater.from(getContext()).inflate(PlayerResources.LayoutIds.vtn_cast_device_item, viewgroup, false);
             viewHolder = new CastDeviceViewHolder();
-            viewHolder.icon = (ImageView) videoView.findViewById(PlayerResources.ViewIds.image);
-            viewHolder.title = (TextView) videoView.findViewById(PlayerResources.ViewIds.title);
-            videoView.setTag(viewHolder);
+            viewHolder.icon = (ImageView) rowView.findViewById(PlayerResources.ViewIds.image);
+            viewHolder.title = (TextView) rowView.findViewById(PlayerResources.ViewIds.title);
+            rowView.setTag(viewHolder);
         } else {
             viewHolder = (CastDeviceViewHolder) view.getTag();
         }
@@ -87,10 +87,10 @@ public class CastDeviceAdapter extends ArrayAdapter {
         networkImageView.setImageUrl(imgUrl, volleyMgr.getImageLoader());
         // The active device gets a blue row with white text. Other rows are transparent, so they
         // keep the layout's background.
-        videoView.setBackgroundColor(device.isActive() ? Color.BLUE : Color.TRANSPARENT);
+        rowView.setBackgroundColor(device.isActive() ? Color.BLUE : Color.TRANSPARENT);
         viewHolder.title.setTextColor(device.isActive() ? Color.WHITE : Color.BLACK);
 
-        return videoView;
+        return rowView;
     }
 
     private static class CastDeviceViewHolder {

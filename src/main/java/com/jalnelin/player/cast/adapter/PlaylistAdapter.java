@@ -60,15 +60,15 @@ public class PlaylistAdapter extends ArrayAdapter {
     }
 
     public View getView(int position, View view, ViewGroup viewgroup) {
-        View videoView = view;
+        View rowView = view;
         PlaylistViewHolder viewHolder;
         if (view == null) {
-            videoView = LayoutInflater.from(getContext()).inflate(PlayerResources.LayoutIds.vtn_cast_playlist_item, viewgroup, false);
+            rowView = LayoutInflater.from(getContext()).inflate(PlayerResources.LayoutIds.vtn_cast_playlist_item, viewgroup, false);
             viewHolder = new PlaylistViewHolder();
-            viewHolder.icon = (ImageView) videoView.findViewById(PlayerResources.ViewIds.image);
-            viewHolder.title = (TextView) videoView.findViewById(PlayerResources.ViewIds.title);
-            viewHolder.removeButton = (ImageView) videoView.findViewById(PlayerResources.ViewIds.remove);
-            videoView.setTag(viewHolder);
+            viewHolder.icon = (ImageView) rowView.findViewById(PlayerResources.ViewIds.image);
+            viewHolder.title = (TextView) rowView.findViewById(PlayerResources.ViewIds.title);
+            viewHolder.removeButton = (ImageView) rowView.findViewById(PlayerResources.ViewIds.remove);
+            rowView.setTag(viewHolder);
         } else {
             viewHolder = (PlaylistViewHolder) view.getTag();
         }
@@ -92,7 +92,7 @@ public class PlaylistAdapter extends ArrayAdapter {
             }
         });
 
-        return videoView;
+        return rowView;
     }
 
     private static class PlaylistViewHolder {
