@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The cast jobs through the player's cast button and the cast dialog, with two renderer stand-ins. */
+/** Casting through the player's cast button and the cast dialog, with two renderer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class CastTest {
