@@ -299,8 +299,6 @@ public class CastDialogFragment extends DialogFragment {
     * and from any later broadcast. onCreateDialog runs before onResume registers the receiver.
     */
    private void setupPlayerView() {
-      final String videoKey = getArguments().getString("videoKey");
-      final String title = getArguments().getString("title");
       final String thumb = getArguments().getString("thumb");
       
       statusText = (TextView) dialogView.findViewById(ViewIds.vtn_cast_player_status);
