@@ -30,12 +30,12 @@ public class SceneValidationRuleTest {
         }
     }
 
-    private void report(String title, int position, int starts) throws Exception {
-        stats.setTitle(title);
+    private void report(String uri, int position, int starts) throws Exception {
+        stats.setTrackUri(uri);
         stats.setDuration(10);
         stats.setPosition(position);
         run(4000);
-        assertEquals(title + " at " + position, starts, server.received("/player/ping/hl-1/start").size());
+        assertEquals(uri + " at " + position, starts, server.received("/player/ping/hl-1/start").size());
     }
 
     @Test
@@ -46,7 +46,7 @@ public class SceneValidationRuleTest {
             public String getId() { return "uuid:fake"; }
             public void connect(String url, String meta) { playing = url; }
             public void setActive(boolean on) { }
-            public String getTimeText(int w, int h) { return null; }
+            public String getIconUrl(int w, int h) { return null; }
             public String getName() { return "Fake"; }
             public boolean isActive() { return true; }
             public boolean isPlaying() { return false; }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +42,7 @@ import java.util.Map;
  * It binds to CastService between onStart and onStop, and it listens for cast broadcasts between
  * onResume and onPause.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CastDialogFragment extends DialogFragment {
 
    private android.content.Context context;
@@ -186,7 +187,7 @@ public class CastDialogFragment extends DialogFragment {
     * Returns false when there is no key or no host yet. Otherwise it reports whether the host has
     * this key queued.
     */
-   private boolean isVideoPlaying() {
+   private boolean isVideoQueued() {
       final String videoKey = getArguments().getString("videoKey");
       return videoKey == null ? false : castManager == null
             ? false
@@ -270,7 +271,7 @@ public class CastDialogFragment extends DialogFragment {
             
       if (tabHost != null && castManager != null && castManager.isConnected() &&
           hasVideoKey()) {
-         tabHost.setCurrentTab(isVideoPlaying() ? 2 : 1);
+         tabHost.setCurrentTab(isVideoQueued() ? 2 : 1);
       }
       refreshQueue();
    }
@@ -298,8 +299,6 @@ public class CastDialogFragment extends DialogFragment {
     * and from any later broadcast. onCreateDialog runs before onResume registers the receiver.
     */
    private void setupPlayerView() {
-      final String videoKey = getArguments().getString("videoKey");
-      final String title = getArguments().getString("title");
       final String thumb = getArguments().getString("thumb");
       
       statusText = (TextView) dialogView.findViewById(ViewIds.vtn_cast_player_status);
@@ -391,7 +390,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onAttach(activity);
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // On first creation castManager is still null, because binding starts in onStart. The tab
@@ -430,8 +429,7 @@ public class CastDialogFragment extends DialogFragment {
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setView(dialogView);
       
-      final Dialog ret = builder.create();
-      return ret;
+      return builder.create();
       
    }
 
@@ -440,7 +438,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onDetach();
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onPause() {
       // Unregistering here pairs with the registration in onResume.
@@ -448,7 +446,7 @@ public class CastDialogFragment extends DialogFragment {
       super.onPause();
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onResume() {
       super.onResume();
@@ -456,7 +454,7 @@ public class CastDialogFragment extends DialogFragment {
                                                            new IntentFilter("VTN_INTENT_FILTER_CAST_EVENTS"));
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onStart() {
       super.onStart();
@@ -465,7 +463,7 @@ public class CastDialogFragment extends DialogFragment {
       bound = getActivity().bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
    }
    
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    @Override
    public void onStop() {
       super.onStop();
