@@ -377,7 +377,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     float density =
         context.getResources().getDisplayMetrics().density;
     // Rounds to the nearest pixel: 313 dp at density 1.5 is 469.5, giving 470 px.
-    return Math.round((float) dp * density);
+    return Math.round(dp * density);
   }
 
   @Override

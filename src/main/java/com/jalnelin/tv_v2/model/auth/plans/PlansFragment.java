@@ -132,7 +132,7 @@ public class PlansFragment extends VerticalGridFragment {
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if(item instanceof Plan) {
-                Logger.logDebug("onItemSelected: " + (Plan) item);
+                Logger.logDebug("onItemSelected: " + item);
             }
         }
     }

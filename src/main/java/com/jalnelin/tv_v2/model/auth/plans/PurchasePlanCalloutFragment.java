@@ -58,7 +58,7 @@ public class PurchasePlanCalloutFragment extends ErrorFragment {
     public void onCreate(Bundle savedInstanceState) {
         Logger.logDebug("PurchasePlanCalloutFragment","onCreate");
         super.onCreate(savedInstanceState);
-        setTitle((CharSequence) statusText);
+        setTitle(statusText);
     }
 
     @Override

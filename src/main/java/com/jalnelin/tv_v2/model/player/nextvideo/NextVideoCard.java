@@ -76,7 +76,7 @@ public abstract class NextVideoCard {
         progress = 0;
         // Evaluates to 100 / 50 = 2. At one tick per 100 ms, progress reaches 100 after 50 ticks,
         // about five seconds.
-        step = 100.0F / Math.max(0.5F, Math.min(200F, (float)50));
+        step = 100.0F / Math.max(0.5F, Math.min(200F, 50F));
         Logger.logTrace("ticker started: "+progress+", step: "+step);
 
         handler.removeCallbacksAndMessages(null);
