@@ -230,10 +230,10 @@ public abstract class VideoPlayerActivity extends Activity
                 if (player != null) player.exitFullscreen();
                 break;
             // diagonal D-pad keys
-            case 268:
-            case 269:
-            case 270:
-            case 271:
+            case KeyEvent.KEYCODE_DPAD_UP_LEFT:
+            case KeyEvent.KEYCODE_DPAD_DOWN_LEFT:
+            case KeyEvent.KEYCODE_DPAD_UP_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_DOWN_RIGHT:
                 hide();
                 handled = true;
                 break;
