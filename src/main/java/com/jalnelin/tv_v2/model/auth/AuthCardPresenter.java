@@ -58,10 +58,7 @@ public class AuthCardPresenter extends Presenter {
         if (authRequest.getPayload() != null) {
 
             // Set card size
-            int cardWidth = CARD_WIDTH;
-            int cardHeight = CARD_HEIGHT;
-
-            cardView.setMainImageDimensions(cardWidth, cardHeight);
+            cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
 
             Glide
                     .with(viewHolder.view.getContext())

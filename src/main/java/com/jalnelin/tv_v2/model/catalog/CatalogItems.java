@@ -11,8 +11,8 @@ public final class CatalogItems {
      * These are static lists shared by the whole process. Nothing in this class fills or clears
      * them.
      */
-    public static List<CatalogItem> featured = new ArrayList<CatalogItem>();;
-    public static List<CatalogItem> recent = new ArrayList<CatalogItem>();;
+    public static List<CatalogItem> featured = new ArrayList<CatalogItem>();
+    public static List<CatalogItem> recent = new ArrayList<CatalogItem>();
 
     /**
      * videoInfo must be non-null. The poster thumb becomes the item's image URL and the big thumb

@@ -27,8 +27,7 @@ public class ProfileFragment extends GuidedStepFragment {
         AuthUser user = new AuthUser(getActivity());
         String title = user.getName();
         String description = user.getProfileSummary();
-        GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(title, description, "", null);
-        return guidance;
+        return new GuidanceStylist.Guidance(title, description, "", null);
     }
 
     @Override
