@@ -26,11 +26,11 @@ public class CardShowPresenter extends Presenter {
     /**
      * Colors the card and its info field together so they always match.
      */
-    private static void applyCardBackground(ImageCardView cardView, boolean inverticedColors) {
+    private static void applyCardBackground(ImageCardView cardView, boolean selected) {
 
         int fg_color;
 
-        if ( inverticedColors) {
+        if ( selected) {
             fg_color = selectedBackgroundColor;
         } else {
             fg_color = defaultBackgroundColor;
