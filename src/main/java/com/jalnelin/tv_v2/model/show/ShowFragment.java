@@ -37,20 +37,20 @@ public class ShowFragment extends VerticalGridFragment {
     private ArrayObjectAdapter rowsAdapter;
     private Handler handler = new Handler();
 
-    private void displayShows(JSONArray arr){
+    private void displayVideos(JSONArray arr){
         // Responses can arrive after the fragment has detached; without an activity, nothing is
         // shown.
         if ( getActivity() == null ) {
             return;
         }
-        ArrayList<CatalogItem> rows = ShowFragment.this.parseShows(arr);
+        ArrayList<CatalogItem> rows = ShowFragment.this.parseVideos(arr);
         // Appends at the end, so each completed load adds its items after the existing ones.
         rowsAdapter.addAll(rowsAdapter.size(), rows);
         startEntranceTransition();
     }
 
 
-    private ArrayList<CatalogItem> parseShows(JSONArray arr) {
+    private ArrayList<CatalogItem> parseVideos(JSONArray arr) {
         ArrayList<CatalogItem> items = new ArrayList<>();
         VideoInfo video;
         JSONObject obj;
@@ -82,7 +82,7 @@ public class ShowFragment extends VerticalGridFragment {
     }
 
 
-    private void loadShows(){
+    private void loadVideos(){
 
         if ( getActivity() == null ) {
             return;
@@ -98,7 +98,7 @@ public class ShowFragment extends VerticalGridFragment {
                 public void run() {
                     if (handler == null)
                         return;
-                    loadShows();
+                    loadVideos();
                 }
             }, 1000 * 4);
 
@@ -116,7 +116,7 @@ public class ShowFragment extends VerticalGridFragment {
                     public void run() {
                         if (handler == null)
                             return;
-                        loadShows();
+                        loadVideos();
                     }
                 }, 1000 * 4);
             }
@@ -132,7 +132,7 @@ public class ShowFragment extends VerticalGridFragment {
                         rows = new JSONArray();
                     }
 
-                    displayShows(rows);
+                    displayVideos(rows);
 
                 }
             }
@@ -187,19 +187,19 @@ public class ShowFragment extends VerticalGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent int_details = getActivity().getIntent();
+        Intent intent = getActivity().getIntent();
 
         // The intent must carry a Show under "show"; the title call below dereferences it.
-        selectedShow = (Show) int_details.getSerializableExtra("show");
+        selectedShow = (Show) intent.getSerializableExtra("show");
 
         Logger.logDebug("mSelectedShow: " + selectedShow);
 
         setTitle( NetUtils.stripHtml( selectedShow.getTitle() ) );
 
-        // Must run before loadShows, because displayShows adds to the rowsAdapter created here.
+        // Must run before loadVideos, because displayVideos adds to the rowsAdapter created here.
         setupRows();
 
-        loadShows();
+        loadVideos();
     }
 
     private final class EmptySelectedListener implements OnItemViewSelectedListener {
