@@ -59,9 +59,9 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
      */
     private int minQueryLength = 2;
 
-    private ArrayObjectAdapter buildResultRows(JSONArray arr){
+    private ArrayObjectAdapter buildResultsAdapter(JSONArray arr){
         CardPresenter cardPresenter = new CardPresenter();
-        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(cardPresenter);
+        ArrayObjectAdapter resultsAdapter = new ArrayObjectAdapter(cardPresenter);
 
         VideoInfo video;
         CatalogItem catalog_video;
@@ -74,11 +74,11 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             catalog_video=CatalogItems.buildItem(video).setSubtitle( video.getCategory() );
             CatalogItems.recent.add( catalog_video );
 
-            rowsAdapter.add(catalog_video);
+            resultsAdapter.add(catalog_video);
 
         }
 
-        return rowsAdapter;
+        return resultsAdapter;
     }
 
     private void showResults(String query, JSONArray results){
@@ -91,7 +91,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         // Clearing first keeps exactly one row, so each response replaces the previous list
         // instead of stacking below it.
         rowsAdapter.clear();
-        ListRow listRow = new ListRow(header, buildResultRows(results));
+        ListRow listRow = new ListRow(header, buildResultsAdapter(results));
         rowsAdapter.add(listRow);
 
     }
@@ -223,7 +223,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         if (debug) Logger.logDebug("SearchFragment", "User is initiating a search. Do we have RECORD_AUDIO permission? " +
                 hasPermission(Manifest.permission.RECORD_AUDIO));
 
-        SpeechRecognitionCallback mSpeechRecognitionCallback=null;
+        SpeechRecognitionCallback speechRecognitionCallback=null;
 
         // With RECORD_AUDIO, the early returns below skip setSpeechRecognitionCallback, so no
         // callback is installed. The debug build with search_onfly off is the exception: it
@@ -241,7 +241,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             } else {
                 //SEARCH SPOOF FOR AMAZON FIRE TV
                 if (debug) Logger.logDebug("SearchFragment", "SEARCH SPOOF FOR AMAZON FIRE TV ADDED");
-                mSpeechRecognitionCallback=new SpeechRecognitionCallback() {
+                speechRecognitionCallback=new SpeechRecognitionCallback() {
 
                     @Override
                     public void recognizeSpeech() {
@@ -252,7 +252,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         } else {
             if (debug) Logger.logDebug("SearchFragment", "Does not have RECORD_AUDIO, using SpeechRecognitionCallback");
 
-            mSpeechRecognitionCallback = new SpeechRecognitionCallback() {
+            speechRecognitionCallback = new SpeechRecognitionCallback() {
                 @Override
                 public void recognizeSpeech() {
                     try {
@@ -269,7 +269,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             };
 
         }
-        setSpeechRecognitionCallback(mSpeechRecognitionCallback);
+        setSpeechRecognitionCallback(speechRecognitionCallback);
 
     }
 
