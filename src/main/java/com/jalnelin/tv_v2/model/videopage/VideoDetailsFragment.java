@@ -57,7 +57,7 @@ public class VideoDetailsFragment extends DetailsFragment {
   private VideoInfo videoDetails;
 
   // Views
-  private DetailsFragmentBackgroundController backgroundManager;
+  private DetailsFragmentBackgroundController backgroundController;
   private ArrayObjectAdapter rowsAdapter;
   private ClassPresenterSelector presenterSelector;
   private ArrayObjectAdapter relatedAdapter;
@@ -181,15 +181,15 @@ public class VideoDetailsFragment extends DetailsFragment {
    */
   private void playVideo() {
 
-    boolean showSearchResults =
+    boolean fromSearch =
         getActivity().getIntent().getBooleanExtra(
             "Searched_movie", false);
-    Logger.logDebug("playVideo: showSearchResults: " + showSearchResults);
+    Logger.logDebug("playVideo: showSearchResults: " + fromSearch);
 
     Intent intent = PlaybackBaseActivity.createIntent(getActivity());
     intent.putExtra("Movie", movie);
 
-    if (showSearchResults) {
+    if (fromSearch) {
       startActivity(intent);
     } else {
       intent.putExtra("next_Movie", nextMovie);
@@ -204,12 +204,12 @@ public class VideoDetailsFragment extends DetailsFragment {
    */
   private void loadRelatedVideos() {
 
-    boolean showSearchResults =
+    boolean fromSearch =
         getActivity().getIntent()
             .getBooleanExtra("Searched_movie", false);
 
     List<CatalogItem> catalog =
-        (showSearchResults)
+        (fromSearch)
             ? CatalogItems.recent
             : CatalogItems.featured;
 
@@ -219,10 +219,10 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     String taxonomy = movie.getTaxonomy();
 
-    // prevMovie keeps the first related item, and matchMovie keeps the first related item after
-    // the current one.
-    CatalogItem prevMovie = null;
-    CatalogItem matchMovie = null;
+    // firstRelatedMovie keeps the first related item, and nextRelatedMovie keeps the first related
+    // item after the current one.
+    CatalogItem firstRelatedMovie = null;
+    CatalogItem nextRelatedMovie = null;
     boolean flagMatchFound = false;
 
     for (int j = 0; j < catalog.size(); j++) {
@@ -233,7 +233,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         // Search results are all related; otherwise only items of the same taxonomy
         CatalogItem taxonomyMatchMovie =
-            (showSearchResults
+            (fromSearch
                 || taxonomy == null
                 || taxonomy.equalsIgnoreCase(catalog.get(j).getTaxonomy()))
                 ? catalog.get(j)
@@ -245,12 +245,12 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         taxonomyMoviesAdapter.add(taxonomyMatchMovie);
 
-        if (prevMovie == null) {
-          prevMovie = taxonomyMatchMovie;
+        if (firstRelatedMovie == null) {
+          firstRelatedMovie = taxonomyMatchMovie;
         }
 
-        if (flagMatchFound && matchMovie == null) {
-          matchMovie = taxonomyMatchMovie;
+        if (flagMatchFound && nextRelatedMovie == null) {
+          nextRelatedMovie = taxonomyMatchMovie;
         }
       }
     }
@@ -259,12 +259,12 @@ public class VideoDetailsFragment extends DetailsFragment {
     // when none follows or the current item is not in the list. With taxonomies [A:x, B:y, C:x,
     // D:x] and current C, related is A and D and next is D; with current D, next is A. With no
     // related items nextMovie stays null.
-    if (prevMovie != null) {
-      nextMovie = prevMovie;
+    if (firstRelatedMovie != null) {
+      nextMovie = firstRelatedMovie;
     }
 
-    if (matchMovie != null) {
-      nextMovie = matchMovie;
+    if (nextRelatedMovie != null) {
+      nextMovie = nextRelatedMovie;
     }
 
     relatedAdapter = taxonomyMoviesAdapter;
@@ -309,7 +309,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
   private void updateBackground(CatalogItem movie) {
 
-    backgroundManager.enableParallax();
+    backgroundController.enableParallax();
 
     Glide.with(getActivity())
         .load(movie.getBackgroundImageUrl())
@@ -322,7 +322,7 @@ public class VideoDetailsFragment extends DetailsFragment {
               public void onResourceReady(
                   Bitmap resource,
                   GlideAnimation<? super Bitmap> glideAnimation) {
-                backgroundManager.setCoverBitmap(resource);
+                backgroundController.setCoverBitmap(resource);
                 rowsAdapter.notifyArrayItemRangeChanged(0, rowsAdapter.size());
               }
             });
@@ -424,7 +424,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     Log.d("VideoDetailsFragment", "onCreate DetailsFragment");
     super.onCreate(savedInstanceState);
 
-    backgroundManager = new DetailsFragmentBackgroundController(this);
+    backgroundController = new DetailsFragmentBackgroundController(this);
 
     nextMovie = null;
     movie =
