@@ -149,13 +149,13 @@ public class ShowFragment extends VerticalGridFragment {
 
     private void setupRows() {
 
-        VerticalGridPresenter rp=new VerticalGridPresenter(2);
+        VerticalGridPresenter gridPresenter=new VerticalGridPresenter(2);
         // Five cards per grid row.
-        rp.setNumberOfColumns(5);
+        gridPresenter.setNumberOfColumns(5);
 
         setOnItemViewClickedListener( new ShowItemClickListener() );
         setOnItemViewSelectedListener(new EmptySelectedListener());
-        setGridPresenter(rp);
+        setGridPresenter(gridPresenter);
 
         Presenter cardPresenter = new CardPresenter();
         rowsAdapter = new ArrayObjectAdapter(cardPresenter);

@@ -106,11 +106,11 @@ public class PlansFragment extends VerticalGridFragment {
     }
 
     private void setupRows() {
-        VerticalGridPresenter listRowPresenter = new VerticalGridPresenter(2);
-        listRowPresenter.setNumberOfColumns(5);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(2);
+        gridPresenter.setNumberOfColumns(5);
         setOnItemViewSelectedListener(new ItemSelectedListener());
         setOnItemViewClickedListener(new ItemClickedListener());
-        setGridPresenter(listRowPresenter);
+        setGridPresenter(gridPresenter);
         PlanCardPresenter planCardPresenter = new PlanCardPresenter();
         // PlanCardPresenter casts every item to Plan, so only Plan objects may go into
         // rowsAdapter.
