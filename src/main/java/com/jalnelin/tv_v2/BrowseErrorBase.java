@@ -21,7 +21,7 @@ public abstract class BrowseErrorBase extends Activity {
     private ProgressFragment progressFragment;
     private Handler handler = new Handler();
 
-    private static int splashDelayMillis = 3000;
+    private static int errorDelayMillis = 3000;
     private static int progressWidth = 100;
     private static int progressHeight = 100;
 
@@ -53,7 +53,7 @@ public abstract class BrowseErrorBase extends Activity {
                 getFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
                 errorFragment.setupErrorScreen();
             }
-        }, splashDelayMillis);
+        }, errorDelayMillis);
     }
 
     @Override

@@ -30,17 +30,17 @@ public final class CatalogItems {
     }
 
     private static CatalogItem createItem(String category, String title, String description, String showName, String videoKey, String imageUrl, String bgImageUrl) {
-        CatalogItem option = new CatalogItem();
-        option.setId(CatalogItem.nextId());
+        CatalogItem item = new CatalogItem();
+        item.setId(CatalogItem.nextId());
         CatalogItem.registerItem();
-        option.setVideoName(title);
-        option.setDescription(description);
-        option.setShowName(showName);
-        option.setCategory(category);
-        option.setPosterThumbUrl(imageUrl);
-        option.setBigThumbUrl(bgImageUrl);
-        option.setVideoKey(videoKey);
-        return option;
+        item.setVideoName(title);
+        item.setDescription(description);
+        item.setShowName(showName);
+        item.setCategory(category);
+        item.setPosterThumbUrl(imageUrl);
+        item.setBigThumbUrl(bgImageUrl);
+        item.setVideoKey(videoKey);
+        return item;
     }
 
 }

@@ -29,8 +29,8 @@ public class Plan implements Serializable
         return title;
     }
 
-    public Plan setDuration(String string) {
-        this.duration = string;
+    public Plan setDuration(String duration) {
+        this.duration = duration;
         return this;
     }
 
