@@ -55,7 +55,7 @@ public class ShowFragment extends VerticalGridFragment {
         VideoInfo video;
         JSONObject obj;
         CatalogItem catalog_video;
-        Boolean is_added;
+        boolean is_added;
 
         for(int i=0; i<arr.length(); i++){
 
@@ -203,9 +203,6 @@ public class ShowFragment extends VerticalGridFragment {
     }
 
     private final class EmptySelectedListener implements OnItemViewSelectedListener {
-        EmptySelectedListener(){
-        }
-
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                    RowPresenter.ViewHolder rowViewHolder, Row row) {
