@@ -11,8 +11,8 @@ public final class CatalogItems {
      * These are static lists shared by the whole process. Nothing in this class fills or clears
      * them.
      */
-    public static List<CatalogItem> featured = new ArrayList<CatalogItem>();;
-    public static List<CatalogItem> recent = new ArrayList<CatalogItem>();;
+    public static List<CatalogItem> featured = new ArrayList<CatalogItem>();
+    public static List<CatalogItem> recent = new ArrayList<CatalogItem>();
 
     /**
      * videoInfo must be non-null. The poster thumb becomes the item's image URL and the big thumb
@@ -30,17 +30,17 @@ public final class CatalogItems {
     }
 
     private static CatalogItem createItem(String category, String title, String description, String showName, String videoKey, String imageUrl, String bgImageUrl) {
-        CatalogItem option = new CatalogItem();
-        option.setId(CatalogItem.nextId());
+        CatalogItem item = new CatalogItem();
+        item.setId(CatalogItem.nextId());
         CatalogItem.registerItem();
-        option.setVideoName(title);
-        option.setDescription(description);
-        option.setShowName(showName);
-        option.setCategory(category);
-        option.setPosterThumbUrl(imageUrl);
-        option.setBigThumbUrl(bgImageUrl);
-        option.setVideoKey(videoKey);
-        return option;
+        item.setVideoName(title);
+        item.setDescription(description);
+        item.setShowName(showName);
+        item.setCategory(category);
+        item.setPosterThumbUrl(imageUrl);
+        item.setBigThumbUrl(bgImageUrl);
+        item.setVideoKey(videoKey);
+        return item;
     }
 
 }

@@ -20,7 +20,6 @@ import com.jalnelin.tv_v2.model.catalog.CatalogItems;
 import com.jalnelin.tv_v2.model.home.CardPresenter;
 import com.jalnelin.tv_v2.screens.DetailsBase;
 import com.jalnelin.tv_v2.screens.SearchBase;
-import com.jalnelin.tv_v2.util.HtmlUtils;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.NetUtils;
 import com.jalnelin.video.meta.VideoInfo;
@@ -38,25 +37,25 @@ public class ShowFragment extends VerticalGridFragment {
     private ArrayObjectAdapter rowsAdapter;
     private Handler handler = new Handler();
 
-    private void displayShows(JSONArray arr){
+    private void displayVideos(JSONArray arr){
         // Responses can arrive after the fragment has detached; without an activity, nothing is
         // shown.
         if ( getActivity() == null ) {
             return;
         }
-        ArrayList<CatalogItem> rows = ShowFragment.this.parseShows(arr);
+        ArrayList<CatalogItem> rows = ShowFragment.this.parseVideos(arr);
         // Appends at the end, so each completed load adds its items after the existing ones.
         rowsAdapter.addAll(rowsAdapter.size(), rows);
         startEntranceTransition();
     }
 
 
-    private ArrayList<CatalogItem> parseShows(JSONArray arr) {
+    private ArrayList<CatalogItem> parseVideos(JSONArray arr) {
         ArrayList<CatalogItem> items = new ArrayList<>();
         VideoInfo video;
         JSONObject obj;
         CatalogItem catalog_video;
-        Boolean is_added;
+        boolean is_added;
 
         for(int i=0; i<arr.length(); i++){
 
@@ -83,7 +82,7 @@ public class ShowFragment extends VerticalGridFragment {
     }
 
 
-    private void loadShows(){
+    private void loadVideos(){
 
         if ( getActivity() == null ) {
             return;
@@ -99,7 +98,7 @@ public class ShowFragment extends VerticalGridFragment {
                 public void run() {
                     if (handler == null)
                         return;
-                    loadShows();
+                    loadVideos();
                 }
             }, 1000 * 4);
 
@@ -117,7 +116,7 @@ public class ShowFragment extends VerticalGridFragment {
                     public void run() {
                         if (handler == null)
                             return;
-                        loadShows();
+                        loadVideos();
                     }
                 }, 1000 * 4);
             }
@@ -133,7 +132,7 @@ public class ShowFragment extends VerticalGridFragment {
                         rows = new JSONArray();
                     }
 
-                    displayShows(rows);
+                    displayVideos(rows);
 
                 }
             }
@@ -150,13 +149,13 @@ public class ShowFragment extends VerticalGridFragment {
 
     private void setupRows() {
 
-        VerticalGridPresenter rp=new VerticalGridPresenter(2);
+        VerticalGridPresenter gridPresenter=new VerticalGridPresenter(2);
         // Five cards per grid row.
-        rp.setNumberOfColumns(5);
+        gridPresenter.setNumberOfColumns(5);
 
         setOnItemViewClickedListener( new ShowItemClickListener() );
         setOnItemViewSelectedListener(new EmptySelectedListener());
-        setGridPresenter(rp);
+        setGridPresenter(gridPresenter);
 
         Presenter cardPresenter = new CardPresenter();
         rowsAdapter = new ArrayObjectAdapter(cardPresenter);
@@ -188,25 +187,22 @@ public class ShowFragment extends VerticalGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent int_details = getActivity().getIntent();
+        Intent intent = getActivity().getIntent();
 
         // The intent must carry a Show under "show"; the title call below dereferences it.
-        selectedShow = (Show) int_details.getSerializableExtra("show");
+        selectedShow = (Show) intent.getSerializableExtra("show");
 
         Logger.logDebug("mSelectedShow: " + selectedShow);
 
-        setTitle( HtmlUtils.toPlainText( selectedShow.getTitle() ) );
+        setTitle( NetUtils.stripHtml( selectedShow.getTitle() ) );
 
-        // Must run before loadShows, because displayShows adds to the rowsAdapter created here.
+        // Must run before loadVideos, because displayVideos adds to the rowsAdapter created here.
         setupRows();
 
-        loadShows();
+        loadVideos();
     }
 
     private final class EmptySelectedListener implements OnItemViewSelectedListener {
-        EmptySelectedListener(){
-        }
-
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                    RowPresenter.ViewHolder rowViewHolder, Row row) {
