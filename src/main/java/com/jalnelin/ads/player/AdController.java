@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.controls2.AdInteractionListener;
+import com.jalnelin.player.controls.AdInteractionListener;
 
 /**
  * Front for ImaAdsHandler. When the IMA SDK cannot load, handler stays null, every call becomes a

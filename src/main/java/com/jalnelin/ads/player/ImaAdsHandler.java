@@ -16,7 +16,7 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.controls2.AdInteractionListener;
+import com.jalnelin.player.controls.AdInteractionListener;
 
 /**
  * Plays IMA ads on a VideoView and receives loader and manager errors and events. Completion,

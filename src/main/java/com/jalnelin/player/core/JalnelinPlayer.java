@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.controls2.AdInteractionListener;
+import com.jalnelin.player.controls.AdInteractionListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.jalnelin.player.core;
 
 import android.media.MediaPlayer;
 
-import com.jalnelin.player.controls2.AdInteractionListener;
+import com.jalnelin.player.controls.AdInteractionListener;
 
 /**
  * In JalnelinPlayer the VideoView path counts positions and durations in whole seconds. Listener

@@ -14,8 +14,8 @@ import com.jalnelin.player.EventTracker;
 import com.jalnelin.player.PlayerResources;
 import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoUiView;
-import com.jalnelin.player.controls2.PlayerControlsOverlay;
-import com.jalnelin.player.controls2.VtnPlayer;
+import com.jalnelin.player.controls.PlayerControlsOverlay;
+import com.jalnelin.player.controls.VtnPlayer;
 import com.jalnelin.player.core.JalnelinPlayer;
 
 /**

@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 /**
  * Implemented by BaseScenePlayer to take skip, click and show-controls requests.

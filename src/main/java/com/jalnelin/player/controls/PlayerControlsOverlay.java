@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -19,7 +19,6 @@ import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.VastUtils;
 import com.jalnelin.core.net.VolleyManager;
 import com.jalnelin.player.PlayerResources;
-import com.jalnelin.player.controls.Icon;
 import com.jalnelin.player.core.PlayerControl;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.view.VtnBasePlayerView;

@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import com.jalnelin.common.FullscreenListener;
 

@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 public abstract class SceneState {
     public boolean startTracked = false;
