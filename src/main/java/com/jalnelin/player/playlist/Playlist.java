@@ -1,7 +1,5 @@
 package com.jalnelin.player.playlist;
 
-import com.jalnelin.player.d.ads.AdData;
-
 import java.util.List;
 
 /**

@@ -14,7 +14,6 @@ import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.core.VastErrorCode;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.net.VolleyManager;
-import com.jalnelin.player.d.ads.MediaJsonParser;
 
 import java.util.HashMap;
 import java.util.Map;

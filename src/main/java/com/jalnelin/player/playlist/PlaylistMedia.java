@@ -1,7 +1,5 @@
 package com.jalnelin.player.playlist;
 
-import com.jalnelin.player.d.ads.AdMediaFile;
-
 /**
  * Returns inherited fields: getUrl reads adBreakNotificationUri and getMimeType adBreakRequest.
  */

@@ -1,8 +1,5 @@
 package com.jalnelin.player.playlist;
 
-import com.jalnelin.player.d.ads.AdData;
-import com.jalnelin.player.d.ads.TrackingEvents;
-
 import java.util.List;
 
 /**

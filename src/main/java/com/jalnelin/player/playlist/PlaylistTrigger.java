@@ -1,7 +1,5 @@
 package com.jalnelin.player.playlist;
 
-import com.jalnelin.player.d.ads.AdPair;
-
 /**
  * getType reads name. Playlist matches it case-insensitively against "preroll" and "postroll".
  */

@@ -17,7 +17,7 @@ import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoPlayer;
 import com.jalnelin.player.VtnVideoUiView;
 import com.jalnelin.player.core.JalnelinPlayer;
-import com.jalnelin.player.d.ads.MediaJsonParser;
+import com.jalnelin.player.playlist.MediaJsonParser;
 import com.jalnelin.stubs.ReplacementServer;
 
 import org.json.JSONObject;

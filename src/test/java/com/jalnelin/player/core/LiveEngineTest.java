@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.jalnelin.player.d.ads.MediaJsonParser;
+import com.jalnelin.player.playlist.MediaJsonParser;
 import com.jalnelin.stubs.ReplacementServer;
 
 import org.json.JSONObject;

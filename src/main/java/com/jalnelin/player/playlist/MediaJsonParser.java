@@ -1,12 +1,8 @@
-package com.jalnelin.player.d.ads;
+package com.jalnelin.player.playlist;
 
 import android.util.Base64;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.playlist.Playlist;
-import com.jalnelin.player.playlist.PlaylistMedia;
-import com.jalnelin.player.playlist.PlaylistSettings;
-import com.jalnelin.player.playlist.PlaylistTrigger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -1,4 +1,4 @@
-package com.jalnelin.player.d.ads;
+package com.jalnelin.player.playlist;
 
 /**
  * Both fields stay null until something assigns them.

@@ -1,4 +1,4 @@
-package com.jalnelin.player.d.ads;
+package com.jalnelin.player.playlist;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,4 @@
-package com.jalnelin.player.d.ads;
-
-import com.jalnelin.player.playlist.PlaylistMedia;
-import com.jalnelin.player.playlist.PlaylistSettings;
-import com.jalnelin.player.playlist.PlaylistTrigger;
+package com.jalnelin.player.playlist;
 
 import java.util.ArrayList;
 import java.util.HashMap;
