@@ -226,7 +226,7 @@ public abstract class BaseScenePlayer
                     && next_scene.completed
                     && !next_scene.errored
                     && !(next_scene.skipped && (next_scene.type == Scene.Type.AD))) {
-                next_scene.sceneTracker.onComplete(next_scene);
+                next_scene.tracker.onComplete(next_scene);
                 trackEvent(EventLabels.buildSceneLabel(next_scene, "complete"));
             }
 
@@ -514,10 +514,10 @@ public abstract class BaseScenePlayer
                         // 0.
                         if (!scene.startTracked) {
                             scene.startTracked = true;
-                            scene.sceneTracker.onSceneStart(scene);
+                            scene.tracker.onSceneStart(scene);
                             trackEvent(EventLabels.buildSceneLabel(scene, "start"));
                             if (scene.autoPlay) {
-                                scene.sceneTracker.onAutoPlay(scene);
+                                scene.tracker.onAutoPlay(scene);
                             }
                             scene.startPending = false;
                             refreshUi();
@@ -698,10 +698,10 @@ public abstract class BaseScenePlayer
                 if (scene != null) {
                     scene.autoPlay = false;
                     if (scene.paused) {
-                        scene.sceneTracker.onResume(scene);
+                        scene.tracker.onResume(scene);
                         trackEvent(EventLabels.buildSceneLabel(scene, "resume"));
                     } else {
-                        scene.sceneTracker.onPlay(scene);
+                        scene.tracker.onPlay(scene);
                     }
                 }
             }
@@ -754,10 +754,10 @@ public abstract class BaseScenePlayer
         if (scene != null) {
             String track_label;
             if (enabled) {
-                scene.sceneTracker.onFullscreen(scene);
+                scene.tracker.onFullscreen(scene);
                 track_label = EventLabels.buildSceneLabel(scene, "fullscreen");
             } else {
-                scene.sceneTracker.onExitFullscreen(scene);
+                scene.tracker.onExitFullscreen(scene);
                 track_label = EventLabels.buildSceneLabel(scene, "exitFullscreen");
             }
 
@@ -781,7 +781,7 @@ public abstract class BaseScenePlayer
             if (scene != null) {
                 scene.paused = true;
 
-                scene.sceneTracker.onPause(scene);
+                scene.tracker.onPause(scene);
                 trackEvent(EventLabels.buildSceneLabel(scene, "pause"));
             }
         }
@@ -802,7 +802,7 @@ public abstract class BaseScenePlayer
                     // Marking the ad skipped keeps nextScene from reporting it as complete.
                     scene.skipped = true;
 
-                    scene.sceneTracker.onSkip(scene);
+                    scene.tracker.onSkip(scene);
                     trackEvent(EventLabels.buildSceneLabel(scene, "skip"));
 
                     nextScene(true);
@@ -890,7 +890,7 @@ public abstract class BaseScenePlayer
 
             VastLogger.logVerboseTagged(tag, "onError: trackers trigger: " + verror);
 
-            scene.sceneTracker.onError(scene, verror);
+            scene.tracker.onError(scene, verror);
 
             if (scene.type == Scene.Type.AD) {
                 adTracker.onAdFinished();

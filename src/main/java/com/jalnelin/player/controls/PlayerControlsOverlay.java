@@ -267,7 +267,7 @@ public class PlayerControlsOverlay {
             // Once skipping is allowed the label always reads "Skip Ad >>". Before that it stays
             // empty unless a positive countdown replaces it below.
             labelText = scene.skippable ? "Skip Ad >>" : "";
-            if (mSkipOffset > 0 && !scene.skippable && scene.isAllowed(player)) {
+            if (mSkipOffset > 0 && !scene.skippable && scene.isBoundTo(player)) {
                 position = Math.max(0, player.getCurrentPosition());
                 percent = 0;
                 if (scene.currentAd.isSkippable()) {
@@ -312,7 +312,7 @@ public class PlayerControlsOverlay {
      * @param spsp   The scene player.
      */
     public void sendProgressTriggers(Scene scene, PlayerControl player, BaseScenePlayer spsp) {
-        if (!scene.isAllowed(player)) {
+        if (!scene.isBoundTo(player)) {
             return;
         }
         duration = Math.max(0, player.getDuration());
@@ -329,7 +329,7 @@ public class PlayerControlsOverlay {
             percent = ((position * 100) / duration);
             if (percent <= 100) {
                 scene.progress = percent;
-                scene.triggers.onProgress(percent, scene, spsp);
+                scene.tracker.onProgress(percent, scene, spsp);
                 VastLogger.logPoll("sendProgressTriggers: " + percent + ", " + scene.id + ", " + scene.title + ", " + scene.mediaUrl);
             }
         } catch (ArithmeticException ae) {
@@ -535,7 +535,7 @@ public class PlayerControlsOverlay {
                 // no activity can handle the URI, the exception is swallowed and playback stays
                 // paused.
                 spsp.pausePlayback(true, false);
-                scene.triggers.update(scene, false);
+                scene.tracker.update(scene, false);
                 spsp.trackEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.AD, "interacted"));
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickThroughUrl));

@@ -29,8 +29,7 @@ public class Scene extends SceneState {
     public MediaInfo adPolicy;
     /** The scene's ad, once playAd has it; the overlay reads its skip offset and click-through. */
     public VastAd currentAd;
-    /** One tracker, under the names its callers use. */
-    public final Tracker tracker = new Tracker(), sceneTracker = tracker, triggers = tracker;
+    public final Tracker tracker = new Tracker();
 
     public boolean playing = false;
     /** An ad scene is ready once its ad is fetched and mediaUrl is the ad's media. */
@@ -67,10 +66,6 @@ public class Scene extends SceneState {
 
     public boolean isBoundTo(PlayerControl engine) {
         return engine != null && this.engine == engine;
-    }
-
-    public boolean isAllowed(PlayerControl engine) {
-        return isBoundTo(engine);
     }
 
     /**
