@@ -131,7 +131,7 @@ public abstract class BaseScenePlayer
                     });
                 }
             } else {
-                requestAudioFocus2();
+                requestAudioFocus();
                 scene.attach(engine);
                 resetSceneUi();
             }
@@ -582,7 +582,7 @@ public abstract class BaseScenePlayer
         }
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         VastLogger.logDebugTagged("onAudioFocusChange", "requestAudioFocus");
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -926,7 +926,7 @@ public abstract class BaseScenePlayer
             }
 
             if (scene.playing) {
-                requestAudioFocus2();
+                requestAudioFocus();
             }
 
             syncScene();
