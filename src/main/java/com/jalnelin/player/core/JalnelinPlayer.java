@@ -31,7 +31,7 @@ public class JalnelinPlayer implements PlayerControl {
     /**
      * Millis per unit time
      */
-    private static final int MILLIS_PER_UNIT = Math.max(1, 1000);
+    private static final int MILLIS_PER_UNIT = 1000;
     private final VideoView videoView;
     private final View videoContainer;
     private boolean streaming = false;

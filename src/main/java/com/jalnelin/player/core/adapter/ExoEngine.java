@@ -351,7 +351,7 @@ class ExoEngine {
     /**
      * Millis per unit time
      */
-    private static final int MILLIS_PER_UNIT = Math.max(1, 1000);
+    private static final int MILLIS_PER_UNIT = 1000;
 
     /**
      * Seeks only with a chunk queue and 0 <= unit < duration; 12 units becomes 12000 ms.
