@@ -41,11 +41,11 @@ public final class VtnVideoPlayer extends VtnBasePlayerView {
     }
 
     /**
-     * Configures the base view with the URL and both views first. Only then is the state tracker
-     * handed to the controller.
+     * Configures the base view with the app key and both views first. Only then is the state
+     * tracker handed to the controller.
      */
-    public void play(String url, VtnVideoUiView videoUiView, VtnVideoInfoView videoInfoView, EventTracker playerStateTracker) {
-        super.configure(url, videoUiView, videoInfoView);
+    public void play(String appKey, VtnVideoUiView videoUiView, VtnVideoInfoView videoInfoView, EventTracker playerStateTracker) {
+        super.configure(appKey, videoUiView, videoInfoView);
         playerController.setPlayerStateTracker(playerStateTracker);
     }
 

@@ -35,12 +35,8 @@ public class VtnPlayer implements PlaylistCallback {
         this.context = context;
     }
 
-    public void setVideoUrl(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
-    }
-
-    public void setEventTracker(EventTracker tracker) {
-        this.tracker = tracker;
     }
 
     public void setPlayerStateTracker(EventTracker tracker) {

@@ -20,11 +20,11 @@ import com.jalnelin.player.core.JalnelinPlayer;
 
 /**
  * Base player view that inflates the player root and owns one VtnPlayer. Subclasses call configure
- * to supply the URL, the video views and the optional custom controls.
+ * to supply the app key, the video views and the optional custom controls.
  */
 public abstract class VtnBasePlayerView extends RelativeLayout {
     protected VtnPlayer playerController;
-    protected String videoUrl;
+    protected String appKey;
 
     public VtnBasePlayerView(Context context) {
         super(context);
@@ -69,9 +69,9 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
      * two video ids must be VideoViews, or the casts throw. A null uiView or videoInfo selects the
      * bundled fallback layout for that part.
      */
-    protected void configure(String videoUrl, VtnVideoUiView uiView, VtnVideoInfoView videoInfo) {
-        this.videoUrl = videoUrl;
-        playerController.setVideoUrl(videoUrl);
+    protected void configure(String appKey, VtnVideoUiView uiView, VtnVideoInfoView videoInfo) {
+        this.appKey = appKey;
+        playerController.setAppKey(appKey);
         View playerViewRoot = this.findViewById(PlayerResources.ViewIds.vtn_player_hld);
         VideoView videoView = (VideoView) this.findViewById(PlayerResources.ViewIds.vtn_player);
 
@@ -80,7 +80,7 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
 
         JalnelinPlayer player = new JalnelinPlayer(playerViewRoot, videoView,playerViewRootLive,videoViewLive);
 
-        playerController.setEventTracker(getPlayerListener());
+        playerController.setPlayerStateTracker(getPlayerListener());
         playerController.setPlayer(player);
 
         ViewGroup uiFallbackView = (ViewGroup) this.findViewById(PlayerResources.ViewIds.vtn_player_fallback_ui_container);
@@ -122,7 +122,7 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
     }
 
     /**
-     * Relies on configure having run, since that is where the URL, player and overlay are set.
+     * Relies on configure having run, since that is where the app key, player and overlay are set.
      */
     public void startPlayback() {
         playerController.setResumeRequested(true);
