@@ -47,7 +47,7 @@ public class PlayerControlsOverlay {
     // MEMBERS
     // ---------------------------------------------------------------
 
-    private final VtnBasePlayerView callbacks;
+    private final VtnBasePlayerView rootView;
     private final ViewGroup playerView;
     private final ViewGroup adView;
     private final boolean fullscreenAllowed;
@@ -81,11 +81,11 @@ public class PlayerControlsOverlay {
     // ---------------------------------------------------------------
 
     public PlayerControlsOverlay(ViewGroup playerView,
-                                 VtnBasePlayerView callbacks,
+                                 VtnBasePlayerView rootView,
                                  boolean fullscreenAllowed,
                                  ViewGroup adView) {
         this.playerView = playerView;
-        this.callbacks = callbacks;
+        this.rootView = rootView;
         this.fullscreenAllowed = fullscreenAllowed;
         this.adView = adView;
     }
@@ -125,13 +125,13 @@ public class PlayerControlsOverlay {
     /**
      * Binds the touch events of the enter and exit full screen buttons.
      *
-     * @param spsp             Scene player.
-     * @param scaleModeManager Holder of the full screen state.
+     * @param scenePlayer        Scene player.
+     * @param fullscreenListener Holder of the full screen state.
      */
-    protected void bindFullscreenButtons(final BaseScenePlayer spsp, final FullscreenListener scaleModeManager) {
-        // Visibility follows what scaleModeManager reports after each change, not the value that
-        // was requested.
-        updateFullscreenButtons(scaleModeManager.isFullscreen());
+    protected void bindFullscreenButtons(final BaseScenePlayer scenePlayer, final FullscreenListener fullscreenListener) {
+        // Visibility follows what fullscreenListener reports after each change, not the value
+        // that was requested.
+        updateFullscreenButtons(fullscreenListener.isFullscreen());
 
         List<View> exitButtons = new ArrayList<View>();
         exitButtons.add(playerView.findViewById(PlayerResources.ViewIds.vtn_btn_exit_fullscreen));
@@ -142,9 +142,9 @@ public class PlayerControlsOverlay {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         VastLogger.logVerboseTagged(logTag, "vtn_btn_exit_fullscreen: " + v.getTag());
-                        spsp.setFullscreen(false);
-                        scaleModeManager.setFullscreen(false);
-                        updateFullscreenButtons(scaleModeManager.isFullscreen());
+                        scenePlayer.setFullscreen(false);
+                        fullscreenListener.setFullscreen(false);
+                        updateFullscreenButtons(fullscreenListener.isFullscreen());
                     }
                     // The listener returns false, so the touch still reaches the view's own
                     // handling. The action runs on ACTION_DOWN.
@@ -162,9 +162,9 @@ public class PlayerControlsOverlay {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         VastLogger.logVerboseTagged(logTag, "vtn_btn_go_fullscreen: " + v.getTag());
-                        spsp.setFullscreen(true);
-                        scaleModeManager.setFullscreen(true);
-                        updateFullscreenButtons(scaleModeManager.isFullscreen());
+                        scenePlayer.setFullscreen(true);
+                        fullscreenListener.setFullscreen(true);
+                        updateFullscreenButtons(fullscreenListener.isFullscreen());
                     }
                     return false;
                 }
@@ -175,10 +175,10 @@ public class PlayerControlsOverlay {
     /**
      * Bind the ad click through action.
      *
-     * @param spsp  Ad's scene player.
-     * @param scene Ad's scene to get click-through link.
+     * @param scenePlayer Ad's scene player.
+     * @param scene       Ad's scene to get click-through link.
      */
-    public void bindAdClickThrough(final BaseScenePlayer spsp, final Scene scene) {
+    public void bindAdClickThrough(final BaseScenePlayer scenePlayer, final Scene scene) {
         if (scene.type == Scene.Type.AD && scene.currentAd != null) {
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(View.VISIBLE);
             playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setOnTouchListener(new View.OnTouchListener() {
@@ -187,7 +187,7 @@ public class PlayerControlsOverlay {
                     // The click-through fires on ACTION_UP, and returning false lets the view
                     // handle the touch as well.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        handleAdClick(spsp, scene);
+                        handleAdClick(scenePlayer, scene);
                     }
                     return false;
                 }
@@ -198,7 +198,7 @@ public class PlayerControlsOverlay {
                     // The remote's centre or enter key fires the click-through on key up, and
                     // takes the key, so the screen does not also play or pause.
                     if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-                        handleAdClick(spsp, scene);
+                        handleAdClick(scenePlayer, scene);
                         return true;
                     }
                     return false;
@@ -260,14 +260,14 @@ public class PlayerControlsOverlay {
     protected synchronized void populateAdSkipButton(Scene scene, PlayerControl player) {
         VastLogger.logPoll("populateAdSkipButton");
         if (scene.type == Scene.Type.AD && scene.currentAd != null) {
-            int mSkipOffset = scene.currentAd.getSkipOffset();
-            VastLogger.logPoll("mSkipOffset: " + mSkipOffset);
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(mSkipOffset > 0 ? View.VISIBLE : View.GONE);
+            int skipOffset = scene.currentAd.getSkipOffset();
+            VastLogger.logPoll("mSkipOffset: " + skipOffset);
+            adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(skipOffset > 0 ? View.VISIBLE : View.GONE);
             labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad);
             // Once skipping is allowed the label always reads "Skip Ad >>". Before that it stays
             // empty unless a positive countdown replaces it below.
             labelText = scene.skippable ? "Skip Ad >>" : "";
-            if (mSkipOffset > 0 && !scene.skippable && scene.isBoundTo(player)) {
+            if (skipOffset > 0 && !scene.skippable && scene.isBoundTo(player)) {
                 position = Math.max(0, player.getCurrentPosition());
                 percent = 0;
                 if (scene.currentAd.isSkippable()) {
@@ -294,7 +294,7 @@ public class PlayerControlsOverlay {
                     // When the ad is not skippable, the offset is used as an absolute point. For
                     // example, offset 5 at position 2 gives 3, and a position past the offset
                     // gives 0.
-                    percent = Math.max(0, (mSkipOffset-position));
+                    percent = Math.max(0, (skipOffset-position));
                 }
                 if (percent > 0) {
                     labelText = "Skip ad in " + percent + " sec" + (percent > 1 ? "s" : "");
@@ -307,11 +307,11 @@ public class PlayerControlsOverlay {
     /**
      * Send the scene player progress triggers if scene is allowed.
      *
-     * @param scene  The current scene's progress to check against triggers.
-     * @param player The currently selecte player.
-     * @param spsp   The scene player.
+     * @param scene       The current scene's progress to check against triggers.
+     * @param player      The currently selecte player.
+     * @param scenePlayer The scene player.
      */
-    public void sendProgressTriggers(Scene scene, PlayerControl player, BaseScenePlayer spsp) {
+    public void sendProgressTriggers(Scene scene, PlayerControl player, BaseScenePlayer scenePlayer) {
         if (!scene.isBoundTo(player)) {
             return;
         }
@@ -329,7 +329,7 @@ public class PlayerControlsOverlay {
             percent = ((position * 100) / duration);
             if (percent <= 100) {
                 scene.progress = percent;
-                scene.tracker.onProgress(percent, scene, spsp);
+                scene.tracker.onProgress(percent, scene, scenePlayer);
                 VastLogger.logPoll("sendProgressTriggers: " + percent + ", " + scene.id + ", " + scene.title + ", " + scene.mediaUrl);
             }
         } catch (ArithmeticException ae) {
@@ -510,7 +510,7 @@ public class PlayerControlsOverlay {
     public View getRootView() {
         // The poster, logo and loader are looked up under this view, not under playerView or
         // adView.
-        return callbacks;
+        return rootView;
     }
 
 
@@ -521,10 +521,10 @@ public class PlayerControlsOverlay {
     /**
      * Fires ad interaction trackers and loads the destination url provided by the ad scene.
      *
-     * @param spsp  Ad's scene player.
-     * @param scene Ad's scene to get click-through link.
+     * @param scenePlayer Ad's scene player.
+     * @param scene       Ad's scene to get click-through link.
      */
-    protected void handleAdClick(BaseScenePlayer spsp, Scene scene) {
+    protected void handleAdClick(BaseScenePlayer scenePlayer, Scene scene) {
         if (scene.startTracked && scene.currentAd != null) {
             String clickThroughUrl = scene.currentAd.getClickThroughUrl();
             VastLogger.logVerboseTagged(logTag, "vtn_ad_click_through: " + clickThroughUrl);
@@ -534,12 +534,12 @@ public class PlayerControlsOverlay {
                 // Playback is paused and the interaction is tracked before the browser opens. If
                 // no activity can handle the URI, the exception is swallowed and playback stays
                 // paused.
-                spsp.pausePlayback(true, false);
+                scenePlayer.pausePlayback(true, false);
                 scene.tracker.update(scene, false);
-                spsp.trackEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.AD, "interacted"));
+                scenePlayer.trackEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.AD, "interacted"));
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickThroughUrl));
-                    spsp.getContext().startActivity(intent);
+                    scenePlayer.getContext().startActivity(intent);
                 }
                 catch (NullPointerException npe) {
                 }
@@ -606,10 +606,10 @@ public class PlayerControlsOverlay {
     /**
      * Populate ad views depending on the scene type and whether it is an ad scene.
      *
-     * @param spsp  The scene player.
-     * @param scene Scene to refer to for interaction button labels.
+     * @param scenePlayer The scene player.
+     * @param scene       Scene to refer to for interaction button labels.
      */
-    protected void populateAdViews(final BaseScenePlayer spsp, final Scene scene) {
+    protected void populateAdViews(final BaseScenePlayer scenePlayer, final Scene scene) {
         if (scene.type == Scene.Type.AD) {
             if (!scene.skippable) {
                 adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class PlayerControlsOverlay {
                             // skippable is read when the touch happens, so a tap before skipping
                             // is permitted does nothing.
                             if (scene.skippable) {
-                                spsp.skipAd();
+                                scenePlayer.skipAd();
                             }
                         }
                         return false;
@@ -654,7 +654,7 @@ public class PlayerControlsOverlay {
                         // permitted, and takes the key, so the screen does not also play or pause.
                         if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                             if (scene.skippable) {
-                                spsp.skipAd();
+                                scenePlayer.skipAd();
                             }
                             return true;
                         }
@@ -692,10 +692,10 @@ public class PlayerControlsOverlay {
     /**
      * Adds onSeekBarChangeListener to the seek bar if the scene type is content.
      *
-     * @param spsp  The scene player.
-     * @param scene Scene whose type is checked.
+     * @param scenePlayer The scene player.
+     * @param scene       Scene whose type is checked.
      */
-    public void setContentUserInteractions(final BaseScenePlayer spsp, final Scene scene) {
+    public void setContentUserInteractions(final BaseScenePlayer scenePlayer, final Scene scene) {
         if (scene.type == Scene.Type.CONTENT) {
             VastLogger.logPoll("setContentUserInteractions");
             seekBar = (SeekBar)playerView.findViewById(PlayerResources.ViewIds.vtn_seek_bar);
@@ -707,7 +707,7 @@ public class PlayerControlsOverlay {
                     // every change during a drag, not just when the drag ends.
                     if (fromUser && scene.type == Scene.Type.CONTENT) {
                         VastLogger.logPoll("onProgressChanged: " + progress);
-                        spsp.seekTo(progress);
+                        scenePlayer.seekTo(progress);
                     }
                 }
                 @Override
