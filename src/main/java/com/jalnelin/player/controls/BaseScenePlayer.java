@@ -45,8 +45,8 @@ public abstract class BaseScenePlayer
 
     protected EventTracker tracker;
 
-    private FullscreenListener visibilityFlag;
-    private UiController uiVisibility;
+    private FullscreenListener fullscreenListener;
+    private UiController uiController;
 
     protected AdPlaybackCallback adTracker;
 
@@ -68,10 +68,10 @@ public abstract class BaseScenePlayer
                            PlayerControl engine,
                            PlayerControlsOverlay uiLayout,
                            EventTracker tracker,
-                           FullscreenListener visibilityFlag,
-                           UiController handler,
+                           FullscreenListener fullscreenListener,
+                           UiController uiController,
                            AdPlaybackCallback adTracker) {
-        initialize(context, config, engine, uiLayout, tracker, visibilityFlag, handler, adTracker);
+        initialize(context, config, engine, uiLayout, tracker, fullscreenListener, uiController, adTracker);
     }
 
     /**
@@ -217,51 +217,51 @@ public abstract class BaseScenePlayer
                 }
             }
 
-            Scene next_scene = scenes.remove(0);
+            Scene removedScene = scenes.remove(0);
 
             // Completion is reported only for a scene that finished cleanly. Errored scenes and
             // skipped ads never send "complete".
-            if ((next_scene != null)
+            if ((removedScene != null)
                     && completed
-                    && next_scene.completed
-                    && !next_scene.errored
-                    && !(next_scene.skipped && (next_scene.type == Scene.Type.AD))) {
-                next_scene.tracker.onComplete(next_scene);
-                trackEvent(EventLabels.buildSceneLabel(next_scene, "complete"));
+                    && removedScene.completed
+                    && !removedScene.errored
+                    && !(removedScene.skipped && (removedScene.type == Scene.Type.AD))) {
+                removedScene.tracker.onComplete(removedScene);
+                trackEvent(EventLabels.buildSceneLabel(removedScene, "complete"));
             }
 
             // An auto-played ad is halted when auto play is off in the settings, and the controls
             // are shown so the user has to press play.
-            if ((next_scene != null)
-                    && (next_scene.type == Scene.Type.AD)
-                    && (next_scene.autoPlay)
+            if ((removedScene != null)
+                    && (removedScene.type == Scene.Type.AD)
+                    && (removedScene.autoPlay)
                     && !config.getSettings().isEnabled()) {
-                next_scene.autoPlay = false;
+                removedScene.autoPlay = false;
                 VastLogger.logVerboseTagged(tag, "nextScene: content paused from auto play");
-                next_scene.playing = false;
+                removedScene.playing = false;
                 showUiLayoutAndAutoHide();
             }
 
             // The play state of the removed scene carries over to the new head. A stopped scene
             // leaves the next one stopped too.
-            if ((next_scene != null) && next_scene.playing) {
-                boolean autoPlay = next_scene.autoPlay;
+            if ((removedScene != null) && removedScene.playing) {
+                boolean autoPlay = removedScene.autoPlay;
 
                 if (scenes.size() > 0) {
-                    Scene incoming_scene = scenes.get(0);
-                    if (incoming_scene != null) {
+                    Scene incomingScene = scenes.get(0);
+                    if (incomingScene != null) {
                         VastLogger.logVerboseTagged(tag, "nextScene: play status transferred to next scene");
-                        incoming_scene.playing = true;
-                        incoming_scene.autoPlay = autoPlay;
+                        incomingScene.playing = true;
+                        incomingScene.autoPlay = autoPlay;
                     }
                 }
-            } else if ((next_scene != null) && !next_scene.playing) {
+            } else if ((removedScene != null) && !removedScene.playing) {
                 VastLogger.logVerboseTagged(tag, "mShouldIStopNextScenePlayState: next scene will be stoped since current scene is in stopped state");
                 if (scenes.size() > 0) {
-                    Scene incoming_scene = scenes.get(0);
-                    if (incoming_scene != null) {
+                    Scene incomingScene = scenes.get(0);
+                    if (incomingScene != null) {
                         VastLogger.logVerboseTagged(tag, "mShouldIStopNextScenePlayState: NEXT SCENE STOP FLAG ADDED");
-                        incoming_scene.playing = false;
+                        incomingScene.playing = false;
                     }
                 }
             }
@@ -332,7 +332,7 @@ public abstract class BaseScenePlayer
                     }
                 });
 
-        uiLayer.bindFullscreenButtons(this, visibilityFlag);
+        uiLayer.bindFullscreenButtons(this, fullscreenListener);
 
         uiLayer.getRootView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -568,10 +568,10 @@ public abstract class BaseScenePlayer
         }
 
         VastLogger.logPollTagged(tag, "hideUiLayout");
-        uiLayer.updateFullscreenButtons(visibilityFlag.isFullscreen());
+        uiLayer.updateFullscreenButtons(fullscreenListener.isFullscreen());
         // The controller is shown when the overlay hides, and hidden in showUiLayoutAndAutoHide
         // when the overlay shows.
-        uiVisibility.show();
+        uiController.show();
 
         if (!uiLayer.isFullscreenAllowed()) {
             return;
@@ -597,7 +597,7 @@ public abstract class BaseScenePlayer
         return context;
     }
 
-    protected synchronized void seekTo(int duration) {
+    protected synchronized void seekTo(int position) {
         if (scenes.size() == 0) {
             return;
         }
@@ -606,7 +606,7 @@ public abstract class BaseScenePlayer
         if (scene != null) {
             if (scene.type == Scene.Type.CONTENT) {
                 if (scene.isBoundTo(engine)) {
-                    scene.position = duration;
+                    scene.position = position;
                     engine.seekTo(scene.position);
                 }
             }
@@ -622,9 +622,9 @@ public abstract class BaseScenePlayer
                               PlayerControl engine,
                               PlayerControlsOverlay uiLayer,
                               EventTracker tracker,
-                              FullscreenListener visibilityFlag,
-                              UiController handler,
-                              AdPlaybackCallback adTrack) {
+                              FullscreenListener fullscreenListener,
+                              UiController uiController,
+                              AdPlaybackCallback adTracker) {
         this.context = context;
         this.config = config;
         this.engine = engine;
@@ -632,9 +632,9 @@ public abstract class BaseScenePlayer
         this.engine.reset();
         this.uiLayer = uiLayer;
         this.tracker = tracker;
-        this.visibilityFlag = visibilityFlag;
-        this.uiVisibility = handler;
-        this.adTracker = adTrack;
+        this.fullscreenListener = fullscreenListener;
+        this.uiController = uiController;
+        this.adTracker = adTracker;
 
         engine.setOnErrorListener(this);
         engine.setOnCompletionListener(this);
@@ -752,16 +752,16 @@ public abstract class BaseScenePlayer
     public synchronized void setFullscreen(boolean enabled) {
         Scene scene = currentScene();
         if (scene != null) {
-            String track_label;
+            String trackLabel;
             if (enabled) {
                 scene.tracker.onFullscreen(scene);
-                track_label = EventLabels.buildSceneLabel(scene, "fullscreen");
+                trackLabel = EventLabels.buildSceneLabel(scene, "fullscreen");
             } else {
                 scene.tracker.onExitFullscreen(scene);
-                track_label = EventLabels.buildSceneLabel(scene, "exitFullscreen");
+                trackLabel = EventLabels.buildSceneLabel(scene, "exitFullscreen");
             }
 
-            trackEvent(track_label);
+            trackEvent(trackLabel);
         }
     }
 
@@ -989,8 +989,8 @@ public abstract class BaseScenePlayer
     @Override
     public synchronized void showUiLayoutAndAutoHide() {
         VastLogger.logPollTagged(tag, "showUiLayoutAndAutoHide");
-        uiLayer.updateFullscreenButtons(visibilityFlag.isFullscreen());
-        uiVisibility.hide();
+        uiLayer.updateFullscreenButtons(fullscreenListener.isFullscreen());
+        uiController.hide();
 
         if (!uiLayer.isFullscreenAllowed()) {
             return;

@@ -21,9 +21,9 @@ class ScenePlayer extends BaseScenePlayer {
     private SocketManager socket;
 
     ScenePlayer(Context context, Playlist config, PlayerControl engine, PlayerControlsOverlay uiLayout,
-                EventTracker tracker, FullscreenListener visibilityFlag, UiController handler,
+                EventTracker tracker, FullscreenListener fullscreenListener, UiController uiController,
                 AdPlaybackCallback adTracker) {
-        super(context, config, engine, uiLayout, tracker, visibilityFlag, handler, adTracker);
+        super(context, config, engine, uiLayout, tracker, fullscreenListener, uiController, adTracker);
     }
 
     /**
