@@ -731,11 +731,11 @@ public abstract class BaseScenePlayer
                 // An ad reaches the engine only after it is prepared. Before that, it just gets
                 // the UI update below.
                 if (scene.ready) {
-                    engine.load(scene.mediaUrl, scene.adPolicy);
+                    engine.load(scene.mediaUrl, scene.mediaInfo);
                     refreshScene();
                 }
             } else {
-                engine.load(scene.mediaUrl, scene.adPolicy);
+                engine.load(scene.mediaUrl, scene.mediaInfo);
                 refreshScene();
             }
 
@@ -945,8 +945,8 @@ public abstract class BaseScenePlayer
             if (scene.skippable) {
                 skipAd();
             } else if (scene.ready) {
-                if (scene.adPolicy != null) {
-                    if (scene.adPolicy.isSkippable()) {
+                if (scene.mediaInfo != null) {
+                    if (scene.mediaInfo.isSkippable()) {
                         scene.skippable = true;
                         skipAd();
                     }

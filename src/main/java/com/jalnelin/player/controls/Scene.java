@@ -26,7 +26,7 @@ public class Scene extends SceneState {
     public String title;
     /** The media to load; for an ad, its tag until the ad is ready. */
     public String mediaUrl;
-    public MediaInfo adPolicy;
+    public MediaInfo mediaInfo;
     /** The scene's ad, once playAd has it; the overlay reads its skip offset and click-through. */
     public VastAd currentAd;
     public final Tracker tracker = new Tracker();
@@ -83,8 +83,8 @@ public class Scene extends SceneState {
             public void onAdReady(VastAd vastAd) {
                 currentAd = vastAd;
                 mediaUrl = vastAd.getMediaUrl();
-                adPolicy = new MediaInfo(vastAd);
-                adPolicy.setContainer(player.uiLayer.getAdView());
+                mediaInfo = new MediaInfo(vastAd);
+                mediaInfo.setContainer(player.uiLayer.getAdView());
                 ready = true;
                 player.loadScene();
                 player.startPlayback(false, true);

@@ -34,9 +34,9 @@ class ScenePlayer extends BaseScenePlayer {
     protected void reloadStoryboard(boolean fresh) {
         if (config.hasPreroll()) scenes.add(scene(Scene.Type.AD, config.getPreroll().getTarget()));
         Scene content = scene(Scene.Type.CONTENT, config.getGenre());
-        content.adPolicy = new MediaInfo(config);
+        content.mediaInfo = new MediaInfo(config);
         content.contentLength = config.getPriority();
-        content.streaming = content.adPolicy.isLive();
+        content.streaming = content.mediaInfo.isLive();
         content.replayRequired = !fresh;
         scenes.add(content);
         if (fresh && content.streaming && config.hasMedia()) socket = new SocketManager(config, engine, null);
