@@ -535,7 +535,7 @@ public class PlayerControlsOverlay {
                 // no activity can handle the URI, the exception is swallowed and playback stays
                 // paused.
                 scenePlayer.pausePlayback(true, false);
-                scene.tracker.update(scene, false);
+                scene.tracker.onClickThrough(scene, false);
                 scenePlayer.trackEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.AD, "interacted"));
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickThroughUrl));

@@ -62,7 +62,7 @@ public class Tracker {
     }
 
     /** An ad's click-through. */
-    public void update(Scene scene, boolean playing) {
+    public void onClickThrough(Scene scene, boolean playing) {
         if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getClickTrackingUrls());
     }
 
