@@ -235,7 +235,7 @@ public abstract class BaseScenePlayer
             if ((removedScene != null)
                     && (removedScene.type == Scene.Type.AD)
                     && (removedScene.autoPlay)
-                    && !config.getSettings().isEnabled()) {
+                    && !config.getSettings().isAutoPlay()) {
                 removedScene.autoPlay = false;
                 VastLogger.logVerboseTagged(tag, "nextScene: content paused from auto play");
                 removedScene.playing = false;
@@ -312,7 +312,7 @@ public abstract class BaseScenePlayer
                         // scene has started.
                         if (!started && !playClicked) {
                             playClicked = true;
-                            VastUtils.pingList(config.getSettings().getSettingTags());
+                            VastUtils.pingList(config.getSettings().getUserTrackingUrls());
                         }
 
                         if (replayRequired) {

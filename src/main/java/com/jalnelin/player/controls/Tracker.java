@@ -21,7 +21,7 @@ public class Tracker {
     private int quartiles = 0;
 
     public void onSceneStart(Scene scene) {
-        send(scene, tags(scene).getCountries());
+        send(scene, tags(scene).getStartEvents());
         if (scene.currentAd != null) {
             VastUtils.pingList(scene.currentAd.getImpressionUrls());
             VastUtils.pingList(scene.currentAd.getTrackingEvents().getStartUrls());
@@ -29,25 +29,25 @@ public class Tracker {
     }
 
     public void onAutoPlay(Scene scene) {
-        send(scene, tags(scene).getCategories());
+        send(scene, tags(scene).getAutoplayEvents());
     }
 
     public void onPlay(Scene scene) {
-        send(scene, tags(scene).getKeywords());
+        send(scene, tags(scene).getPlayClickedEvents());
     }
 
     public void onPause(Scene scene) {
-        send(scene, tags(scene).getStudios());
+        send(scene, tags(scene).getPauseEvents());
         if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getPauseUrls());
     }
 
     public void onResume(Scene scene) {
-        send(scene, tags(scene).getStyles());
+        send(scene, tags(scene).getResumeEvents());
         if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getResumeUrls());
     }
 
     public void onFullscreen(Scene scene) {
-        send(scene, tags(scene).getCredits());
+        send(scene, tags(scene).getFullscreenEvents());
         if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getFullscreenUrls());
     }
 
@@ -67,12 +67,12 @@ public class Tracker {
     }
 
     public void onComplete(Scene scene) {
-        send(scene, tags(scene).getGenres());
+        send(scene, tags(scene).getCompleteEvents());
         if (scene.currentAd != null) VastUtils.pingList(scene.currentAd.getTrackingEvents().getCompleteUrls());
     }
 
     public void onError(Scene scene, VastError error) {
-        send(scene, tags(scene).getActors());
+        send(scene, tags(scene).getErrorEvents());
         if (scene.currentAd != null) VastUtils.pingSet(new HashSet<>(scene.currentAd.getErrorUrls()),
                 Collections.singletonMap("%5BERRORCODE%5D", String.valueOf(error.getCode())));
     }
@@ -89,7 +89,7 @@ public class Tracker {
     public void onProgress(int percent, Scene scene, BaseScenePlayer player) {
         while (quartiles < QUARTILES.length && percent >= (quartiles + 1) * 25) {
             PlaylistTags tags = tags(scene);
-            send(scene, quartiles == 0 ? tags.getDirectors() : quartiles == 1 ? tags.getWriters() : tags.getLanguages());
+            send(scene, quartiles == 0 ? tags.getFirstQuartileEvents() : quartiles == 1 ? tags.getMidpointEvents() : tags.getThirdQuartileEvents());
             if (scene.currentAd != null) {
                 TrackingEvents events = scene.currentAd.getTrackingEvents();
                 VastUtils.pingList(quartiles == 0 ? events.getFirstQuartileUrls()

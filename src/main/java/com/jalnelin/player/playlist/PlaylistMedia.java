@@ -1,19 +1,19 @@
 package com.jalnelin.player.playlist;
 
 /**
- * Returns inherited fields: getUrl reads adBreakNotificationUri and getMimeType adBreakRequest.
+ * Returns inherited fields of the cue points' ad break settings.
  */
 public class PlaylistMedia extends AdMediaFile {
 
-   public int getBitrate() {
+   public int getMaxAdBreakDuration() {
       return maxAdBreakDuration;
    }
 
-   public String getUrl() {
+   public String getAdBreakNotificationUri() {
       return adBreakNotificationUri;
    }
 
-   public String getMimeType() {
+   public String getAdBreakRequest() {
       return adBreakRequest;
    }
 }

@@ -3,32 +3,32 @@ package com.jalnelin.player.playlist;
 import java.util.List;
 
 /**
- * Exposes fields inherited from AdPlayerSettings under playlist names. Each getter returns exactly
- * the field named in its body.
+ * Exposes fields inherited from AdPlayerSettings. Each getter returns exactly the field named in
+ * its body.
  */
 public class PlaylistSettings extends AdPlayerSettings {
 
-   public boolean isEnabled() {
+   public boolean isAutoPlay() {
       return autoPlay;
    }
 
-   public int getMaxItems() {
+   public int getMaxWrapperRedirects() {
       return maxWrapperRedirects;
    }
 
-   public int getStartIndex() {
+   public int getTimeOut() {
       return timeOut;
    }
 
-   public boolean isLooping() {
+   public boolean isPlayContent() {
       return playContent;
    }
 
-   public boolean isMuted() {
+   public boolean isReplayAds() {
       return replayAds;
    }
 
-   public List<String> getSettingTags() {
+   public List<String> getUserTrackingUrls() {
       return userTrackingUrls;
    }
 }

@@ -11,55 +11,55 @@ public class PlaylistTags extends TrackingEvents {
       super(data);
    }
 
-   public List<String> getCategories() {
+   public List<String> getAutoplayEvents() {
       return autoplayEvents;
    }
 
-   public List<String> getGenres() {
+   public List<String> getCompleteEvents() {
       return completeEvents;
    }
 
-   public List<String> getActors() {
+   public List<String> getErrorEvents() {
       return errorEvents;
    }
 
-   public List<String> getDirectors() {
+   public List<String> getFirstQuartileEvents() {
       return firstQuartileEvents;
    }
 
-   public List<String> getWriters() {
+   public List<String> getMidpointEvents() {
       return midpointEvents;
    }
 
-   public List<String> getKeywords() {
+   public List<String> getPlayClickedEvents() {
       return playClickedEvents;
    }
 
-   public List<String> getRatings() {
+   public List<String> getReplayEvents() {
       return replayEvents;
    }
 
-   public List<String> getCountries() {
+   public List<String> getStartEvents() {
       return startEvents;
    }
 
-   public List<String> getLanguages() {
+   public List<String> getThirdQuartileEvents() {
       return thirdQuartileEvents;
    }
 
-   public List<String> getProducers() {
+   public List<String> getViewedEvents() {
       return viewedEvents;
    }
 
-   public List<String> getStudios() {
+   public List<String> getPauseEvents() {
       return pauseEvents;
    }
 
-   public List<String> getStyles() {
+   public List<String> getResumeEvents() {
       return resumeEvents;
    }
 
-   public List<String> getCredits() {
+   public List<String> getFullscreenEvents() {
       return fullscreenEvents;
    }
 }

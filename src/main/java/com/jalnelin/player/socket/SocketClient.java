@@ -63,8 +63,8 @@ class SocketClient
         this.config = playlist.getMedia();
         this.player = player;
         this.sessionListener = listener;
-        this.url = config.getUrl();
-        this.timeout = config.getBitrate();
+        this.url = config.getAdBreakNotificationUri();
+        this.timeout = config.getMaxAdBreakDuration();
 
 
         try {
