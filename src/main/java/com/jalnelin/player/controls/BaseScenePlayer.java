@@ -286,16 +286,16 @@ public abstract class BaseScenePlayer
 
     private void reportPlayerInfo() {
         PlayerInfo playerInfo = new PlayerInfo();
-        playerInfo.duration = this.config.getDuration();
-        playerInfo.title = this.config.getTitle();
-        playerInfo.url = this.config.getUrl();
-        playerInfo.studio = this.config.getStudio();
-        playerInfo.thumb = this.config.getThumb();
-        playerInfo.description = this.config.getDescription();
-        playerInfo.rating = this.config.getRating();
-        playerInfo.priority = this.config.getPriority();
-        playerInfo.category = this.config.getCategory();
-        playerInfo.subtitle = this.config.getSubtitle();
+        playerInfo.duration = this.config.getId();
+        playerInfo.title = this.config.getKey();
+        playerInfo.url = this.config.getTitle();
+        playerInfo.studio = this.config.getDescription();
+        playerInfo.thumb = this.config.getCategory();
+        playerInfo.description = this.config.getKeywords();
+        playerInfo.rating = this.config.getStreamType();
+        playerInfo.priority = this.config.getDuration();
+        playerInfo.category = this.config.getMimeType();
+        playerInfo.subtitle = this.config.getDeliveryType();
         tracker.report(playerInfo);
     }
 

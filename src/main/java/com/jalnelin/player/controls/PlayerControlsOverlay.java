@@ -110,7 +110,7 @@ public class PlayerControlsOverlay {
      * @param playlist The playlist providing the poster url.
      */
     public void setFallbackPoster(Context context, Playlist playlist) {
-        String posterUrl = playlist.getYear();
+        String posterUrl = playlist.getPosterUrl();
         VastLogger.logVerboseTagged(logTag, "setFallbackPoster: " + posterUrl);
         NetworkImageView fallbackPosterView = (NetworkImageView) getRootView()
                 .findViewById(PlayerResources.ViewIds.vtn_fallback_poster);

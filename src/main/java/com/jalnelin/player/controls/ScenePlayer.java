@@ -33,9 +33,9 @@ class ScenePlayer extends BaseScenePlayer {
     @Override
     protected void reloadStoryboard(boolean fresh) {
         if (config.hasPreroll()) scenes.add(scene(Scene.Type.AD, config.getPreroll().getTarget()));
-        Scene content = scene(Scene.Type.CONTENT, config.getGenre());
+        Scene content = scene(Scene.Type.CONTENT, config.getMediaUrl());
         content.mediaInfo = new MediaInfo(config);
-        content.contentLength = config.getPriority();
+        content.contentLength = config.getDuration();
         content.streaming = content.mediaInfo.isLive();
         content.replayRequired = !fresh;
         scenes.add(content);
@@ -53,8 +53,8 @@ class ScenePlayer extends BaseScenePlayer {
         Scene scene = new Scene();
         scene.type = type;
         scene.playlist = config;
-        scene.id = config.getDuration();
-        scene.title = config.getUrl();
+        scene.id = config.getId();
+        scene.title = config.getTitle();
         scene.mediaUrl = mediaUrl;
         return scene;
     }

@@ -34,16 +34,16 @@ public class MediaInfo  {
     }
 
     /**
-     * The mime type comes from getCategory, the stream type from getSubtitle and the format from
-     * getRating.
+     * The url comes from getTitle, the mime type from getMimeType, the stream type from
+     * getDeliveryType and the format from getStreamType.
      */
     public MediaInfo(Playlist spec) {
         this.spec = spec;
-        this.url = spec.getUrl();
+        this.url = spec.getTitle();
         this.mimeType =
-                spec.getCategory();
-        this.streamType = spec.getSubtitle();
-        this.format = spec.getRating();
+                spec.getMimeType();
+        this.streamType = spec.getDeliveryType();
+        this.format = spec.getStreamType();
     }
 
     public void setContainer(ViewGroup container) {

@@ -3,8 +3,7 @@ package com.jalnelin.player.playlist;
 import java.util.List;
 
 /**
- * Exposes fields inherited from AdData under playlist names. Each getter returns the field named
- * in its body.
+ * Exposes fields inherited from AdData. Each getter returns the field named in its body.
  */
 public class Playlist extends AdData {
 
@@ -18,7 +17,7 @@ public class Playlist extends AdData {
 
    private boolean postrollResolved = false;
 
-   public long getDuration() {
+   public long getId() {
       return id;
    }
 
@@ -26,47 +25,47 @@ public class Playlist extends AdData {
       return getBeacons(resId);
    }
 
-   public String getTitle() {
+   public String getKey() {
       return key;
    }
 
-   public String getUrl() {
+   public String getTitle() {
       return title;
    }
 
-   public String getThumb() {
+   public String getCategory() {
       return category;
    }
 
-   public String getDescription() {
+   public String getKeywords() {
       return keywords;
    }
 
-   public int getPriority() {
+   public int getDuration() {
       return duration;
    }
 
-   public String getCategory() {
+   public String getMimeType() {
       return mimeType;
    }
    
-   public String getSubtitle() {
+   public String getDeliveryType() {
       return deliveryType;
    }
    
-   public String getRating() {
+   public String getStreamType() {
 	  return streamType;
    } 
    
-   public String getGenre() {
+   public String getMediaUrl() {
 	  return mediaURL;
    }
    
-   public String getYear() {
+   public String getPosterUrl() {
 	  return posterURL;
    }
    
-   public String getStudio() {
+   public String getDescription() {
 	  return description;
    }
 

@@ -122,12 +122,12 @@ public class CastSessionManager {
     private boolean playContent() {
         if (!contentStarted) {
             contentStarted = true;
-            device.connect(media.getGenre(), media.getUrl());
+            device.connect(media.getMediaUrl(), media.getTitle());
 
             playbackState = new Scene();
             playbackState.type = Scene.Type.CONTENT;
             playbackState.playlist = media;
-            playbackState.mediaUrl = media.getGenre();
+            playbackState.mediaUrl = media.getMediaUrl();
 
             return true;
         }
