@@ -129,7 +129,7 @@ public class JalnelinPlayer implements PlayerControl {
         // Listeners are detached before release so the old controller cannot call the current
         // ones.
         if (adAdapter != null) {
-            adAdapter.setOnCompletionListener((MediaPlayer.OnCompletionListener)null);
+            adAdapter.setOnCompletionListener(null);
             adAdapter.setOnErrorListener(null);
             adAdapter.setOnPreparedListener(null);
             adAdapter.release();
