@@ -419,7 +419,6 @@ public abstract class BaseScenePlayer
     private synchronized void updatePausedState() {
         refreshUi();
 
-        currentScene();
         showUiLayoutAndAutoHide();
     }
 
