@@ -80,7 +80,7 @@ public class VtnPlayer implements PlaylistCallback {
         // request is kept until it is assigned.
         scenePlayer = new ScenePlayer(context, playlist, player, controlsOverlay,
                 tracker != null ? tracker : new NoOpPlayerEvents(),
-                fullscreenListener != null ? fullscreenListener : new NullBooleanFlag(),
+                fullscreenListener != null ? fullscreenListener : new NoOpFullscreenListener(),
                 uiController != null ? uiController : new NoOpUiVisibility(),
                 new NoOpAdTracker());
         start();

@@ -61,7 +61,7 @@ public class ScenePlayerTest {
         };
         return new ScenePlayer(activity, new MediaJsonParser(json).parse(), engine,
                 new PlayerControlsOverlay(new VtnVideoUiView(activity), view, false, new VtnVideoInfoView(activity)),
-                tracker, new NullBooleanFlag(), new NoOpUiVisibility(), new NoOpAdTracker());
+                tracker, new NoOpFullscreenListener(), new NoOpUiVisibility(), new NoOpAdTracker());
     }
 
     @Test

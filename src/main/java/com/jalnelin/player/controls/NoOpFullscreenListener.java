@@ -5,7 +5,7 @@ import com.jalnelin.common.FullscreenListener;
 /**
  * isFullscreen always returns null, and setFullscreen is ignored.
  */
-class NullBooleanFlag implements FullscreenListener {
+class NoOpFullscreenListener implements FullscreenListener {
     @Override
     public Boolean isFullscreen() {
         return null;
