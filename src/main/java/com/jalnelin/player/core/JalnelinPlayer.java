@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.controls2.AdInteractionListener;
+import com.jalnelin.player.controls.AdInteractionListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class JalnelinPlayer implements PlayerControl {
     /**
      * Millis per unit time
      */
-    private static final int MILLIS_PER_UNIT = Math.max(1, 1000);
+    private static final int MILLIS_PER_UNIT = 1000;
     private final VideoView videoView;
     private final View videoContainer;
     private boolean streaming = false;
@@ -129,7 +129,7 @@ public class JalnelinPlayer implements PlayerControl {
         // Listeners are detached before release so the old controller cannot call the current
         // ones.
         if (adAdapter != null) {
-            adAdapter.setOnCompletionListener((MediaPlayer.OnCompletionListener)null);
+            adAdapter.setOnCompletionListener(null);
             adAdapter.setOnErrorListener(null);
             adAdapter.setOnPreparedListener(null);
             adAdapter.release();

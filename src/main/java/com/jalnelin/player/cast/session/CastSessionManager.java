@@ -14,8 +14,8 @@ import com.jalnelin.provider.HelperProvider;
 import com.jalnelin.common.UrlParamsBuilder;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.VastUtils;
-import com.jalnelin.player.controls2.Scene;
-import com.jalnelin.player.controls2.Tracker;
+import com.jalnelin.player.controls.Scene;
+import com.jalnelin.player.controls.Tracker;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.playlist.PlaylistCallback;
 import com.jalnelin.player.playlist.PlaylistLoader;
@@ -76,7 +76,7 @@ public class CastSessionManager {
         adLoader = new AdRequester(context, listener);
         VastRequestSettings settings = new VastRequestSettings();
         // Ad retries (wrapper redirects) follow the playlist's own settings.
-        settings.retryCount = media.getSettings().getMaxItems();
+        settings.retryCount = media.getSettings().getMaxWrapperRedirects();
         adLoader.requestAds(adTag, settings, headers);
     }
 
@@ -122,12 +122,12 @@ public class CastSessionManager {
     private boolean playContent() {
         if (!contentStarted) {
             contentStarted = true;
-            device.connect(media.getGenre(), media.getUrl());
+            device.connect(media.getMediaUrl(), media.getTitle());
 
             playbackState = new Scene();
             playbackState.type = Scene.Type.CONTENT;
             playbackState.playlist = media;
-            playbackState.mediaUrl = media.getGenre();
+            playbackState.mediaUrl = media.getMediaUrl();
 
             return true;
         }

@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import android.content.Context;
 
@@ -35,12 +35,8 @@ public class VtnPlayer implements PlaylistCallback {
         this.context = context;
     }
 
-    public void setVideoUrl(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
-    }
-
-    public void setEventTracker(EventTracker tracker) {
-        this.tracker = tracker;
     }
 
     public void setPlayerStateTracker(EventTracker tracker) {
@@ -84,7 +80,7 @@ public class VtnPlayer implements PlaylistCallback {
         // request is kept until it is assigned.
         scenePlayer = new ScenePlayer(context, playlist, player, controlsOverlay,
                 tracker != null ? tracker : new NoOpPlayerEvents(),
-                fullscreenListener != null ? fullscreenListener : new NullBooleanFlag(),
+                fullscreenListener != null ? fullscreenListener : new NoOpFullscreenListener(),
                 uiController != null ? uiController : new NoOpUiVisibility(),
                 new NoOpAdTracker());
         start();

@@ -1,11 +1,11 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import com.jalnelin.common.FullscreenListener;
 
 /**
  * isFullscreen always returns null, and setFullscreen is ignored.
  */
-class NullBooleanFlag implements FullscreenListener {
+class NoOpFullscreenListener implements FullscreenListener {
     @Override
     public Boolean isFullscreen() {
         return null;

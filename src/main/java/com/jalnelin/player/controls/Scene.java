@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import android.content.Context;
 
@@ -26,11 +26,10 @@ public class Scene extends SceneState {
     public String title;
     /** The media to load; for an ad, its tag until the ad is ready. */
     public String mediaUrl;
-    public MediaInfo adPolicy;
+    public MediaInfo mediaInfo;
     /** The scene's ad, once playAd has it; the overlay reads its skip offset and click-through. */
     public VastAd currentAd;
-    /** One tracker, under the names its callers use. */
-    public final Tracker tracker = new Tracker(), sceneTracker = tracker, triggers = tracker;
+    public final Tracker tracker = new Tracker();
 
     public boolean playing = false;
     /** An ad scene is ready once its ad is fetched and mediaUrl is the ad's media. */
@@ -69,10 +68,6 @@ public class Scene extends SceneState {
         return engine != null && this.engine == engine;
     }
 
-    public boolean isAllowed(PlayerControl engine) {
-        return isBoundTo(engine);
-    }
-
     /**
      * Fetches the ad of this ad scene's tag and plays its media file; with no ad, or an error, the
      * scene is passed over, so the next scene plays.
@@ -88,8 +83,8 @@ public class Scene extends SceneState {
             public void onAdReady(VastAd vastAd) {
                 currentAd = vastAd;
                 mediaUrl = vastAd.getMediaUrl();
-                adPolicy = new MediaInfo(vastAd);
-                adPolicy.setContainer(player.uiLayer.getAdView());
+                mediaInfo = new MediaInfo(vastAd);
+                mediaInfo.setContainer(player.uiLayer.getAdView());
                 ready = true;
                 player.loadScene();
                 player.startPlayback(false, true);

@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +17,7 @@ import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoPlayer;
 import com.jalnelin.player.VtnVideoUiView;
 import com.jalnelin.player.core.JalnelinPlayer;
-import com.jalnelin.player.d.ads.MediaJsonParser;
+import com.jalnelin.player.playlist.MediaJsonParser;
 import com.jalnelin.stubs.ReplacementServer;
 
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class ScenePlayerTest {
         };
         return new ScenePlayer(activity, new MediaJsonParser(json).parse(), engine,
                 new PlayerControlsOverlay(new VtnVideoUiView(activity), view, false, new VtnVideoInfoView(activity)),
-                tracker, new NullBooleanFlag(), new NoOpUiVisibility(), new NoOpAdTracker());
+                tracker, new NoOpFullscreenListener(), new NoOpUiVisibility(), new NoOpAdTracker());
     }
 
     @Test

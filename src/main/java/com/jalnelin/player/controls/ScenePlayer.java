@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import android.content.Context;
 
@@ -21,9 +21,9 @@ class ScenePlayer extends BaseScenePlayer {
     private SocketManager socket;
 
     ScenePlayer(Context context, Playlist config, PlayerControl engine, PlayerControlsOverlay uiLayout,
-                EventTracker tracker, FullscreenListener visibilityFlag, UiController handler,
+                EventTracker tracker, FullscreenListener fullscreenListener, UiController uiController,
                 AdPlaybackCallback adTracker) {
-        super(context, config, engine, uiLayout, tracker, visibilityFlag, handler, adTracker);
+        super(context, config, engine, uiLayout, tracker, fullscreenListener, uiController, adTracker);
     }
 
     /**
@@ -33,10 +33,10 @@ class ScenePlayer extends BaseScenePlayer {
     @Override
     protected void reloadStoryboard(boolean fresh) {
         if (config.hasPreroll()) scenes.add(scene(Scene.Type.AD, config.getPreroll().getTarget()));
-        Scene content = scene(Scene.Type.CONTENT, config.getGenre());
-        content.adPolicy = new MediaInfo(config);
-        content.contentLength = config.getPriority();
-        content.streaming = content.adPolicy.isLive();
+        Scene content = scene(Scene.Type.CONTENT, config.getMediaUrl());
+        content.mediaInfo = new MediaInfo(config);
+        content.contentLength = config.getDuration();
+        content.streaming = content.mediaInfo.isLive();
         content.replayRequired = !fresh;
         scenes.add(content);
         if (fresh && content.streaming && config.hasMedia()) socket = new SocketManager(config, engine, null);
@@ -53,8 +53,8 @@ class ScenePlayer extends BaseScenePlayer {
         Scene scene = new Scene();
         scene.type = type;
         scene.playlist = config;
-        scene.id = config.getDuration();
-        scene.title = config.getUrl();
+        scene.id = config.getId();
+        scene.title = config.getTitle();
         scene.mediaUrl = mediaUrl;
         return scene;
     }

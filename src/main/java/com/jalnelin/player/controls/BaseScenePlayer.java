@@ -1,4 +1,4 @@
-package com.jalnelin.player.controls2;
+package com.jalnelin.player.controls;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -45,8 +45,8 @@ public abstract class BaseScenePlayer
 
     protected EventTracker tracker;
 
-    private FullscreenListener visibilityFlag;
-    private UiController uiVisibility;
+    private FullscreenListener fullscreenListener;
+    private UiController uiController;
 
     protected AdPlaybackCallback adTracker;
 
@@ -68,10 +68,10 @@ public abstract class BaseScenePlayer
                            PlayerControl engine,
                            PlayerControlsOverlay uiLayout,
                            EventTracker tracker,
-                           FullscreenListener visibilityFlag,
-                           UiController handler,
+                           FullscreenListener fullscreenListener,
+                           UiController uiController,
                            AdPlaybackCallback adTracker) {
-        initialize(context, config, engine, uiLayout, tracker, visibilityFlag, handler, adTracker);
+        initialize(context, config, engine, uiLayout, tracker, fullscreenListener, uiController, adTracker);
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class BaseScenePlayer
                     });
                 }
             } else {
-                requestAudioFocus2();
+                requestAudioFocus();
                 scene.attach(engine);
                 resetSceneUi();
             }
@@ -217,51 +217,51 @@ public abstract class BaseScenePlayer
                 }
             }
 
-            Scene next_scene = scenes.remove(0);
+            Scene removedScene = scenes.remove(0);
 
             // Completion is reported only for a scene that finished cleanly. Errored scenes and
             // skipped ads never send "complete".
-            if ((next_scene != null)
+            if ((removedScene != null)
                     && completed
-                    && next_scene.completed
-                    && !next_scene.errored
-                    && !(next_scene.skipped && (next_scene.type == Scene.Type.AD))) {
-                next_scene.sceneTracker.onComplete(next_scene);
-                trackEvent(EventLabels.buildSceneLabel(next_scene, "complete"));
+                    && removedScene.completed
+                    && !removedScene.errored
+                    && !(removedScene.skipped && (removedScene.type == Scene.Type.AD))) {
+                removedScene.tracker.onComplete(removedScene);
+                trackEvent(EventLabels.buildSceneLabel(removedScene, "complete"));
             }
 
             // An auto-played ad is halted when auto play is off in the settings, and the controls
             // are shown so the user has to press play.
-            if ((next_scene != null)
-                    && (next_scene.type == Scene.Type.AD)
-                    && (next_scene.autoPlay)
-                    && !config.getSettings().isEnabled()) {
-                next_scene.autoPlay = false;
+            if ((removedScene != null)
+                    && (removedScene.type == Scene.Type.AD)
+                    && (removedScene.autoPlay)
+                    && !config.getSettings().isAutoPlay()) {
+                removedScene.autoPlay = false;
                 VastLogger.logVerboseTagged(tag, "nextScene: content paused from auto play");
-                next_scene.playing = false;
+                removedScene.playing = false;
                 showUiLayoutAndAutoHide();
             }
 
             // The play state of the removed scene carries over to the new head. A stopped scene
             // leaves the next one stopped too.
-            if ((next_scene != null) && next_scene.playing) {
-                boolean autoPlay = next_scene.autoPlay;
+            if ((removedScene != null) && removedScene.playing) {
+                boolean autoPlay = removedScene.autoPlay;
 
                 if (scenes.size() > 0) {
-                    Scene incoming_scene = scenes.get(0);
-                    if (incoming_scene != null) {
+                    Scene incomingScene = scenes.get(0);
+                    if (incomingScene != null) {
                         VastLogger.logVerboseTagged(tag, "nextScene: play status transferred to next scene");
-                        incoming_scene.playing = true;
-                        incoming_scene.autoPlay = autoPlay;
+                        incomingScene.playing = true;
+                        incomingScene.autoPlay = autoPlay;
                     }
                 }
-            } else if ((next_scene != null) && !next_scene.playing) {
+            } else if ((removedScene != null) && !removedScene.playing) {
                 VastLogger.logVerboseTagged(tag, "mShouldIStopNextScenePlayState: next scene will be stoped since current scene is in stopped state");
                 if (scenes.size() > 0) {
-                    Scene incoming_scene = scenes.get(0);
-                    if (incoming_scene != null) {
+                    Scene incomingScene = scenes.get(0);
+                    if (incomingScene != null) {
                         VastLogger.logVerboseTagged(tag, "mShouldIStopNextScenePlayState: NEXT SCENE STOP FLAG ADDED");
-                        incoming_scene.playing = false;
+                        incomingScene.playing = false;
                     }
                 }
             }
@@ -286,16 +286,16 @@ public abstract class BaseScenePlayer
 
     private void reportPlayerInfo() {
         PlayerInfo playerInfo = new PlayerInfo();
-        playerInfo.duration = this.config.getDuration();
-        playerInfo.title = this.config.getTitle();
-        playerInfo.url = this.config.getUrl();
-        playerInfo.studio = this.config.getStudio();
-        playerInfo.thumb = this.config.getThumb();
-        playerInfo.description = this.config.getDescription();
-        playerInfo.rating = this.config.getRating();
-        playerInfo.priority = this.config.getPriority();
-        playerInfo.category = this.config.getCategory();
-        playerInfo.subtitle = this.config.getSubtitle();
+        playerInfo.duration = this.config.getId();
+        playerInfo.title = this.config.getKey();
+        playerInfo.url = this.config.getTitle();
+        playerInfo.studio = this.config.getDescription();
+        playerInfo.thumb = this.config.getCategory();
+        playerInfo.description = this.config.getKeywords();
+        playerInfo.rating = this.config.getStreamType();
+        playerInfo.priority = this.config.getDuration();
+        playerInfo.category = this.config.getMimeType();
+        playerInfo.subtitle = this.config.getDeliveryType();
         tracker.report(playerInfo);
     }
 
@@ -312,7 +312,7 @@ public abstract class BaseScenePlayer
                         // scene has started.
                         if (!started && !playClicked) {
                             playClicked = true;
-                            VastUtils.pingList(config.getSettings().getSettingTags());
+                            VastUtils.pingList(config.getSettings().getUserTrackingUrls());
                         }
 
                         if (replayRequired) {
@@ -332,7 +332,7 @@ public abstract class BaseScenePlayer
                     }
                 });
 
-        uiLayer.bindFullscreenButtons(this, visibilityFlag);
+        uiLayer.bindFullscreenButtons(this, fullscreenListener);
 
         uiLayer.getRootView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -419,7 +419,6 @@ public abstract class BaseScenePlayer
     private synchronized void updatePausedState() {
         refreshUi();
 
-        currentScene();
         showUiLayoutAndAutoHide();
     }
 
@@ -514,10 +513,10 @@ public abstract class BaseScenePlayer
                         // 0.
                         if (!scene.startTracked) {
                             scene.startTracked = true;
-                            scene.sceneTracker.onSceneStart(scene);
+                            scene.tracker.onSceneStart(scene);
                             trackEvent(EventLabels.buildSceneLabel(scene, "start"));
                             if (scene.autoPlay) {
-                                scene.sceneTracker.onAutoPlay(scene);
+                                scene.tracker.onAutoPlay(scene);
                             }
                             scene.startPending = false;
                             refreshUi();
@@ -568,10 +567,10 @@ public abstract class BaseScenePlayer
         }
 
         VastLogger.logPollTagged(tag, "hideUiLayout");
-        uiLayer.updateFullscreenButtons(visibilityFlag.isFullscreen());
+        uiLayer.updateFullscreenButtons(fullscreenListener.isFullscreen());
         // The controller is shown when the overlay hides, and hidden in showUiLayoutAndAutoHide
         // when the overlay shows.
-        uiVisibility.show();
+        uiController.show();
 
         if (!uiLayer.isFullscreenAllowed()) {
             return;
@@ -582,7 +581,7 @@ public abstract class BaseScenePlayer
         }
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         VastLogger.logDebugTagged("onAudioFocusChange", "requestAudioFocus");
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -597,7 +596,7 @@ public abstract class BaseScenePlayer
         return context;
     }
 
-    protected synchronized void seekTo(int duration) {
+    protected synchronized void seekTo(int position) {
         if (scenes.size() == 0) {
             return;
         }
@@ -606,7 +605,7 @@ public abstract class BaseScenePlayer
         if (scene != null) {
             if (scene.type == Scene.Type.CONTENT) {
                 if (scene.isBoundTo(engine)) {
-                    scene.position = duration;
+                    scene.position = position;
                     engine.seekTo(scene.position);
                 }
             }
@@ -622,9 +621,9 @@ public abstract class BaseScenePlayer
                               PlayerControl engine,
                               PlayerControlsOverlay uiLayer,
                               EventTracker tracker,
-                              FullscreenListener visibilityFlag,
-                              UiController handler,
-                              AdPlaybackCallback adTrack) {
+                              FullscreenListener fullscreenListener,
+                              UiController uiController,
+                              AdPlaybackCallback adTracker) {
         this.context = context;
         this.config = config;
         this.engine = engine;
@@ -632,9 +631,9 @@ public abstract class BaseScenePlayer
         this.engine.reset();
         this.uiLayer = uiLayer;
         this.tracker = tracker;
-        this.visibilityFlag = visibilityFlag;
-        this.uiVisibility = handler;
-        this.adTracker = adTrack;
+        this.fullscreenListener = fullscreenListener;
+        this.uiController = uiController;
+        this.adTracker = adTracker;
 
         engine.setOnErrorListener(this);
         engine.setOnCompletionListener(this);
@@ -698,10 +697,10 @@ public abstract class BaseScenePlayer
                 if (scene != null) {
                     scene.autoPlay = false;
                     if (scene.paused) {
-                        scene.sceneTracker.onResume(scene);
+                        scene.tracker.onResume(scene);
                         trackEvent(EventLabels.buildSceneLabel(scene, "resume"));
                     } else {
-                        scene.sceneTracker.onPlay(scene);
+                        scene.tracker.onPlay(scene);
                     }
                 }
             }
@@ -731,11 +730,11 @@ public abstract class BaseScenePlayer
                 // An ad reaches the engine only after it is prepared. Before that, it just gets
                 // the UI update below.
                 if (scene.ready) {
-                    engine.load(scene.mediaUrl, scene.adPolicy);
+                    engine.load(scene.mediaUrl, scene.mediaInfo);
                     refreshScene();
                 }
             } else {
-                engine.load(scene.mediaUrl, scene.adPolicy);
+                engine.load(scene.mediaUrl, scene.mediaInfo);
                 refreshScene();
             }
 
@@ -752,16 +751,16 @@ public abstract class BaseScenePlayer
     public synchronized void setFullscreen(boolean enabled) {
         Scene scene = currentScene();
         if (scene != null) {
-            String track_label;
+            String trackLabel;
             if (enabled) {
-                scene.sceneTracker.onFullscreen(scene);
-                track_label = EventLabels.buildSceneLabel(scene, "fullscreen");
+                scene.tracker.onFullscreen(scene);
+                trackLabel = EventLabels.buildSceneLabel(scene, "fullscreen");
             } else {
-                scene.sceneTracker.onExitFullscreen(scene);
-                track_label = EventLabels.buildSceneLabel(scene, "exitFullscreen");
+                scene.tracker.onExitFullscreen(scene);
+                trackLabel = EventLabels.buildSceneLabel(scene, "exitFullscreen");
             }
 
-            trackEvent(track_label);
+            trackEvent(trackLabel);
         }
     }
 
@@ -781,7 +780,7 @@ public abstract class BaseScenePlayer
             if (scene != null) {
                 scene.paused = true;
 
-                scene.sceneTracker.onPause(scene);
+                scene.tracker.onPause(scene);
                 trackEvent(EventLabels.buildSceneLabel(scene, "pause"));
             }
         }
@@ -802,7 +801,7 @@ public abstract class BaseScenePlayer
                     // Marking the ad skipped keeps nextScene from reporting it as complete.
                     scene.skipped = true;
 
-                    scene.sceneTracker.onSkip(scene);
+                    scene.tracker.onSkip(scene);
                     trackEvent(EventLabels.buildSceneLabel(scene, "skip"));
 
                     nextScene(true);
@@ -890,7 +889,7 @@ public abstract class BaseScenePlayer
 
             VastLogger.logVerboseTagged(tag, "onError: trackers trigger: " + verror);
 
-            scene.sceneTracker.onError(scene, verror);
+            scene.tracker.onError(scene, verror);
 
             if (scene.type == Scene.Type.AD) {
                 adTracker.onAdFinished();
@@ -926,7 +925,7 @@ public abstract class BaseScenePlayer
             }
 
             if (scene.playing) {
-                requestAudioFocus2();
+                requestAudioFocus();
             }
 
             syncScene();
@@ -945,8 +944,8 @@ public abstract class BaseScenePlayer
             if (scene.skippable) {
                 skipAd();
             } else if (scene.ready) {
-                if (scene.adPolicy != null) {
-                    if (scene.adPolicy.isSkippable()) {
+                if (scene.mediaInfo != null) {
+                    if (scene.mediaInfo.isSkippable()) {
                         scene.skippable = true;
                         skipAd();
                     }
@@ -989,8 +988,8 @@ public abstract class BaseScenePlayer
     @Override
     public synchronized void showUiLayoutAndAutoHide() {
         VastLogger.logPollTagged(tag, "showUiLayoutAndAutoHide");
-        uiLayer.updateFullscreenButtons(visibilityFlag.isFullscreen());
-        uiVisibility.hide();
+        uiLayer.updateFullscreenButtons(fullscreenListener.isFullscreen());
+        uiController.hide();
 
         if (!uiLayer.isFullscreenAllowed()) {
             return;
