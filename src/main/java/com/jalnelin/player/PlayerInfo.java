@@ -4,14 +4,14 @@ package com.jalnelin.player;
  * The loaded playlist's details, as the scene player reports them to the host.
  */
 public class PlayerInfo {
-    public long duration;
+    public long id;
+    public String key;
     public String title;
-    public String url;
-    public String studio;
-    public String thumb;
     public String description;
-    public String rating;
-    public int priority;
     public String category;
-    public String subtitle;
+    public String keywords;
+    public String streamType;
+    public int duration;
+    public String mimeType;
+    public String deliveryType;
 }

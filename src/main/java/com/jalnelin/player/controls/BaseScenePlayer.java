@@ -286,16 +286,16 @@ public abstract class BaseScenePlayer
 
     private void reportPlayerInfo() {
         PlayerInfo playerInfo = new PlayerInfo();
-        playerInfo.duration = this.config.getId();
-        playerInfo.title = this.config.getKey();
-        playerInfo.url = this.config.getTitle();
-        playerInfo.studio = this.config.getDescription();
-        playerInfo.thumb = this.config.getCategory();
-        playerInfo.description = this.config.getKeywords();
-        playerInfo.rating = this.config.getStreamType();
-        playerInfo.priority = this.config.getDuration();
-        playerInfo.category = this.config.getMimeType();
-        playerInfo.subtitle = this.config.getDeliveryType();
+        playerInfo.id = this.config.getId();
+        playerInfo.key = this.config.getKey();
+        playerInfo.title = this.config.getTitle();
+        playerInfo.description = this.config.getDescription();
+        playerInfo.category = this.config.getCategory();
+        playerInfo.keywords = this.config.getKeywords();
+        playerInfo.streamType = this.config.getStreamType();
+        playerInfo.duration = this.config.getDuration();
+        playerInfo.mimeType = this.config.getMimeType();
+        playerInfo.deliveryType = this.config.getDeliveryType();
         tracker.report(playerInfo);
     }
 
