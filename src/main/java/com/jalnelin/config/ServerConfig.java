@@ -10,7 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.net.VolleyManager;
 import com.jalnelin.core.prefs.PrefsHelper;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 
 import java.util.Date;
 
@@ -80,7 +80,7 @@ public class ServerConfig {
       // A non-empty resource replaces the config id. The id is also the key of the config object
       // read from the response.
       if((_tmpPlayerSdkConfigKey = 
-              context.getString(PlayerResources.string.__vtn_playersdk_config_id)) != null &&
+              context.getString(R.string.__vtn_playersdk_config_id)) != null &&
           !_tmpPlayerSdkConfigKey.equals("")) {
 
           playerSdkConfigKey = _tmpPlayerSdkConfigKey;
@@ -89,7 +89,7 @@ public class ServerConfig {
     
       // The id is sent as config_id, and the response is expected to hold an object under that
       // same key.
-      baseConfigUrl = context.getString(PlayerResources.string.vtn_playersdk_config_url);
+      baseConfigUrl = context.getString(R.string.vtn_playersdk_config_url);
       errorUrl = baseConfigUrl + "?config_id=ERROR&path=";
       String currUrl = baseConfigUrl + "?config_id=" + playerSdkConfigKey;
       JsonObjectRequest request;

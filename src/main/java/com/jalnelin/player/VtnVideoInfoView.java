@@ -43,7 +43,7 @@ public class VtnVideoInfoView extends FrameLayout {
    */
   private void inflateLayout(Context context) {
     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    inflater.inflate(PlayerResources.LayoutIds.vtn_videoinfo_wrapper_view, this, true);
+    inflater.inflate(R.layout.vtn_videoinfo_wrapper_view, this, true);
   }
 
 }

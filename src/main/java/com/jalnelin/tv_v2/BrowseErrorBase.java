@@ -32,7 +32,7 @@ public abstract class BrowseErrorBase extends Activity {
     public static Intent createIntent(Context context){
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
-        String className = context.getPackageName() + "." + context.getString(AppResources.string.vtn_browse_error_activity_name);
+        String className = context.getPackageName() + "." + context.getString(R.string.vtn_browse_error_activity_name);
         intent.setClassName(context.getPackageName(), className);
         return intent;
     }
@@ -41,9 +41,9 @@ public abstract class BrowseErrorBase extends Activity {
         errorFragment = new ErrorFragment();
         // Progress is added after the error fragment in the same container, so it is drawn on top
         // until removed.
-        getFragmentManager().beginTransaction().add(AppResources.id.main_browse_fragment, errorFragment).commit();
+        getFragmentManager().beginTransaction().add(R.id.main_browse_fragment, errorFragment).commit();
         progressFragment = new ProgressFragment();
-        getFragmentManager().beginTransaction().add(AppResources.id.main_browse_fragment, progressFragment).commit();
+        getFragmentManager().beginTransaction().add(R.id.main_browse_fragment, progressFragment).commit();
         // The handler is created with the activity on the main thread, so this step runs there
         // after 3000 ms, unless the activity is destroyed first. The activity may be stopped, its
         // state saved, by then.
@@ -59,7 +59,7 @@ public abstract class BrowseErrorBase extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_main);
+        setContentView(R.layout.activity_main);
         showLoadingThenError();
     }
 

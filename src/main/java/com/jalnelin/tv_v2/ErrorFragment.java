@@ -11,7 +11,7 @@ public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragmen
     public void onCreate(Bundle savedInstanceState) {
         Logger.logDebug("ErrorFragment", "onCreate");
         super.onCreate(savedInstanceState);
-        setTitle((CharSequence) getResources().getString(AppResources.string.app_name));
+        setTitle((CharSequence) getResources().getString(R.string.app_name));
     }
 
     /**
@@ -19,11 +19,11 @@ public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragmen
      * resources.
      */
     public void setupErrorScreen() {
-        setImageDrawable(getResources().getDrawable(AppResources.drawable.lb_ic_sad_cloud));
-        setMessage(getResources().getString(AppResources.string.error_fragment_message));
+        setImageDrawable(getResources().getDrawable(R.drawable.lb_ic_sad_cloud));
+        setMessage(getResources().getString(R.string.error_fragment_message));
         setDefaultBackground(true);
 
-        setButtonText(getResources().getString(AppResources.string.dismiss_error));
+        setButtonText(getResources().getString(R.string.dismiss_error));
         setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,11 +8,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalnelin.host.AppHost;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.stubs.AccountRoutes;
 import com.jalnelin.stubs.ReplacementServer;
 import com.jalnelin.tv.android.frames21.HomeActivity;
-import com.jalnelin.tv_v2.AppResources;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.screens.AuthBase;
 import com.jalnelin.tv_v2.screens.DetailsBase;
@@ -90,7 +89,7 @@ public class AdJobsTest {
         host.awaitText("Skip ad in", 30000).key("DPAD_UP").key("DPAD_DOWN").key("DPAD_CENTER");
         await("/vast/ping/inline/click");
         assertEquals(1, count("/vast/ping/inline/pause"));
-        assertFalse(((VideoView) host.front().findViewById(PlayerResources.ViewIds.vtn_player)).isPlaying());
+        assertFalse(((VideoView) host.front().findViewById(R.id.vtn_player)).isPlaying());
     }
 
     @Test
@@ -98,7 +97,7 @@ public class AdJobsTest {
         AccountRoutes account = new AccountRoutes(server);
         account.makePremium(101); // bought on the web
         host.start(AuthBase.createIntent(RuntimeEnvironment.getApplication()), -1).awaitText("/activate", 20000);
-        account.enterCode(((TextView) host.front().findViewById(AppResources.id.code)).getText().toString(), "alice", 0);
+        account.enterCode(((TextView) host.front().findViewById(R.id.code)).getText().toString(), "alice", 0);
         host.await(HomeActivity.class, 20000);
         CatalogItem item = new CatalogItem();
         item.setVideoKey("lt-3");

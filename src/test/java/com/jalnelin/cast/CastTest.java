@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalnelin.app.cache.AppConfigCache;
 import com.jalnelin.host.AppHost;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.cast.view.VtnCastActionPromptView;
 import com.jalnelin.player.cast.view.VtnCastPlayerWrapperView;
 import com.jalnelin.stubs.DlnaRenderers;
@@ -154,7 +154,7 @@ public class CastTest {
     public void castIconViewsSizeTheirIconsOnlyWhileAttached() {
         ViewGroup content = (ViewGroup) host.front().findViewById(android.R.id.content);
         FrameLayout[] views = {new VtnCastActionPromptView(host.front()), new VtnCastPlayerWrapperView(host.front())};
-        int[] icons = {PlayerResources.ViewIds.vtn_cast_prompt_play_icon, PlayerResources.ViewIds.vtn_btn_cast_play};
+        int[] icons = {R.id.vtn_cast_prompt_play_icon, R.id.vtn_btn_cast_play};
         for (int i = 0; i < views.length; i++) {
             TextView icon = (TextView) views[i].findViewById(icons[i]);
             content.addView(views[i]);

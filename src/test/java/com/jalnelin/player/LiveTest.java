@@ -34,7 +34,7 @@ public class LiveTest {
         CatalogItem item = new CatalogItem();
         item.setVideoKey("nl-1");
         host.start(DetailsBase.createIntent(RuntimeEnvironment.getApplication()).putExtra("Movie", item), -1);
-        SeekBar seekBar = host.await(PlaybackActivity.class, 20000).findViewById(PlayerResources.ViewIds.vtn_seek_bar);
+        SeekBar seekBar = host.await(PlaybackActivity.class, 20000).findViewById(R.id.vtn_seek_bar);
         for (int i = 0; i < 300 && seekBar.getProgress() == 0; i++) host.run(200);
         return seekBar;
     }

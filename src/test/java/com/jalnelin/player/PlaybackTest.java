@@ -58,8 +58,8 @@ public class PlaybackTest {
         Activity player = host.await(PlaybackActivity.class, 10000);
         awaitPing("hl-1", "start");
         assertEquals("/player/media/hl-1.mp4", server.received("/player/media/").get(0).path);
-        VideoView video = player.findViewById(PlayerResources.ViewIds.vtn_player);
-        SeekBar seekBar = player.findViewById(PlayerResources.ViewIds.vtn_seek_bar);
+        VideoView video = player.findViewById(R.id.vtn_player);
+        SeekBar seekBar = player.findViewById(R.id.vtn_seek_bar);
 
         host.key("DPAD_DOWN");
         assertEquals(12, seekBar.getMax());

@@ -68,7 +68,7 @@ public class AccountTest {
 
     private String shownCode() {
         host.awaitText("/activate", 10000);
-        return ((TextView) host.front().findViewById(AppResources.id.code)).getText().toString();
+        return ((TextView) host.front().findViewById(R.id.code)).getText().toString();
     }
 
     private void config(JSONObject config) {

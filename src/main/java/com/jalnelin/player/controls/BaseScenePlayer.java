@@ -17,7 +17,7 @@ import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.VastUtils;
 import com.jalnelin.player.EventTracker;
 import com.jalnelin.player.PlayerInfo;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.core.PlayerControl;
 import com.jalnelin.player.playlist.Playlist;
 
@@ -304,7 +304,7 @@ public abstract class BaseScenePlayer
 
         ViewGroup layout = uiLayer.getPlayerView();
 
-        layout.findViewById(PlayerResources.ViewIds.vtn_btn_play).setOnClickListener(
+        layout.findViewById(R.id.vtn_btn_play).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -324,7 +324,7 @@ public abstract class BaseScenePlayer
                     }
                 });
 
-        layout.findViewById(PlayerResources.ViewIds.vtn_btn_pause).setOnClickListener(
+        layout.findViewById(R.id.vtn_btn_pause).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -18,7 +18,7 @@ import com.jalnelin.common.FullscreenListener;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.VastUtils;
 import com.jalnelin.core.net.VolleyManager;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.core.PlayerControl;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.view.VtnBasePlayerView;
@@ -113,7 +113,7 @@ public class PlayerControlsOverlay {
         String posterUrl = playlist.getPosterUrl();
         VastLogger.logVerboseTagged(logTag, "setFallbackPoster: " + posterUrl);
         NetworkImageView fallbackPosterView = (NetworkImageView) getRootView()
-                .findViewById(PlayerResources.ViewIds.vtn_fallback_poster);
+                .findViewById(R.id.vtn_fallback_poster);
         fallbackPosterView.setImageUrl(posterUrl, VolleyManager.getInstance(context).getImageLoader());
     }
 
@@ -134,8 +134,8 @@ public class PlayerControlsOverlay {
         updateFullscreenButtons(fullscreenListener.isFullscreen());
 
         List<View> exitButtons = new ArrayList<View>();
-        exitButtons.add(playerView.findViewById(PlayerResources.ViewIds.vtn_btn_exit_fullscreen));
-        exitButtons.add(adView.findViewById(PlayerResources.ViewIds.vtn_btn_exit_fullscreen));
+        exitButtons.add(playerView.findViewById(R.id.vtn_btn_exit_fullscreen));
+        exitButtons.add(adView.findViewById(R.id.vtn_btn_exit_fullscreen));
         for (View button : exitButtons) {
             button.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -154,8 +154,8 @@ public class PlayerControlsOverlay {
         }
 
         List<View> goButtons = new ArrayList<View>();
-        goButtons.add(playerView.findViewById(PlayerResources.ViewIds.vtn_btn_go_fullscreen));
-        goButtons.add(adView.findViewById(PlayerResources.ViewIds.vtn_btn_go_fullscreen));
+        goButtons.add(playerView.findViewById(R.id.vtn_btn_go_fullscreen));
+        goButtons.add(adView.findViewById(R.id.vtn_btn_go_fullscreen));
         for (View button : goButtons) {
             button.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -180,8 +180,8 @@ public class PlayerControlsOverlay {
      */
     public void bindAdClickThrough(final BaseScenePlayer scenePlayer, final Scene scene) {
         if (scene.type == Scene.Type.AD && scene.currentAd != null) {
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(View.VISIBLE);
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setOnTouchListener(new View.OnTouchListener() {
+            playerView.findViewById(R.id.vtn_ad_click_through).setVisibility(View.VISIBLE);
+            playerView.findViewById(R.id.vtn_ad_click_through).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // The click-through fires on ACTION_UP, and returning false lets the view
@@ -192,7 +192,7 @@ public class PlayerControlsOverlay {
                     return false;
                 }
             });
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setOnKeyListener(new View.OnKeyListener() {
+            playerView.findViewById(R.id.vtn_ad_click_through).setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // The remote's centre or enter key fires the click-through on key up, and
@@ -228,11 +228,11 @@ public class PlayerControlsOverlay {
             remainingTime = Math.max(0, (duration - position));
             VastLogger.logPoll("updateProgressView: " + duration + ", " + position + ", " + bufferedPosition + ", " + remainingTime);
             if (type == Scene.Type.AD) {
-                adProgressBar = (ProgressBar)adView.findViewById(PlayerResources.ViewIds.vtn_ad_progress_bar);
+                adProgressBar = (ProgressBar)adView.findViewById(R.id.vtn_ad_progress_bar);
                 adProgressBar.setMax(duration);
                 adProgressBar.setProgress(position);
                 adProgressBar.setSecondaryProgress(bufferedPosition);
-                labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_ad_timer_text);
+                labelView = (TextView)adView.findViewById(R.id.vtn_ad_timer_text);
                 // The "s" is added only above 1, so 1 gives "Ad: 1 sec" and 0 gives "Ad: 0 sec".
                 labelText = "Ad: " + remainingTime + " sec" + (remainingTime > 1 ? "s" : "");
                 labelView.setText(labelText);
@@ -240,12 +240,12 @@ public class PlayerControlsOverlay {
             else if (type == Scene.Type.CONTENT) {
                 // ProgressBar clamps progress to the current max, so the max is set before the
                 // progress here.
-                seekBar = (SeekBar)playerView.findViewById(PlayerResources.ViewIds.vtn_seek_bar);
+                seekBar = (SeekBar)playerView.findViewById(R.id.vtn_seek_bar);
                 seekBar.setMax(duration);
                 seekBar.setProgress(position);
                 seekBar.setSecondaryProgress(bufferedPosition);
                 seekBar.setVisibility(player.isStreaming()? View.INVISIBLE : View.VISIBLE);
-                labelView = (TextView)playerView.findViewById(PlayerResources.ViewIds.vtn_content_timer_text);
+                labelView = (TextView)playerView.findViewById(R.id.vtn_content_timer_text);
                 labelView.setText(VastUtils.formatDuration(remainingTime));
             }
         }
@@ -262,8 +262,8 @@ public class PlayerControlsOverlay {
         if (scene.type == Scene.Type.AD && scene.currentAd != null) {
             int skipOffset = scene.currentAd.getSkipOffset();
             VastLogger.logPoll("mSkipOffset: " + skipOffset);
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(skipOffset > 0 ? View.VISIBLE : View.GONE);
-            labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad);
+            adView.findViewById(R.id.vtn_ad_skip_ad).setVisibility(skipOffset > 0 ? View.VISIBLE : View.GONE);
+            labelView = (TextView)adView.findViewById(R.id.vtn_ad_skip_ad);
             // Once skipping is allowed the label always reads "Skip Ad >>". Before that it stays
             // empty unless a positive countdown replaces it below.
             labelText = scene.skippable ? "Skip Ad >>" : "";
@@ -361,14 +361,14 @@ public class PlayerControlsOverlay {
         boolean bfullscreen = (isFullScreen != null && isFullScreen.booleanValue());
         boolean bflagFullscreen = (isFullScreen != null);
         List<View> exitButtons = new ArrayList<View>();
-        exitButtons.add(playerView.findViewById(PlayerResources.ViewIds.vtn_btn_exit_fullscreen));
-        exitButtons.add(adView.findViewById(PlayerResources.ViewIds.vtn_btn_exit_fullscreen));
+        exitButtons.add(playerView.findViewById(R.id.vtn_btn_exit_fullscreen));
+        exitButtons.add(adView.findViewById(R.id.vtn_btn_exit_fullscreen));
         for (View button : exitButtons) {
             button.setVisibility((bflagFullscreen && bfullscreen)? View.VISIBLE : View.GONE);
         }
         List<View> goButtons = new ArrayList<View>();
-        goButtons.add(playerView.findViewById(PlayerResources.ViewIds.vtn_btn_go_fullscreen));
-        goButtons.add(adView.findViewById(PlayerResources.ViewIds.vtn_btn_go_fullscreen));
+        goButtons.add(playerView.findViewById(R.id.vtn_btn_go_fullscreen));
+        goButtons.add(adView.findViewById(R.id.vtn_btn_go_fullscreen));
         for (View button : goButtons) {
             button.setVisibility((bflagFullscreen && !bfullscreen)? View.VISIBLE : View.GONE);
         }
@@ -385,8 +385,8 @@ public class PlayerControlsOverlay {
         // the loader hidden while the error shows.
         errorShowing = true;
         updateErrorState();
-        adView.findViewById(PlayerResources.ViewIds.vtn_error_bar).setVisibility(View.VISIBLE);
-        labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_error_message);
+        adView.findViewById(R.id.vtn_error_bar).setVisibility(View.VISIBLE);
+        labelView = (TextView)adView.findViewById(R.id.vtn_error_message);
         labelView.setText(message);
         labelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -414,7 +414,7 @@ public class PlayerControlsOverlay {
                 if (errorShowing) {
                     handler.removeCallbacksAndMessages(null);
                     try {
-                        if ((adView != null) && (adView.findViewById(PlayerResources.ViewIds.vtn_error_bar) != null)) {
+                        if ((adView != null) && (adView.findViewById(R.id.vtn_error_bar) != null)) {
                             error_attempt++;
                             VastLogger.logPollTagged(logTag, "onErrorBackoff(" + error_attempt + ") fired for: " + message);
                             if (playerError.onRetry()) {
@@ -447,7 +447,7 @@ public class PlayerControlsOverlay {
      * @param visible True if it can be visible.
      */
     protected synchronized void setLogoVisible(boolean visible) {
-        getRootView().findViewById(PlayerResources.ViewIds.vtn_logo_jalnelin).setVisibility(visible? View.VISIBLE : View.GONE);
+        getRootView().findViewById(R.id.vtn_logo_jalnelin).setVisibility(visible? View.VISIBLE : View.GONE);
     }
 
 
@@ -464,25 +464,25 @@ public class PlayerControlsOverlay {
     protected synchronized void updateControlBars(boolean isPlaying, Scene scene) {
         // The content bar shows only when paused, and only for an ad or for content with a
         // positive length.
-        playerView.findViewById(PlayerResources.ViewIds.vtn_content_control_bar).setVisibility((!isPlaying && (scene.isAd() || scene.contentLength > 0))? View.VISIBLE : View.GONE);
+        playerView.findViewById(R.id.vtn_content_control_bar).setVisibility((!isPlaying && (scene.isAd() || scene.contentLength > 0))? View.VISIBLE : View.GONE);
         // For a playing ad with adDuration <= 0, or playing content with adDuration > 0, neither
         // branch applies, and the ad bars keep their previous visibility.
         if (!isPlaying || (!scene.isAd() && scene.adDuration <= 0)) {
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility(View.GONE);
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_info_bar).setVisibility(View.GONE);
+            playerView.findViewById(R.id.vtn_ad_control_bar).setVisibility(View.GONE);
+            adView.findViewById(R.id.vtn_ad_info_bar).setVisibility(View.GONE);
             // The click-through is the ad's: gone with its bars, so the remote cannot reach it.
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(View.GONE);
+            playerView.findViewById(R.id.vtn_ad_click_through).setVisibility(View.GONE);
         }
         if (isPlaying && scene.isAd() && scene.adDuration > 0) {
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility(View.VISIBLE);
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_info_bar).setVisibility(View.VISIBLE);
+            playerView.findViewById(R.id.vtn_ad_control_bar).setVisibility(View.VISIBLE);
+            adView.findViewById(R.id.vtn_ad_info_bar).setVisibility(View.VISIBLE);
             // Once the skip rule reports that skipping is possible on a started ad, the skip,
             // timer and click-through views become INVISIBLE. They keep their space and the bars
             // stay shown.
             boolean exitingAd = (scene != null && scene.startTracked && scene.skippable);
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_timer_text).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
-            playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
+            adView.findViewById(R.id.vtn_ad_skip_ad).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
+            adView.findViewById(R.id.vtn_ad_timer_text).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
+            playerView.findViewById(R.id.vtn_ad_click_through).setVisibility(exitingAd? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -495,8 +495,8 @@ public class PlayerControlsOverlay {
     protected synchronized void setAdControlsVisible(boolean visible, boolean requiresFullScreen) {
         // Both flags must be true. Either one being false hides the ad info bar and the ad control
         // bar.
-        adView.findViewById(PlayerResources.ViewIds.vtn_ad_info_bar).setVisibility((visible && requiresFullScreen) ? View.VISIBLE : View.GONE);
-        playerView.findViewById(PlayerResources.ViewIds.vtn_ad_control_bar).setVisibility((visible && requiresFullScreen) ? View.VISIBLE : View.GONE);
+        adView.findViewById(R.id.vtn_ad_info_bar).setVisibility((visible && requiresFullScreen) ? View.VISIBLE : View.GONE);
+        playerView.findViewById(R.id.vtn_ad_control_bar).setVisibility((visible && requiresFullScreen) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -561,11 +561,11 @@ public class PlayerControlsOverlay {
         boolean visible = (scene.isAd() && player.getDuration() > 0 && player.isPlaying()) ||
                 (!scene.isAd() && !scene.streaming && player.getDuration() > 0 && player.getCurrentPosition() > 0) ? false : true;
         if (visible) {
-            getRootView().findViewById(PlayerResources.ViewIds.vtn_fallback_poster).setVisibility(View.VISIBLE);
+            getRootView().findViewById(R.id.vtn_fallback_poster).setVisibility(View.VISIBLE);
         }
         else {
             // INVISIBLE keeps the poster's layout space while it is hidden.
-            getRootView().findViewById(PlayerResources.ViewIds.vtn_fallback_poster).setVisibility(View.INVISIBLE);
+            getRootView().findViewById(R.id.vtn_fallback_poster).setVisibility(View.INVISIBLE);
         }
         VastLogger.logPoll("toggleFallbackPoster: " + visible + ", " + scene.isAd() + ", " + player.isPlaying() + ", " + player.getDuration() + ", " + player.getCurrentPosition());
     }
@@ -577,7 +577,7 @@ public class PlayerControlsOverlay {
      */
     protected void setLoaderVisible(boolean visible) {
         // The logo follows the requested value even while an error hides the loader.
-        getRootView().findViewById(PlayerResources.ViewIds.vtn_player_loader_view).setVisibility(visible && !errorShowing ? View.VISIBLE : View.GONE);
+        getRootView().findViewById(R.id.vtn_player_loader_view).setVisibility(visible && !errorShowing ? View.VISIBLE : View.GONE);
         setLogoVisible(visible);
     }
 
@@ -588,11 +588,11 @@ public class PlayerControlsOverlay {
      * @param playing True if the player is currently playing.
      */
     protected synchronized void updatePlayPauseButtons(boolean playing, Scene currentScene) {
-        playerView.findViewById(PlayerResources.ViewIds.vtn_btn_play)
+        playerView.findViewById(R.id.vtn_btn_play)
                 .setVisibility(!playing ? View.VISIBLE : View.GONE);
-        playerView.findViewById(PlayerResources.ViewIds.vtn_btn_pause)
+        playerView.findViewById(R.id.vtn_btn_pause)
                 .setVisibility(playing ? View.VISIBLE : View.GONE);
-        labelView = (TextView)playerView.findViewById(PlayerResources.ViewIds.vtn_btn_play);
+        labelView = (TextView)playerView.findViewById(R.id.vtn_btn_play);
         // The play button is a TextView that shows an icon glyph. The replay icon is used only
         // when a replay is required and the scene is streaming.
         labelView.setText(currentScene.replayRequired && currentScene.streaming ? Icon.REPLAY.toString() : Icon.CENTERPLAY.toString());
@@ -612,17 +612,17 @@ public class PlayerControlsOverlay {
     protected void populateAdViews(final BaseScenePlayer scenePlayer, final Scene scene) {
         if (scene.type == Scene.Type.AD) {
             if (!scene.skippable) {
-                adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(View.GONE);
+                adView.findViewById(R.id.vtn_ad_skip_ad).setVisibility(View.GONE);
             }
             // An ad scene with no current ad gets an empty progress bar, a 0 max and a blank
             // timer, and the click-through area is hidden.
             if (scene.currentAd == null) {
-                playerView.findViewById(PlayerResources.ViewIds.vtn_ad_click_through).setVisibility(View.GONE);
-                adProgressBar = (ProgressBar)adView.findViewById(PlayerResources.ViewIds.vtn_ad_progress_bar);
+                playerView.findViewById(R.id.vtn_ad_click_through).setVisibility(View.GONE);
+                adProgressBar = (ProgressBar)adView.findViewById(R.id.vtn_ad_progress_bar);
                 adProgressBar.setProgress(0);
                 adProgressBar.setMax(0);
                 adProgressBar.setSecondaryProgress(0);
-                labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_ad_timer_text);
+                labelView = (TextView)adView.findViewById(R.id.vtn_ad_timer_text);
                 labelView.setText("");
             }
         }
@@ -630,10 +630,10 @@ public class PlayerControlsOverlay {
         if (scene.type == Scene.Type.AD && scene.currentAd != null) {
             // The skip button starts hidden; its touch handler is bound only for a positive skip offset.
             VastLogger.logPoll("populateAdViews");
-            adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setVisibility(View.GONE);
+            adView.findViewById(R.id.vtn_ad_skip_ad).setVisibility(View.GONE);
             final int skipOffset = scene.currentAd.getSkipOffset();
             if (skipOffset > 0) {
-                adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setOnTouchListener(new View.OnTouchListener() {
+                adView.findViewById(R.id.vtn_ad_skip_ad).setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -647,7 +647,7 @@ public class PlayerControlsOverlay {
                         return false;
                     }
                 });
-                adView.findViewById(PlayerResources.ViewIds.vtn_ad_skip_ad).setOnKeyListener(new View.OnKeyListener() {
+                adView.findViewById(R.id.vtn_ad_skip_ad).setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // The remote's centre or enter key skips on key up, once skipping is
@@ -698,7 +698,7 @@ public class PlayerControlsOverlay {
     public void setContentUserInteractions(final BaseScenePlayer scenePlayer, final Scene scene) {
         if (scene.type == Scene.Type.CONTENT) {
             VastLogger.logPoll("setContentUserInteractions");
-            seekBar = (SeekBar)playerView.findViewById(PlayerResources.ViewIds.vtn_seek_bar);
+            seekBar = (SeekBar)playerView.findViewById(R.id.vtn_seek_bar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -731,8 +731,8 @@ public class PlayerControlsOverlay {
     protected synchronized void updateErrorState() {
         // While an error shows, the holders in both views become INVISIBLE, so their layout space
         // is kept.
-        playerView.findViewById(PlayerResources.ViewIds.vtn_hide_on_error_holder).setVisibility(errorShowing ? View.INVISIBLE : View.VISIBLE);
-        adView.findViewById(PlayerResources.ViewIds.vtn_hide_on_error_holder).setVisibility(!errorShowing ? View.VISIBLE : View.INVISIBLE);
+        playerView.findViewById(R.id.vtn_hide_on_error_holder).setVisibility(errorShowing ? View.INVISIBLE : View.VISIBLE);
+        adView.findViewById(R.id.vtn_hide_on_error_holder).setVisibility(!errorShowing ? View.VISIBLE : View.INVISIBLE);
         setLoaderVisible(false);
         setLogoVisible(false);
     }
@@ -743,8 +743,8 @@ public class PlayerControlsOverlay {
     protected synchronized void clearError() {
         errorShowing = false;
         updateErrorState();
-        adView.findViewById(PlayerResources.ViewIds.vtn_error_bar).setVisibility(View.INVISIBLE);
-        labelView = (TextView)adView.findViewById(PlayerResources.ViewIds.vtn_error_message);
+        adView.findViewById(R.id.vtn_error_bar).setVisibility(View.INVISIBLE);
+        labelView = (TextView)adView.findViewById(R.id.vtn_error_message);
         labelView.setText("");
         // Removing the listener stops taps from reaching the PlayerError of a cleared error.
         // Clearing the handler stops the backoff chain.
@@ -769,15 +769,15 @@ public class PlayerControlsOverlay {
      * Hides the play, pause and ad controls and resets the progress bars to 0.
      */
     public void resetProgressViews() {
-        playerView.findViewById(PlayerResources.ViewIds.vtn_btn_play).setVisibility(View.GONE);
-        playerView.findViewById(PlayerResources.ViewIds.vtn_btn_pause).setVisibility(View.GONE);
+        playerView.findViewById(R.id.vtn_btn_play).setVisibility(View.GONE);
+        playerView.findViewById(R.id.vtn_btn_pause).setVisibility(View.GONE);
         setAdControlsVisible(false, false);
-        adProgressBar = (ProgressBar)adView.findViewById(PlayerResources.ViewIds.vtn_ad_progress_bar);
+        adProgressBar = (ProgressBar)adView.findViewById(R.id.vtn_ad_progress_bar);
         adProgressBar.setProgress(0);
         // A max of 100 here differs from the 0 max used for an ad scene with no current ad.
         adProgressBar.setMax(100);
         adProgressBar.setSecondaryProgress(0);
-        seekBar = (SeekBar)playerView.findViewById(PlayerResources.ViewIds.vtn_seek_bar);
+        seekBar = (SeekBar)playerView.findViewById(R.id.vtn_seek_bar);
         seekBar.setMax(100);
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);

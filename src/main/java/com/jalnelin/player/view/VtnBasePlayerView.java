@@ -11,7 +11,7 @@ import android.widget.VideoView;
 
 import com.jalnelin.core.VastUtils;
 import com.jalnelin.player.EventTracker;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoUiView;
 import com.jalnelin.player.controls.PlayerControlsOverlay;
@@ -51,7 +51,7 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
         playerController = new VtnPlayer(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(PlayerResources.LayoutIds.vtn_player_root, this, true);
+        inflater.inflate(R.layout.vtn_player_root, this, true);
         // Receives the application context rather than this view's context.
         VastUtils.installCookieManager(context.getApplicationContext());
     }
@@ -72,22 +72,22 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
     protected void configure(String appKey, VtnVideoUiView uiView, VtnVideoInfoView videoInfo) {
         this.appKey = appKey;
         playerController.setAppKey(appKey);
-        View playerViewRoot = this.findViewById(PlayerResources.ViewIds.vtn_player_hld);
-        VideoView videoView = (VideoView) this.findViewById(PlayerResources.ViewIds.vtn_player);
+        View playerViewRoot = this.findViewById(R.id.vtn_player_hld);
+        VideoView videoView = (VideoView) this.findViewById(R.id.vtn_player);
 
-        View playerViewRootLive = this.findViewById(PlayerResources.ViewIds.vtn_live_player_hld);
-        VideoView videoViewLive = (VideoView) this.findViewById(PlayerResources.ViewIds.vtn_live_player);
+        View playerViewRootLive = this.findViewById(R.id.vtn_live_player_hld);
+        VideoView videoViewLive = (VideoView) this.findViewById(R.id.vtn_live_player);
 
         JalnelinPlayer player = new JalnelinPlayer(playerViewRoot, videoView,playerViewRootLive,videoViewLive);
 
         playerController.setPlayerStateTracker(getPlayerListener());
         playerController.setPlayer(player);
 
-        ViewGroup uiFallbackView = (ViewGroup) this.findViewById(PlayerResources.ViewIds.vtn_player_fallback_ui_container);
+        ViewGroup uiFallbackView = (ViewGroup) this.findViewById(R.id.vtn_player_fallback_ui_container);
         // Both containers are emptied on every call, so calling configure again does not stack a
         // second copy of the fallback UI.
         uiFallbackView.removeAllViews();
-        ViewGroup videoInfoFallbackView = (ViewGroup)this.findViewById(PlayerResources.ViewIds.vtn_player_fallback_info_container);
+        ViewGroup videoInfoFallbackView = (ViewGroup)this.findViewById(R.id.vtn_player_fallback_info_container);
         videoInfoFallbackView.removeAllViews();
 
         boolean useInternalUi = false;
@@ -95,7 +95,7 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
 
         if (uiView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(PlayerResources.LayoutIds.vtn_videoui_wrapper_view, uiFallbackView, true);
+            inflater.inflate(R.layout.vtn_videoui_wrapper_view, uiFallbackView, true);
             uiFallbackView.setVisibility(View.VISIBLE);
             useInternalUi = true;
         } else {
@@ -104,7 +104,7 @@ public abstract class VtnBasePlayerView extends RelativeLayout {
 
         if (videoInfo == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(PlayerResources.LayoutIds.vtn_videoinfo_wrapper_view, videoInfoFallbackView, true);
+            inflater.inflate(R.layout.vtn_videoinfo_wrapper_view, videoInfoFallbackView, true);
             videoInfoFallbackView.setVisibility(View.VISIBLE);
             useInternalInfoUi = true;
         } else {

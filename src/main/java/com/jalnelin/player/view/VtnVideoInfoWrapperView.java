@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.controls.Icon;
 
 import java.util.ArrayList;
@@ -54,13 +54,13 @@ public final class VtnVideoInfoWrapperView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's views become children here. Inflation must come
         // before bindIcon, which finds them by id.
-        inflater.inflate(PlayerResources.LayoutIds.vtn_videoinfo_view, this, true);
+        inflater.inflate(R.layout.vtn_videoinfo_view, this, true);
 
         // All bound icons share this one Typeface.
         Typeface tf = Typeface.createFromAsset(context.getAssets(), Icon.getFontPath());
 
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_go_fullscreen, Icon.FULLSCREEN, 1.0f);
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_exit_fullscreen, Icon.EXITFULLSCREEN, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_go_fullscreen, Icon.FULLSCREEN, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_exit_fullscreen, Icon.EXITFULLSCREEN, 1.0f);
 
         // Runs on every layout pass of the tree and is never removed. An empty list makes it a
         // no-op.

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.controls.Icon;
 
 import java.util.ArrayList;
@@ -55,16 +55,16 @@ public final class VtnVideoUiWrapperView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The views are attached as children here. This must run before the bindIcon calls, which
         // look them up with findViewById.
-        inflater.inflate(PlayerResources.LayoutIds.vtn_videoui_view, this, true);
+        inflater.inflate(R.layout.vtn_videoui_view, this, true);
 
         // One Typeface serves every icon bound below.
         Typeface tf = Typeface.createFromAsset(context.getAssets(), Icon.getFontPath());
 
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_cast, Icon.TVCAST, 1.0f);
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_play, Icon.CENTERPLAY, 1.0f);
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_pause, Icon.PAUSE, 1.0f);
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_go_fullscreen, Icon.FULLSCREEN, 1.0f);
-        bindIcon(tf, PlayerResources.ViewIds.vtn_btn_exit_fullscreen, Icon.EXITFULLSCREEN, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_cast, Icon.TVCAST, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_play, Icon.CENTERPLAY, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_pause, Icon.PAUSE, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_go_fullscreen, Icon.FULLSCREEN, 1.0f);
+        bindIcon(tf, R.id.vtn_btn_exit_fullscreen, Icon.EXITFULLSCREEN, 1.0f);
 
         // The listener stays registered for the view's lifetime and fires on each global layout,
         // including ones caused elsewhere in the tree.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 
 /**
  * Shows only the loader_page layout. It is inflated without a parent, so the container's layout
@@ -21,7 +21,7 @@ public class LoaderFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        this.container = (ViewGroup)inflater.inflate(AppResources.layout.loader_page, null);
+        this.container = (ViewGroup)inflater.inflate(R.layout.loader_page, null);
         return this.container;
     }
 

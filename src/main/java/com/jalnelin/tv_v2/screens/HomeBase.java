@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.tv_v2.requests.ClientTask;
 
@@ -19,7 +19,7 @@ public abstract class HomeBase extends Activity {
     public static Intent createHomeIntent(Context context){
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
-        String className = context.getPackageName() + "." + context.getString(AppResources.string.vtn_home_activity_name);
+        String className = context.getPackageName() + "." + context.getString(R.string.vtn_home_activity_name);
         intent.setClassName(context.getPackageName(), className);
         return intent;
     }
@@ -27,7 +27,7 @@ public abstract class HomeBase extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_main);
+        setContentView(R.layout.activity_main);
 
         // Runs on every onCreate, so a recreated activity reloads the user and resends the beacon.
         new AuthUser(HomeBase.this).refresh();

@@ -3,7 +3,7 @@ package com.jalnelin.tv_v2.screens;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.player.VideoPlayerActivity;
 
 public abstract class PlaybackBaseActivity extends VideoPlayerActivity {
@@ -14,7 +14,7 @@ public abstract class PlaybackBaseActivity extends VideoPlayerActivity {
     public static Intent createIntent(Context context){
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
-        String className = context.getPackageName() + "." + context.getString(AppResources.string.vtn_playback_activity_name);
+        String className = context.getPackageName() + "." + context.getString(R.string.vtn_playback_activity_name);
         intent.setClassName(context.getPackageName(), className);
         return intent;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.search.SearchFragment;
 
 /*
@@ -21,7 +21,7 @@ public abstract class SearchBase extends android.app.Activity {
     public static Intent createSearchIntent(Context context){
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
-        String className = context.getPackageName() + "." + context.getString(AppResources.string.vtn_search_activity_name);
+        String className = context.getPackageName() + "." + context.getString(R.string.vtn_search_activity_name);
         intent.setClassName(context.getPackageName(), className);
         return intent;
     }
@@ -29,12 +29,12 @@ public abstract class SearchBase extends android.app.Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.search);
+        setContentView(R.layout.search);
 
         // The search layout must declare a SearchFragment with this id; if absent this stays null
         // and both handlers below fail.
         searchFragment =
-                (SearchFragment) getFragmentManager().findFragmentById(AppResources.id.search_fragment);
+                (SearchFragment) getFragmentManager().findFragmentById(R.id.search_fragment);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 
 public abstract class ShowBase extends Activity {
     /**
@@ -15,7 +15,7 @@ public abstract class ShowBase extends Activity {
     public static Intent createShowIntent(Context context){
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
-        String className = context.getPackageName() + "." + context.getString(AppResources.string.vtn_show_activity_name);
+        String className = context.getPackageName() + "." + context.getString(R.string.vtn_show_activity_name);
         intent.setClassName(context.getPackageName(), className);
         return intent;
     }
@@ -23,6 +23,6 @@ public abstract class ShowBase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_show);
+        setContentView(R.layout.activity_show);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.jalnelin.app.cache.AppConfigCache;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.NetUtils;
@@ -78,8 +78,8 @@ public abstract class SplashBase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logTrace("APP_VERSION: " + getString(AppResources.string.vtn_app_version));
-        setContentView(AppResources.layout.vtn_splash_page);
+        Logger.logTrace("APP_VERSION: " + getString(R.string.vtn_app_version));
+        setContentView(R.layout.vtn_splash_page);
         startTime = System.currentTimeMillis() + minSplashMillis;
         waitUntilReady();
     }

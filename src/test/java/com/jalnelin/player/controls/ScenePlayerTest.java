@@ -12,7 +12,7 @@ import android.widget.VideoView;
 
 import com.jalnelin.player.EventTracker;
 import com.jalnelin.player.PlayerInfo;
-import com.jalnelin.player.PlayerResources.ViewIds;
+import com.jalnelin.player.R;
 import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoPlayer;
 import com.jalnelin.player.VtnVideoUiView;
@@ -45,8 +45,8 @@ public class ScenePlayerTest {
         if (postroll != null) ads.put("postroll", new JSONObject().put("format", "url").put("source", postroll));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VtnVideoPlayer view = new VtnVideoPlayer(activity);
-        JalnelinPlayer engine = new JalnelinPlayer(view.findViewById(ViewIds.vtn_player_hld), (VideoView) view.findViewById(ViewIds.vtn_player),
-                view.findViewById(ViewIds.vtn_live_player_hld), (VideoView) view.findViewById(ViewIds.vtn_live_player));
+        JalnelinPlayer engine = new JalnelinPlayer(view.findViewById(R.id.vtn_player_hld), (VideoView) view.findViewById(R.id.vtn_player),
+                view.findViewById(R.id.vtn_live_player_hld), (VideoView) view.findViewById(R.id.vtn_live_player));
         EventTracker tracker = new EventTracker() {
             public void report(PlayerInfo info) {
             }

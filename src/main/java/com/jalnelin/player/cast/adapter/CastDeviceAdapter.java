@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.jalnelin.cast.CastDevice;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.net.VolleyManager;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class CastDeviceAdapter extends ArrayAdapter {
     private String tag = getClass().getSimpleName();
 
     public CastDeviceAdapter(Context context, List<CastDevice> devices) {
-        super(context, PlayerResources.LayoutIds.vtn_cast_device_item, devices);
+        super(context, R.layout.vtn_cast_device_item, devices);
         this.context = context;
         this.devices = devices;
     }
@@ -63,10 +63,10 @@ public class CastDeviceAdapter extends ArrayAdapter {
         // A recycled row already carries its holder in its tag, so views are looked up only when a
         // row is first inflated.
         if (view == null) {
-            rowView = LayoutInflater.from(getContext()).inflate(PlayerResources.LayoutIds.vtn_cast_device_item, viewgroup, false);
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.vtn_cast_device_item, viewgroup, false);
             viewHolder = new CastDeviceViewHolder();
-            viewHolder.icon = (ImageView) rowView.findViewById(PlayerResources.ViewIds.image);
-            viewHolder.title = (TextView) rowView.findViewById(PlayerResources.ViewIds.title);
+            viewHolder.icon = (ImageView) rowView.findViewById(R.id.image);
+            viewHolder.title = (TextView) rowView.findViewById(R.id.title);
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (CastDeviceViewHolder) view.getTag();
@@ -76,7 +76,7 @@ public class CastDeviceAdapter extends ArrayAdapter {
         viewHolder.title.setText(device.getName());
 
         // The same dimension is used for width and height, so the requested icon is square.
-        int imgSize = context.getResources().getDimensionPixelSize(PlayerResources.DimenIds.vtn_cast_promt_image_size);
+        int imgSize = context.getResources().getDimensionPixelSize(R.dimen.vtn_cast_promt_image_size);
         String imgUrl = device.getIconUrl(imgSize, imgSize);
         VastLogger.logVerboseNamed(tag, "set cast icon: " + imgUrl);
 

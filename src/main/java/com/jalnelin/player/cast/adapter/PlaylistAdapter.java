@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.jalnelin.core.net.VolleyManager;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class PlaylistAdapter extends ArrayAdapter {
     private String tag = getClass().getSimpleName();
 
     public PlaylistAdapter(Context context, List<CastItem> items) {
-        super(context, PlayerResources.LayoutIds.vtn_cast_playlist_item, items);
+        super(context, R.layout.vtn_cast_playlist_item, items);
         this.context = context;
         this.items = items;
     }
@@ -63,11 +63,11 @@ public class PlaylistAdapter extends ArrayAdapter {
         View rowView = view;
         PlaylistViewHolder viewHolder;
         if (view == null) {
-            rowView = LayoutInflater.from(getContext()).inflate(PlayerResources.LayoutIds.vtn_cast_playlist_item, viewgroup, false);
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.vtn_cast_playlist_item, viewgroup, false);
             viewHolder = new PlaylistViewHolder();
-            viewHolder.icon = (ImageView) rowView.findViewById(PlayerResources.ViewIds.image);
-            viewHolder.title = (TextView) rowView.findViewById(PlayerResources.ViewIds.title);
-            viewHolder.removeButton = (ImageView) rowView.findViewById(PlayerResources.ViewIds.remove);
+            viewHolder.icon = (ImageView) rowView.findViewById(R.id.image);
+            viewHolder.title = (TextView) rowView.findViewById(R.id.title);
+            viewHolder.removeButton = (ImageView) rowView.findViewById(R.id.remove);
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (PlaylistViewHolder) view.getTag();

@@ -25,8 +25,7 @@ import com.jalnelin.cast.CastServiceAccess;
 import com.jalnelin.cast.core.CastHost;
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.core.net.VolleyManager;
-import com.jalnelin.player.PlayerResources.LayoutIds;
-import com.jalnelin.player.PlayerResources.ViewIds;
+import com.jalnelin.player.R;
 import com.jalnelin.player.cast.adapter.CastDeviceAdapter;
 import com.jalnelin.player.cast.adapter.CastItem;
 import com.jalnelin.player.cast.adapter.PlaylistAdapter;
@@ -116,7 +115,7 @@ public class CastDialogFragment extends DialogFragment {
     * position indexes straight into devices.
     */
    private void setupDeviceList() {
-      deviceList = ((ListView) dialogView.findViewById(ViewIds.list));
+      deviceList = ((ListView) dialogView.findViewById(R.id.list));
       deviceAdapter = new CastDeviceAdapter(context, devices);
       deviceList.setAdapter(deviceAdapter);
       
@@ -205,14 +204,14 @@ public class CastDialogFragment extends DialogFragment {
       
       
       if (castManager != null) {
-         dialogView.findViewById(ViewIds.loader).setVisibility(View.GONE);
-         dialogView.findViewById(ViewIds.content).setVisibility(View.VISIBLE);
+         dialogView.findViewById(R.id.loader).setVisibility(View.GONE);
+         dialogView.findViewById(R.id.content).setVisibility(View.VISIBLE);
       }
       
       // A null thumb leaves the poster unset.
       if ( thumb !=null ) {
           VastLogger.logVerboseTagged(tag,"cast thumb poster: "+thumb);
-          ((NetworkImageView) dialogView.findViewById(ViewIds.vtn_cast_prompt_poster)).setImageUrl(
+          ((NetworkImageView) dialogView.findViewById(R.id.vtn_cast_prompt_poster)).setImageUrl(
               thumb,
               VolleyManager.getInstance(dialogView.getContext().getApplicationContext()).getImageLoader());
       }
@@ -220,7 +219,7 @@ public class CastDialogFragment extends DialogFragment {
       // Built once from the arguments and shared by all three buttons.
       final CastItem item = new CastItem(videoKey,title,thumb);
 
-      dialogView.findViewById(ViewIds.vtn_cast_prompt_play)
+      dialogView.findViewById(R.id.vtn_cast_prompt_play)
                 .setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
@@ -231,7 +230,7 @@ public class CastDialogFragment extends DialogFragment {
                   }
                });
 
-      dialogView.findViewById(ViewIds.vtn_cast_prompt_play_next_icon)
+      dialogView.findViewById(R.id.vtn_cast_prompt_play_next_icon)
                 .setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
@@ -241,7 +240,7 @@ public class CastDialogFragment extends DialogFragment {
                   }
                });
 
-      dialogView.findViewById(ViewIds.vtn_cast_prompt_queue)
+      dialogView.findViewById(R.id.vtn_cast_prompt_queue)
                 .setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
@@ -263,8 +262,8 @@ public class CastDialogFragment extends DialogFragment {
          dialogView.post(new Runnable() {
             @Override
             public void run() {
-               dialogView.findViewById(ViewIds.loader).setVisibility(View.GONE);
-               dialogView.findViewById(ViewIds.content).setVisibility(View.VISIBLE);
+               dialogView.findViewById(R.id.loader).setVisibility(View.GONE);
+               dialogView.findViewById(R.id.content).setVisibility(View.VISIBLE);
             }
          });
       }
@@ -301,22 +300,22 @@ public class CastDialogFragment extends DialogFragment {
    private void setupPlayerView() {
       final String thumb = getArguments().getString("thumb");
       
-      statusText = (TextView) dialogView.findViewById(ViewIds.vtn_cast_player_status);
+      statusText = (TextView) dialogView.findViewById(R.id.vtn_cast_player_status);
       
-      playButton = dialogView.findViewById(ViewIds.vtn_btn_cast_play);
+      playButton = dialogView.findViewById(R.id.vtn_btn_cast_play);
       
-      pauseButton = dialogView.findViewById(ViewIds.vtn_btn_cast_pause);
+      pauseButton = dialogView.findViewById(R.id.vtn_btn_cast_pause);
 
       updateStatusText();
       
       if ( thumb !=null ) {
           VastLogger.logVerboseTagged(tag,"cast player poster: "+thumb);
-          ((NetworkImageView) dialogView.findViewById(ViewIds.vtn_cast_player_poster)).setImageUrl(
+          ((NetworkImageView) dialogView.findViewById(R.id.vtn_cast_player_poster)).setImageUrl(
               thumb, 
               VolleyManager.getInstance(dialogView.getContext().getApplicationContext()).getImageLoader());
       }
       
-      playlistList = (ListView) dialogView.findViewById(ViewIds.castplaylist);
+      playlistList = (ListView) dialogView.findViewById(R.id.castplaylist);
       // The adapter drops the row first; the host queue is then updated by item id.
       queueAdapter = new PlaylistAdapter(context, queueItems) {
          @Override
@@ -395,12 +394,12 @@ public class CastDialogFragment extends DialogFragment {
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // On first creation castManager is still null, because binding starts in onStart. The tab
       // check below then does nothing, and onCastConnected picks the tab later.
-      dialogView = getActivity().getLayoutInflater().inflate(LayoutIds.vtn_cast_prompt, null);
-      tabHost = (TabHost) dialogView.findViewById(ViewIds.tabhost);
+      dialogView = getActivity().getLayoutInflater().inflate(R.layout.vtn_cast_prompt, null);
+      tabHost = (TabHost) dialogView.findViewById(R.id.tabhost);
       tabHost.setup();
       
       final TabSpec spec1 = tabHost.newTabSpec("Tab One");
-      spec1.setContent(ViewIds.tab1);
+      spec1.setContent(R.id.tab1);
       spec1.setIndicator("Devices");
       
       tabHost.addTab(spec1);
@@ -408,7 +407,7 @@ public class CastDialogFragment extends DialogFragment {
       if (hasVideoKey()) {
          
          final TabSpec spec2 = tabHost.newTabSpec("Tab Two");
-         spec2.setContent(ViewIds.tab2);
+         spec2.setContent(R.id.tab2);
          spec2.setIndicator("Action");
          tabHost.addTab(spec2);
          
@@ -417,7 +416,7 @@ public class CastDialogFragment extends DialogFragment {
             tabHost.setCurrentTab(1);
          
          final TabSpec spec3 = tabHost.newTabSpec("Tab Three");
-         spec3.setContent(ViewIds.tab3);
+         spec3.setContent(R.id.tab3);
          spec3.setIndicator("Player");
          tabHost.addTab(spec3);
       }

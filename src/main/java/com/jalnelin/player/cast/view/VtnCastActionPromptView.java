@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.controls.Icon;
 
 import java.util.ArrayList;
@@ -50,15 +50,15 @@ public final class VtnCastActionPromptView extends FrameLayout {
 	
 	private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(PlayerResources.LayoutIds.vtn_cast_action, this, true);
+        inflater.inflate(R.layout.vtn_cast_action, this, true);
         
         // Icons are glyphs from the icon font, so their size comes from text size, not from
         // drawables.
         Typeface iconFont = Typeface.createFromAsset(context.getAssets(), Icon.getFontPath());
         
-        bindIcon(iconFont, PlayerResources.ViewIds.vtn_cast_prompt_play_icon, Icon.CENTERPLAY, 1.0f);
-        bindIcon(iconFont, PlayerResources.ViewIds.vtn_cast_prompt_play_next_icon, Icon.PLAYNEXT, 1.0f);
-        bindIcon(iconFont, PlayerResources.ViewIds.vtn_cast_prompt_queue_icon, Icon.ADDTOQUE, 1.0f);
+        bindIcon(iconFont, R.id.vtn_cast_prompt_play_icon, Icon.CENTERPLAY, 1.0f);
+        bindIcon(iconFont, R.id.vtn_cast_prompt_play_next_icon, Icon.PLAYNEXT, 1.0f);
+        bindIcon(iconFont, R.id.vtn_cast_prompt_queue_icon, Icon.ADDTOQUE, 1.0f);
         
         // Runs on every layout pass while the view is attached, so icons follow any size change.
         ViewTreeObserver vto = getViewTreeObserver();

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalnelin.core.VastLogger;
-import com.jalnelin.player.PlayerResources;
+import com.jalnelin.player.R;
 import com.jalnelin.player.controls.Icon;
 
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public final class VtnCastPlayerWrapperView extends FrameLayout {
 	
 	private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(PlayerResources.LayoutIds.vtn_cast_player_view, this, true);
+        inflater.inflate(R.layout.vtn_cast_player_view, this, true);
         
         // Icons come from the icon font, so their size is set through text size.
         Typeface iconFont = Typeface.createFromAsset(context.getAssets(), Icon.getFontPath());
         
-        bindIcon(iconFont, PlayerResources.ViewIds.vtn_btn_cast_play, Icon.CENTERPLAY, 1.0f);
-        bindIcon(iconFont, PlayerResources.ViewIds.vtn_btn_cast_pause, Icon.PAUSE, 1.0f);
+        bindIcon(iconFont, R.id.vtn_btn_cast_play, Icon.CENTERPLAY, 1.0f);
+        bindIcon(iconFont, R.id.vtn_btn_cast_pause, Icon.PAUSE, 1.0f);
         
         // Runs on every layout pass while the view is attached, so icons follow size changes.
         ViewTreeObserver vto = getViewTreeObserver();

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.jalnelin.config.remote.UserProfileLoader;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.tv_v2.requests.AuthCodeRequest;
 import com.jalnelin.tv_v2.requests.AuthCodeStatusRequest;
@@ -36,7 +36,7 @@ public abstract class AuthActivity extends Activity {
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setClassName(context.getPackageName(),
-                context.getPackageName()+"."+context.getString(AppResources.string.vtn_auth_activity_name));
+                context.getPackageName()+"."+context.getString(R.string.vtn_auth_activity_name));
         return intent;
     }
 
@@ -104,14 +104,14 @@ public abstract class AuthActivity extends Activity {
 
         // The layout is set before the null check. A reply without "response" therefore shows an
         // empty auth page and never starts polling.
-        setContentView(AppResources.layout.vtn_auth_page);
+        setContentView(R.layout.vtn_auth_page);
 
         JSONObject loginResp = response.optJSONObject("response");
         if(loginResp == null) return;
 
-        TextView textView = (TextView) findViewById(AppResources.id.text);
-        TextView linkView = (TextView) findViewById(AppResources.id.link);
-        TextView codeView = (TextView) findViewById(AppResources.id.code);
+        TextView textView = (TextView) findViewById(R.id.text);
+        TextView linkView = (TextView) findViewById(R.id.link);
+        TextView codeView = (TextView) findViewById(R.id.code);
 
         authCode = loginResp.optString("display_code");
         textView.setText(loginResp.optString("display_text"));
@@ -188,7 +188,7 @@ public abstract class AuthActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.loader_page);
+        setContentView(R.layout.loader_page);
         activity = this;
         requestAuthCode();
     }

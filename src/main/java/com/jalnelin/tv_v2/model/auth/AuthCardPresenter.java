@@ -6,7 +6,7 @@ import android.support.v17.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.util.Logger;
 
 public class AuthCardPresenter extends Presenter {
@@ -32,7 +32,7 @@ public class AuthCardPresenter extends Presenter {
         int color = selected ? selectedColor : defaultColor;
 
         card.setBackgroundColor(color);
-        card.findViewById(AppResources.id.info_field).setBackgroundColor(color);
+        card.findViewById(R.id.info_field).setBackgroundColor(color);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class AuthCardPresenter extends Presenter {
 
         Logger.logVendorVerbose("CardAuthPresenter", "onCreateViewHolder");
 
-        defaultColor = parent.getResources().getColor(AppResources.color.default_background);
-        selectedColor = parent.getResources().getColor(AppResources.color.selected_background);
-        icon = parent.getResources().getDrawable(AppResources.drawable.app_icon_your_company);
+        defaultColor = parent.getResources().getColor(R.color.default_background);
+        selectedColor = parent.getResources().getColor(R.color.selected_background);
+        icon = parent.getResources().getDrawable(R.drawable.app_icon_your_company);
 
         ImageCardView cardView = new ImageCardView(parent.getContext()) {
             @Override

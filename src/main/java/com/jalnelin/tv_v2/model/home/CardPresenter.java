@@ -3,7 +3,7 @@ package com.jalnelin.tv_v2.model.home;
 import android.support.v17.leanback.widget.ImageCardView;
 
 import com.bumptech.glide.Glide;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.model.show.CardShowPresenter;
 import com.jalnelin.util.Logger;
@@ -25,7 +25,7 @@ public class CardPresenter extends CardShowPresenter {
         cardView.setMainImageDimensions(313, 176);
         Glide.with(viewHolder.view.getContext())
                 .load(movie.getCardImageUrl())
-                .centerCrop().error(AppResources.drawable.app_icon_your_company)
+                .centerCrop().error(R.drawable.app_icon_your_company)
                 .into(cardView.getMainImageView());
     }
 }

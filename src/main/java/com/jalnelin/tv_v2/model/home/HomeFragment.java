@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.jalnelin.request.ShowsRequest;
 import com.jalnelin.show.meta.ShowInfo;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.BrowseErrorBase;
 import com.jalnelin.tv_v2.model.auth.AuthActivity;
 import com.jalnelin.tv_v2.model.auth.AuthCardPresenter;
@@ -50,7 +50,7 @@ public class HomeFragment extends BrowseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(AppResources.string.app_name));
+        setTitle(getString(R.string.app_name));
         setAdapter(rowsAdapter);
         setOnSearchClickedListener(new View.OnClickListener() {
             @Override
@@ -96,9 +96,9 @@ public class HomeFragment extends BrowseFragment {
         accountAdapter.add(user.isLoggedIn()
                 ? new AuthRequest().setType(AuthRequest.AuthType.PROFILE).setCode(user.getName())
                         .setUrl(user.getEmail()).setPayload(user.getProfileImage())
-                : new AuthRequest().setCode(getString(AppResources.string.login_card_title))
-                        .setUrl(getString(AppResources.string.login_card_text))
-                        .setPayload(AppResources.drawable.app_icon_your_company));
+                : new AuthRequest().setCode(getString(R.string.login_card_title))
+                        .setUrl(getString(R.string.login_card_text))
+                        .setPayload(R.drawable.app_icon_your_company));
     }
 
     private void showRows(JSONArray shows) {
@@ -116,11 +116,11 @@ public class HomeFragment extends BrowseFragment {
             categories.get(info.getCategoryName()).add(fill(new Show(), info));
         }
         rowsAdapter.clear();
-        rowsAdapter.add(new ListRow(new HeaderItem(getString(AppResources.string.featured_shows)), featured));
+        rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.featured_shows)), featured));
         for (Map.Entry<String, ArrayObjectAdapter> category : categories.entrySet()) {
             rowsAdapter.add(new ListRow(new HeaderItem(category.getKey()), category.getValue()));
         }
-        rowsAdapter.add(new ListRow(new HeaderItem(getString(AppResources.string.account)), accountAdapter));
+        rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.account)), accountAdapter));
     }
 
     private static Show fill(Show show, ShowInfo info) {

@@ -13,7 +13,7 @@ import com.jalnelin.player.PlayerInfo;
 import com.jalnelin.player.VtnVideoInfoView;
 import com.jalnelin.player.VtnVideoPlayer;
 import com.jalnelin.player.VtnVideoUiView;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.model.player.nextvideo.NextVideoCard;
@@ -135,7 +135,7 @@ public abstract class VideoPlayerActivity extends Activity
         super.onCreate(savedInstanceState);
         // Kept so the anonymous NextVideoCard can be given this activity.
         activity = this;
-        setContentView(AppResources.layout.vtn_video_tvpage);
+        setContentView(R.layout.vtn_video_tvpage);
 
         AuthUser user = new AuthUser(this);
         user.refresh();
@@ -148,15 +148,15 @@ public abstract class VideoPlayerActivity extends Activity
         mNextMovie = (CatalogItem) getIntent().getSerializableExtra("next_Movie");
         Logger.logDebug("mNextMovie: "+mNextMovie);
 
-        loaderHolder = findViewById(AppResources.id.vtn_loader_hld);
-        player = (VtnVideoPlayer) findViewById(AppResources.id.video_player);
+        loaderHolder = findViewById(R.id.vtn_loader_hld);
+        player = (VtnVideoPlayer) findViewById(R.id.video_player);
 
-        VtnVideoInfoView videoInfoView = (VtnVideoInfoView)findViewById(AppResources.id.info_view);
-        uiView = (VtnVideoUiView) findViewById(AppResources.id.ui_view);
+        VtnVideoInfoView videoInfoView = (VtnVideoInfoView)findViewById(R.id.info_view);
+        uiView = (VtnVideoUiView) findViewById(R.id.ui_view);
 
         // Casting: the service runs with the app key; the cast button offers this video to a device.
-        CastUtil.startCastService(this, getString(AppResources.string.jalnelin_app_key));
-        findViewById(AppResources.id.vtn_btn_cast).setOnClickListener(new View.OnClickListener() {
+        CastUtil.startCastService(this, getString(R.string.jalnelin_app_key));
+        findViewById(R.id.vtn_btn_cast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CastUtil.showCastPrompt(getFragmentManager(), movie.getVideoUrl(), movie.getTitle(), movie.getCardImageUrl());
@@ -165,7 +165,7 @@ public abstract class VideoPlayerActivity extends Activity
 
         // The UI controller is set before play() and the URL loaded after it.
         player.setUiController(this);
-        player.play(getString(AppResources.string.jalnelin_app_key), uiView, videoInfoView, this);
+        player.play(getString(R.string.jalnelin_app_key), uiView, videoInfoView, this);
         player.loadUrl(movie.getVideoUrl());
         player.enterFullscreen();
     }

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.jalnelin.request.ShowVideosRequest;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.model.catalog.CatalogItems;
 import com.jalnelin.tv_v2.model.home.CardPresenter;
@@ -87,7 +87,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         // for zero results.
         hasResults = noOfResults > 0;
         HeaderItem header = new HeaderItem(getString(
-                noOfResults > 0 ? AppResources.string.search_results : AppResources.string.no_search_results, query));
+                noOfResults > 0 ? R.string.search_results : R.string.no_search_results, query));
         // Clearing first keeps exactly one row, so each response replaces the previous list
         // instead of stacking below it.
         rowsAdapter.clear();
@@ -148,7 +148,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
     public boolean onQueryTextChange(String newQuery) {
         if (debug) Logger.logInfo("SearchFragment", String.format("Search text changed: %s", newQuery));
         // When search_onfly is false, typing never searches; only a submitted query does.
-        if (!getActivity().getResources().getBoolean(AppResources.bool.search_onfly)) {
+        if (!getActivity().getResources().getBoolean(R.bool.search_onfly)) {
             Logger.logDebug("search_onfly disabled");
             return true;
         }
@@ -182,7 +182,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
     public void focusSearchBar() {
         View root = getView();
-        View sb = root.findViewById(AppResources.id.lb_search_bar);
+        View sb = root.findViewById(R.id.lb_search_bar);
         sb.requestFocus();
     }
 
@@ -200,7 +200,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                         if (!hasSearchResults()) {
                             if (debug) Logger.logVerbose("SearchFragment", "Voice search canceled");
                             View view = getView();
-                            View mSpeechOrbView = view.findViewById(AppResources.id.lb_search_bar_speech_orb);
+                            View mSpeechOrbView = view.findViewById(R.id.lb_search_bar_speech_orb);
                             mSpeechOrbView.requestFocus();
                         }
                         break;
@@ -235,7 +235,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                 return;
             }
             Logger.logDebug("SearchFragment", "We DO have RECORD_AUDIO");
-            if ( getActivity().getResources().getBoolean(AppResources.bool.search_onfly) ) {
+            if ( getActivity().getResources().getBoolean(R.bool.search_onfly) ) {
                 //SEARCH ONFLY (ANDROID DEFAULT)
                 return;
             } else {
@@ -256,7 +256,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                 @Override
                 public void recognizeSpeech() {
                     try {
-                        if ( getActivity().getResources().getBoolean(AppResources.bool.search_onfly) ) {
+                        if ( getActivity().getResources().getBoolean(R.bool.search_onfly) ) {
                             //SEARCH ONFLY (ANDROID DEFAULT)
                             startActivityForResult(getRecognizerIntent(), REQUEST_SPEECH);
                         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.NetUtils;
 
@@ -37,7 +37,7 @@ public class CardShowPresenter extends Presenter {
         }
 
         cardView.setBackgroundColor( fg_color );
-        View info_view  = cardView.findViewById(AppResources.id.info_field);
+        View info_view  = cardView.findViewById(R.id.info_field);
         info_view.setBackgroundColor(fg_color);
 
     }
@@ -65,7 +65,7 @@ public class CardShowPresenter extends Presenter {
             // Featured shows use their featured title and the bundled "more" drawable instead of
             // the remote card image.
             boolean is_featured = show instanceof FeaturedShow;
-            int filt_id = AppResources.drawable.more;
+            int filt_id = R.drawable.more;
 
             String title=is_featured ? show.getFeaturedTitle() : show.getTitle();
             String desc=show.getDescription();
@@ -95,10 +95,10 @@ public class CardShowPresenter extends Presenter {
 
         Logger.logVendorVerbose("CardShowPresenter", "onCreateViewHolder");
 
-        defaultBackgroundColor = parent.getResources().getColor(AppResources.color.default_background);
-        selectedBackgroundColor = parent.getResources().getColor(AppResources.color.selected_background);
+        defaultBackgroundColor = parent.getResources().getColor(R.color.default_background);
+        selectedBackgroundColor = parent.getResources().getColor(R.color.selected_background);
 
-        placeholderDrawable = parent.getResources().getDrawable( AppResources.drawable.app_icon_your_company );
+        placeholderDrawable = parent.getResources().getDrawable( R.drawable.app_icon_your_company );
 
         ImageCardView cardView = new ImageCardView(parent.getContext()){
             @Override

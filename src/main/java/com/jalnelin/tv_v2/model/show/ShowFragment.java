@@ -14,7 +14,7 @@ import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.view.View;
 
 import com.jalnelin.request.ShowVideosRequest;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.model.catalog.CatalogItems;
 import com.jalnelin.tv_v2.model.home.CardPresenter;
@@ -164,7 +164,7 @@ public class ShowFragment extends VerticalGridFragment {
 
         prepareEntranceTransition();
 
-        setSearchAffordanceColor( getResources().getColor( AppResources.color.search_opaque) );
+        setSearchAffordanceColor( getResources().getColor( R.color.search_opaque) );
 
         setOnSearchClickedListener(new View.OnClickListener() {
 

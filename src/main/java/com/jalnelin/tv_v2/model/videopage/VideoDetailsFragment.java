@@ -30,7 +30,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalnelin.video.meta.VideoInfo;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.auth.AuthActivity;
 import com.jalnelin.tv_v2.model.auth.plans.PlansActivity;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
@@ -77,7 +77,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     final DetailsOverviewRow row = new DetailsOverviewRow(
         CatalogItems.buildItem(videoDetails));
 
-    row.setImageDrawable(ContextCompat.getDrawable(getActivity(), AppResources.drawable.default_background));
+    row.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.default_background));
     // Card image size in pixels. At density 2.0 this is 626 x 352.
     int width = dpToPx(getActivity().getApplicationContext(), 313);
     int height = dpToPx(getActivity().getApplicationContext(), 176);
@@ -86,7 +86,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     Glide.with(getActivity())
         .load(movie.getCardImageUrl())
         .centerCrop()
-        .error(AppResources.drawable.default_background)
+        .error(R.drawable.default_background)
         .into(
         new SimpleTarget<GlideDrawable>(width, height) {
           @Override
@@ -140,7 +140,7 @@ public class VideoDetailsFragment extends DetailsFragment {
   private void setupDetailsPresenter() {
     FullWidthDetailsOverviewRowPresenter presenter =
         new FullWidthDetailsOverviewRowPresenter(new MovieDetailsPresenter());
-    presenter.setBackgroundColor(ContextCompat.getColor(getActivity(), AppResources.color.selected_background));
+    presenter.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.selected_background));
 
     // Shared element transition for the "hero" view
     FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
@@ -273,7 +273,7 @@ public class VideoDetailsFragment extends DetailsFragment {
   private void setupRelatedMoviesRow() {
 
     String subcategories[] = {
-        getString(AppResources.string.related_movies)
+        getString(R.string.related_movies)
     };
 
     HeaderItem moviesHeader =
@@ -303,7 +303,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     Intent intent = getActivity().getIntent();
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.putExtra(getResources().getString(AppResources.string.movie), item);
+    intent.putExtra(getResources().getString(R.string.movie), item);
     getActivity().startActivity(intent);
   }
 
@@ -315,7 +315,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         .load(movie.getBackgroundImageUrl())
         .asBitmap()
         .centerCrop()
-        .error(AppResources.drawable.default_background)
+        .error(R.drawable.default_background)
         .into(
             new SimpleTarget<Bitmap>() {
               @Override
@@ -365,7 +365,7 @@ public class VideoDetailsFragment extends DetailsFragment {
       if (item instanceof CatalogItem) {
         Logger.logDebug("VideoDetailsFragment", "Item: " + item.toString());
         Intent intent = getActivity().getIntent();
-        intent.putExtra(getResources().getString(AppResources.string.movie), (CatalogItem) item);
+        intent.putExtra(getResources().getString(R.string.movie), (CatalogItem) item);
         getActivity().startActivity(intent);
       }
     }

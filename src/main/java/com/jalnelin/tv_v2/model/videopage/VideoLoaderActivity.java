@@ -9,7 +9,7 @@ import android.view.InflateException;
 
 import com.jalnelin.video.meta.VideoInfo;
 import com.jalnelin.request.VideoDetailRequest;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.auth.user.AuthUser;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.util.Logger;
@@ -36,7 +36,7 @@ public abstract class VideoLoaderActivity extends Activity {
         context.getPackageName(),
         context.getPackageName()
             + "."
-            + context.getString(AppResources.string.vtn_details_activity_name));
+            + context.getString(R.string.vtn_details_activity_name));
 
     return intent;
   }
@@ -120,7 +120,7 @@ public abstract class VideoLoaderActivity extends Activity {
     }
 
     try {
-      setContentView(AppResources.layout.activity_details);
+      setContentView(R.layout.activity_details);
     } catch (InflateException | NullPointerException e) {
       // Inflation errors are ignored.
     }
@@ -136,7 +136,7 @@ public abstract class VideoLoaderActivity extends Activity {
 
     context = VideoLoaderActivity.this;
 
-    setContentView(AppResources.layout.loader_page);
+    setContentView(R.layout.loader_page);
 
     AuthUser auth = new AuthUser(this);
     auth.refresh();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.util.Logger;
 
 /**
@@ -33,9 +33,9 @@ public class PlanCardPresenter extends Presenter {
         // Every item must be a Plan, or this cast throws.
         Plan plan = (Plan) item;
         View plan_card = viewHolder.view;
-        ((TextView)plan_card.findViewById(AppResources.id.name)).setText(plan.getTitle());
-        ((TextView)plan_card.findViewById(AppResources.id.price)).setText(plan.getPrice());
-        ((TextView)plan_card.findViewById(AppResources.id.validity)).setText(plan.getDuration());
+        ((TextView)plan_card.findViewById(R.id.name)).setText(plan.getTitle());
+        ((TextView)plan_card.findViewById(R.id.price)).setText(plan.getPrice());
+        ((TextView)plan_card.findViewById(R.id.validity)).setText(plan.getDuration());
     }
 
     @Override
@@ -43,13 +43,13 @@ public class PlanCardPresenter extends Presenter {
 
         Logger.logVendorVerbose("CardPlanPresenter", "onCreateViewHolder");
 
-        defaultColor  = parent.getResources().getColor(AppResources.color.default_background);
-        selectedColor = parent.getResources().getColor(AppResources.color.selected_background);
-        icon = parent.getResources().getDrawable(AppResources.mipmap.ic_launcher);
+        defaultColor  = parent.getResources().getColor(R.color.default_background);
+        selectedColor = parent.getResources().getColor(R.color.selected_background);
+        icon = parent.getResources().getDrawable(R.mipmap.ic_launcher);
 
         // The parent supplies layout params. attachToRoot is false because the leanback row
         // attaches the view itself.
-        View plan_view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.vtn_plan_card, parent, false);
+        View plan_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vtn_plan_card, parent, false);
         // Cards must be focusable so D-pad navigation can select them.
         plan_view.setFocusable(true);
         plan_view.setFocusableInTouchMode(true);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.jalnelin.user.session.UserSession;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.util.Logger;
 
 /**
@@ -23,7 +23,7 @@ public class PlansActivity extends Activity {
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setClassName(context.getPackageName(),
-                context.getPackageName()+"."+context.getString(AppResources.string.vtn_plans_activity_name));
+                context.getPackageName()+"."+context.getString(R.string.vtn_plans_activity_name));
         return intent;
     }
 
@@ -70,7 +70,7 @@ public class PlansActivity extends Activity {
     public void showPurchaseCallout(Plan plan) {
         PurchasePlanCalloutFragment calloutFragment = new PurchasePlanCalloutFragment();
         // Adding to the back stack lets Back return from the callout to the plan list.
-        getFragmentManager().beginTransaction().replace(AppResources.id.plans_fragment, calloutFragment).addToBackStack(null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.plans_fragment, calloutFragment).addToBackStack(null).commit();
     }
 
     public void onPlanDialogDestroyed() {
@@ -79,7 +79,7 @@ public class PlansActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_plans);
+        setContentView(R.layout.activity_plans);
 
         scheduleUserStatusCheck();
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v17.leanback.app.ErrorFragment;
 import android.view.View;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.util.Logger;
 
 /**
@@ -27,7 +27,7 @@ public class PurchasePlanCalloutFragment extends ErrorFragment {
     }
 
     public void setupCallout() {
-        setImageDrawable(getResources().getDrawable(AppResources.drawable.app_icon_your_company));
+        setImageDrawable(getResources().getDrawable(R.drawable.app_icon_your_company));
         setMessage(instructionText);
         setDefaultBackground(true);
         setButtonText(closingText);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 
 public class ProfileActivity extends Activity  {
 
@@ -18,14 +18,14 @@ public class ProfileActivity extends Activity  {
         // Limits resolution to this app's own package.
         intent.setPackage(context.getPackageName());
         intent.setClassName(context.getPackageName(),
-                context.getPackageName()+"."+context.getString(AppResources.string.vtn_profile_activity_name));
+                context.getPackageName()+"."+context.getString(R.string.vtn_profile_activity_name));
         return intent;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_profile);
+        setContentView(R.layout.activity_profile);
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.jalnelin.tv_v2.AppResources;
+import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.NetUtils;
@@ -44,18 +44,18 @@ public abstract class NextVideoCard {
         this.activity = activity;
 
         // All views come from the activity's layout, which must contain these ids.
-        container = activity.findViewById(AppResources.id.play_next_video_hld);
-        poster = (NetworkImageView) activity.findViewById(AppResources.id.next_video_poster);
+        container = activity.findViewById(R.id.play_next_video_hld);
+        poster = (NetworkImageView) activity.findViewById(R.id.next_video_poster);
 
-        title = (TextView) activity.findViewById(AppResources.id.next_video_title);
+        title = (TextView) activity.findViewById(R.id.next_video_title);
 
-        loaderHolder  = activity.findViewById(AppResources.id.next_video_loader_hld);
-        progressBar = (ProgressBar) activity.findViewById(AppResources.id.next_video_loader);
+        loaderHolder  = activity.findViewById(R.id.next_video_loader_hld);
+        progressBar = (ProgressBar) activity.findViewById(R.id.next_video_loader);
 
         progressBar.setProgress(0);
 
 
-        closeButton = activity.findViewById(AppResources.id.next_video_close);
+        closeButton = activity.findViewById(R.id.next_video_close);
     }
 
     public static boolean isShown(String video) {
