@@ -6,7 +6,7 @@ import com.jalnelin.core.VastErrorCode;
 /**
  * An InLine ad; validateCreatives decides whether VastParser keeps it.
  */
-public class InLineAd extends AdBase implements VastAd2
+public class InLineAd extends AdBase implements AdContent
 {
     protected String adTitle;
     protected String description;

@@ -30,9 +30,9 @@ public class VastAd
     public InLineAd getInLine() { return inLine; }
 
     /**
-     * Any other VastAd2 type is ignored, leaving inLine and wrapper unchanged.
+     * Any other AdContent type is ignored, leaving inLine and wrapper unchanged.
      */
-    public void setAd(VastAd2 ad)
+    public void setAd(AdContent ad)
     {
          if(ad instanceof InLineAd)
          {

@@ -354,16 +354,16 @@ public class VastParser
 
             if (name.equals("Ad"))
             {
-                Object ad2 = new AdParser(context, settings).parseAd(parser);
+                Object content = new AdParser(context, settings).parseAd(parser);
                 // An Ad with neither InLine nor Wrapper yields null and is dropped.
-                if(ad2 != null)
+                if(content != null)
                 {
-                    if (ad2 instanceof VastAd2)
+                    if (content instanceof AdContent)
                     {
                         VastAd ad = new VastAd();
                         ad.id = id;
                         ad.sequence = sequence;
-                        ad.setAd((VastAd2) ad2);
+                        ad.setAd((AdContent) content);
                         ads.add(ad);
                     }
                 }

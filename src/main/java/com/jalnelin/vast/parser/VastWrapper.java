@@ -3,7 +3,7 @@ package com.jalnelin.vast.parser;
 import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.core.VastErrorCode;
 
-public class VastWrapper extends AdBase implements VastAd2 {
+public class VastWrapper extends AdBase implements AdContent {
     protected String adTagUri;
     private VastError errorReporter;
 
