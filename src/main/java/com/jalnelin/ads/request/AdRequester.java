@@ -6,6 +6,7 @@ import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.ads.vast.VastLoadListener;
 import com.jalnelin.ads.vast.VastLoader;
 import com.jalnelin.ads.vast.VastRequestSettings;
+import com.jalnelin.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
 import com.jalnelin.core.VastErrorCode;
 import com.jalnelin.core.VastLogger;
@@ -56,14 +57,14 @@ public class AdRequester {
 					}
 
 					@Override
-					public void onAdsReady(List<com.jalnelin.vast.parser.VastAd> ads) {
+					public void onAdsReady(List<VastAdEntry> ads) {
 						VastLogger.logTrace(tag + " requestAds <<< onAdReady: Recevied "
 								+ ads.size() + " ad(s)");
 
 						Boolean isFound = false;
 						int adIsdx = 0;
 						// This first pass only logs entries, numbered from 1.
-						for (com.jalnelin.vast.parser.VastAd vastAd : ads) {
+						for (VastAdEntry vastAd : ads) {
 							adIsdx++;
 							if (vastAd.getInLine() != null) {
 								VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
@@ -96,7 +97,7 @@ public class AdRequester {
 						// zero-based position, e.g. two wrapper-only entries and then an inline
 						// one give 2. allAds keeps every entry.
 						adIsdx = 0;
-						for (com.jalnelin.vast.parser.VastAd vastAd : ads) {
+						for (VastAdEntry vastAd : ads) {
 							if (vastAd.getInLine() != null) {
 								VastAd vast = new VastAd(vastAd);
 								vast.adIndex = adIsdx;

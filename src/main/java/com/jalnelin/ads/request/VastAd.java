@@ -5,6 +5,7 @@ import com.jalnelin.vast.parser.Creative;
 import com.jalnelin.vast.parser.InLineAd;
 import com.jalnelin.vast.parser.MediaFile;
 import com.jalnelin.vast.parser.VastAdData;
+import com.jalnelin.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
 
 import java.util.ArrayList;
@@ -19,9 +20,9 @@ import java.util.List;
 public class VastAd {
 
 	private InLineAd vastElement;
-	private com.jalnelin.vast.parser.VastAd adEntry;
+	private VastAdEntry adEntry;
 	protected int adIndex;
-	protected List<com.jalnelin.vast.parser.VastAd> allAds = new ArrayList<com.jalnelin.vast.parser.VastAd>();
+	protected List<VastAdEntry> allAds = new ArrayList<VastAdEntry>();
 
 	private List<String> impressionUrls;
 	private List<String> errorUrls;
@@ -35,7 +36,7 @@ public class VastAd {
 	private String skipOffset;
 	private int skipSeconds = -1;
 
-	public VastAd(com.jalnelin.vast.parser.VastAd adEntry) {
+	public VastAd(VastAdEntry adEntry) {
 		initAd(adEntry);
 	}
 
@@ -88,7 +89,7 @@ public class VastAd {
 	 * Without an inline part nothing is initialized, so creative, tracking events, click lists and
 	 * skip offset keep their initial values.
 	 */
-	private void initAd(com.jalnelin.vast.parser.VastAd adEntry) {
+	private void initAd(VastAdEntry adEntry) {
 		this.adEntry = adEntry;
 		vastElement = adEntry.getInLine();
 		if (vastElement != null) {

@@ -1,6 +1,6 @@
 package com.jalnelin.ads.vast;
 
-import com.jalnelin.vast.parser.VastAd;
+import com.jalnelin.vast.parser.VastAdEntry;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ public interface VastLoadListener {
 
 	public void onError(VastError vastError);
 
-	public void onAdsReady(List<VastAd> vast);
+	public void onAdsReady(List<VastAdEntry> ads);
 
 }

@@ -33,8 +33,8 @@ public class VastParser
      */
     public static final String namespace = null;
     private VastRequestSettings settings;
-    private List<VastAd> ads = new ArrayList<VastAd>();
-    protected List<VastAd> validAds = new ArrayList<VastAd>();
+    private List<VastAdEntry> ads = new ArrayList<VastAdEntry>();
+    protected List<VastAdEntry> validAds = new ArrayList<VastAdEntry>();
     /**
      * Index into ads of the ad being processed; finishLoading advances it before deciding what to
      * do next.
@@ -63,7 +63,7 @@ public class VastParser
      * Handles one ad and then calls finishLoading, except for a loadable wrapper, where
      * finishLoading runs from the nested request's callback instead.
      */
-    private void processAd(VastAd ad)
+    private void processAd(VastAdEntry ad)
     {
         if(ad == null)
         {
@@ -133,7 +133,7 @@ public class VastParser
                 subWrapperSettings.postEnabled = settings.postEnabled;
                 subWrapperSettings.httpsOnly = settings.httpsOnly;
                 subWrapperSettings.autoPlay = settings.autoPlay;
-                final VastAd vastAd = ad;
+                final VastAdEntry vastAd = ad;
 
                 VastLogger.logDebugTagged(logTag, "Loading wrapper >>> "+ad.wrapper.getAdTagUri());
 
@@ -150,11 +150,11 @@ public class VastParser
                             }
 
                             @Override
-                            public void onAdsReady(List<VastAd> ads)
+                            public void onAdsReady(List<VastAdEntry> ads)
                             {
                                 VastLogger.logDebugTagged(logTag, "<<< Wrapper responded with "+ads.size()+" ad(s)");
 
-                                for (VastAd ad : ads)
+                                for (VastAdEntry ad : ads)
                                 {
                                     // Each returned ad records this wrapper in its chain so
                                     // fireErrorTracking also pings the wrapper's Error URLs.
@@ -200,7 +200,7 @@ public class VastParser
                 // Starts after the current ad because adIndex was already advanced.
                 for (int i = adIndex; i < ads.size(); i++)
                 {
-                    VastAd ad = ads.get(i);
+                    VastAdEntry ad = ads.get(i);
                     if (ad.inLine != null)
                     {
                         if (ad.inLine.validateCreatives())
@@ -308,7 +308,7 @@ public class VastParser
     {
         VastLogger.logVerbose("FIRE mVastErrorTags: "+vastErrorTags);
         // The root Error URLs are pinged like an ad's own, with the macros filled from the error.
-        VastAd root = new VastAd();
+        VastAdEntry root = new VastAdEntry();
         root.inLine = new InLineAd();
         root.inLine.errors.addAll(vastErrorTags);
         root.fireErrorTracking(error);
@@ -360,7 +360,7 @@ public class VastParser
                 {
                     if (content instanceof AdContent)
                     {
-                        VastAd ad = new VastAd();
+                        VastAdEntry ad = new VastAdEntry();
                         ad.id = id;
                         ad.sequence = sequence;
                         ad.setAd((AdContent) content);

@@ -14,7 +14,7 @@ import java.util.List;
  * One Ad from the response, holding an InLine or a Wrapper, plus the chain of wrappers it was
  * reached through when it came from a nested request.
  */
-public class VastAd
+public class VastAdEntry
 {
     protected InLineAd inLine;
     protected VastWrapper wrapper;
@@ -22,7 +22,7 @@ public class VastAd
     protected String id;
     protected String sequence;
 
-    public VastAd()
+    public VastAdEntry()
     {
         this.wrappers = new ArrayList<VastWrapper>();
     }
