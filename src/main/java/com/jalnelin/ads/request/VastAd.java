@@ -2,6 +2,7 @@ package com.jalnelin.ads.request;
 
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.vast.parser.Creative;
+import com.jalnelin.vast.parser.CreativeTrackingEvents;
 import com.jalnelin.vast.parser.InLineAd;
 import com.jalnelin.vast.parser.MediaFile;
 import com.jalnelin.vast.parser.VastAdData;
@@ -211,7 +212,7 @@ public class VastAd {
 		if ((creative == null) || (creative.getLinear() == null)) {
 			return trackingUrl;
 		}
-		com.jalnelin.vast.parser.TrackingEvents vt = creative.getLinear().getTrackingEvents();
+		CreativeTrackingEvents vt = creative.getLinear().getTrackingEvents();
 		if (vt != null) {
 			List<String> eventTrackingUrls = vt.getTrackingUrls(eventName);
 			trackingUrl.addAll(eventTrackingUrls);

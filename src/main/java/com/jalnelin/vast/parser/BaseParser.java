@@ -262,11 +262,11 @@ class BaseParser
      * The event attribute is read before the text for the same start-tag reason as in
      * parseMediaFiles. Tracking elements without an event attribute are consumed and dropped.
      */
-    protected TrackingEvents parseTrackingEvents(XmlPullParser parser) throws IOException,
+    protected CreativeTrackingEvents parseTrackingEvents(XmlPullParser parser) throws IOException,
             XmlPullParserException
     {
         parser.require(XmlPullParser.START_TAG, VastParser.namespace, "TrackingEvents");
-        TrackingEvents trackingEvents = new TrackingEvents();
+        CreativeTrackingEvents trackingEvents = new CreativeTrackingEvents();
 
         while (parser.next() != XmlPullParser.END_TAG)
         {

@@ -12,7 +12,7 @@ public class Linear
     protected String skipOffset;
     protected List<MediaFile> mediaFiles;
     protected VastAdData videoClicks;
-    protected TrackingEvents trackingEvents;
+    protected CreativeTrackingEvents trackingEvents;
     private VastError error;
 
     public Linear()
@@ -75,7 +75,7 @@ public class Linear
         return videoClicks;
     }
 
-    public TrackingEvents getTrackingEvents()
+    public CreativeTrackingEvents getTrackingEvents()
     {
         return trackingEvents;
     }

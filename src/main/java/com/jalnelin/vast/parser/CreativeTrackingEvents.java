@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class TrackingEvents
+public class CreativeTrackingEvents
 {
     protected HashMap<String, List<String>> events = new HashMap<String, List<String>>();
 
