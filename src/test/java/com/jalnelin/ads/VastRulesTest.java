@@ -68,7 +68,7 @@ public class VastRulesTest {
         assertEquals(Arrays.asList(ping("inline", "error?code=[ERRORCODE]&info=[ERRORINFO]"),
                 ping("wrapper", "error?code=[ERRORCODE]&info=[ERRORINFO]")), ad.getErrorUrls());
         assertEquals(server.base + "/vast/media/ad-15s.mp4", ad.getMediaUrl());
-        assertEquals(server.base + "/vast/landing/inline", ad.getAdSystem());
+        assertEquals(server.base + "/vast/landing/inline", ad.getClickThroughUrl());
         assertEquals(1, received("/vast/ping/wrapper/process", 1).size());
     }
 

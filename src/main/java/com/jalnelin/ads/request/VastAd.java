@@ -5,9 +5,9 @@ import com.jalnelin.vast.parser.Creative;
 import com.jalnelin.vast.parser.CreativeTrackingEvents;
 import com.jalnelin.vast.parser.InLineAd;
 import com.jalnelin.vast.parser.MediaFile;
-import com.jalnelin.vast.parser.VastAdData;
 import com.jalnelin.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
+import com.jalnelin.vast.parser.VideoClicks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,9 +31,9 @@ public class VastAd {
 	private Creative creative;// main linear creative
 	private TrackingEvents trackingEvents;
 
-	private String adSystem;
+	private String clickThroughUrl;
 	private List<String> clickTrackingUrls = new ArrayList<String>();
-	private List<String> clickThroughUrls = new ArrayList<String>();
+	private List<String> customClickUrls = new ArrayList<String>();
 	private String skipOffset;
 	private int skipSeconds = -1;
 
@@ -111,7 +111,7 @@ public class VastAd {
 		// Must come after the creative is chosen, because TrackingEvents reads all its URLs once
 		// through getTrackingUrls.
 		trackingEvents = new TrackingEvents(this);
-		loadExtensions();
+		loadVideoClicks();
 		loadSkipOffset();
 	}
 
@@ -127,40 +127,40 @@ public class VastAd {
 		}
 	}
 
-	private void loadExtensions() {
+	private void loadVideoClicks() {
 		if ((creative == null) || (creative.getLinear() == null)) {
 			return;
 		}
-		VastAdData adData = creative.getLinear().getVideoClicks();
-		if (adData == null) {
+		VideoClicks videoClicks = creative.getLinear().getVideoClicks();
+		if (videoClicks == null) {
 			return;
 		}
-		adSystem = adData.getAdTitle();
-		// Without an ad title, both click lists stay the empty lists created with the object.
-		if (adSystem == null) {
+		clickThroughUrl = videoClicks.getClickThrough();
+		// Without a ClickThrough, both click lists stay the empty lists created with the object.
+		if (clickThroughUrl == null) {
 			return;
 		}
 
 		clickTrackingUrls.clear();
-		clickThroughUrls.clear();
+		customClickUrls.clear();
 		// The wrapper entries below are appended to the lists returned here.
-		clickTrackingUrls = adData.getMediaUrls(); // extensions in main vast (if exist)
+		clickTrackingUrls = videoClicks.getClickTrackingUrls(); // video clicks in main vast (if exist)
 
-		clickThroughUrls = adData.getTrackingUrls(); // extensions in main vast (if exist)
+		customClickUrls = videoClicks.getCustomClickUrls(); // video clicks in main vast (if exist)
 
-		// search for wrapper extensions that overlap with main one for complete the list
+		// search for wrapper video clicks that overlap with main one for complete the list
 		for (VastWrapper wrapperEntry : adEntry.getWrappers()) {
 			Creative wrapperCreative = findMatchingCreative(creative, wrapperEntry);
 			if (wrapperCreative == null) {
 				continue;
 			}
 
-			VastAdData wrapperAdData = wrapperCreative.getLinear().getVideoClicks();
-			if (wrapperAdData == null) {
+			VideoClicks wrapperVideoClicks = wrapperCreative.getLinear().getVideoClicks();
+			if (wrapperVideoClicks == null) {
 				continue;
 			}
-			clickTrackingUrls.addAll(wrapperAdData.getMediaUrls());
-			clickThroughUrls.addAll(wrapperAdData.getTrackingUrls());
+			clickTrackingUrls.addAll(wrapperVideoClicks.getClickTrackingUrls());
+			customClickUrls.addAll(wrapperVideoClicks.getCustomClickUrls());
 		}
 
 	}
@@ -262,16 +262,16 @@ public class VastAd {
 		return trackingEvents;
 	}
 
-	public String getAdSystem() {
-		return adSystem;
+	public String getClickThroughUrl() {
+		return clickThroughUrl;
 	}
 
 	public List<String> getClickTrackingUrls() {
 		return clickTrackingUrls;
 	}
 
-	public List<String> getClickThroughUrls() {
-		return clickThroughUrls;
+	public List<String> getCustomClickUrls() {
+		return customClickUrls;
 	}
 
 	/**
@@ -355,11 +355,6 @@ public class VastAd {
 	/** True when the skip offset is a percent. */
 	public boolean isSkippable() {
 		return isPercentSkipOffset();
-	}
-
-	/** The ClickThrough URL, which the parser keeps as the ad system. */
-	public String getClickThroughUrl() {
-		return getAdSystem();
 	}
 
 	@Override

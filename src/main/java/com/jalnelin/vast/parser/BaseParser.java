@@ -216,14 +216,14 @@ class BaseParser
     }
 
     /**
-     * ClickThrough text is kept in adTitle and only the last one survives; ClickTracking and
+     * ClickThrough text is kept in clickThrough and only the last one survives; ClickTracking and
      * CustomClick URLs accumulate in order.
      */
-    protected VastAdData parseVideoClicks(XmlPullParser parser) throws IOException,
+    protected VideoClicks parseVideoClicks(XmlPullParser parser) throws IOException,
             XmlPullParserException
     {
         parser.require(XmlPullParser.START_TAG, VastParser.namespace, "VideoClicks");
-        VastAdData videoClicks = new VastAdData();
+        VideoClicks videoClicks = new VideoClicks();
 
         while (parser.next() != XmlPullParser.END_TAG)
         {
@@ -234,17 +234,17 @@ class BaseParser
             String name = parser.getName();
             if ("ClickThrough".equals(name))
             {
-                videoClicks.adTitle = VastXmlUtils.readTextElement(parser, "ClickThrough",
+                videoClicks.clickThrough = VastXmlUtils.readTextElement(parser, "ClickThrough",
                                                                     VastParser.namespace);
             }
             else if ("ClickTracking".equals(name))
             {
-                videoClicks.mediaUrls.add(VastXmlUtils.readTextElement(parser, "ClickTracking",
+                videoClicks.clickTrackingUrls.add(VastXmlUtils.readTextElement(parser, "ClickTracking",
                                                                     VastParser.namespace));
             }
             else if ("CustomClick".equals(name))
             {
-                videoClicks.trackingUrls.add(VastXmlUtils.readTextElement(parser, "CustomClick",
+                videoClicks.customClickUrls.add(VastXmlUtils.readTextElement(parser, "CustomClick",
                                                                     VastParser.namespace));
             }
             else

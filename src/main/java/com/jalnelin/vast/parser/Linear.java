@@ -11,7 +11,7 @@ public class Linear
     protected String duration;
     protected String skipOffset;
     protected List<MediaFile> mediaFiles;
-    protected VastAdData videoClicks;
+    protected VideoClicks videoClicks;
     protected CreativeTrackingEvents trackingEvents;
     private VastError error;
 
@@ -70,7 +70,7 @@ public class Linear
 
     public String getSkipOffset() { return skipOffset; }
 
-    public VastAdData getVideoClicks()
+    public VideoClicks getVideoClicks()
     {
         return videoClicks;
     }
