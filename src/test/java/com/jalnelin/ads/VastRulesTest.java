@@ -97,10 +97,10 @@ public class VastRulesTest {
     @Test
     public void skipOffsetInTimeAndInPercent() throws Exception {
         VastAd timed = (VastAd) request("inline");
-        assertEquals(5, timed.getSkipOffsetSeconds());
+        assertEquals(5, timed.getSkipOffset());
         assertEquals(false, timed.isPercentSkipOffset());
         VastAd percent = (VastAd) request("percent");
-        assertEquals(25, percent.getSkipOffsetSeconds());
+        assertEquals(25, percent.getSkipOffset());
         assertEquals(true, percent.isPercentSkipOffset());
     }
 }

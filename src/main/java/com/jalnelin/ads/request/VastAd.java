@@ -282,10 +282,10 @@ public class VastAd {
 	}
 
 	/**
-	 * A skipSeconds of -1 means not yet computed; once set it is reused. The result is never
-	 * negative.
+	 * Seconds into the ad, or the percent itself when isPercentSkipOffset. A skipSeconds of -1
+	 * means not yet computed; once set it is reused. The result is never negative.
 	 */
-	public int getSkipOffsetSeconds() {
+	public int getSkipOffset() {
 		if (skipOffset == null) {
 			skipSeconds = 0;
 		}
@@ -345,16 +345,6 @@ public class VastAd {
 			}
 		}
 		return Math.max(0, skipSeconds);
-	}
-
-	/** The overlay's skip offset: seconds into the ad, or a percent of it when isSkippable. */
-	public int getSkipOffset() {
-		return getSkipOffsetSeconds();
-	}
-
-	/** True when the skip offset is a percent. */
-	public boolean isSkippable() {
-		return isPercentSkipOffset();
 	}
 
 	@Override

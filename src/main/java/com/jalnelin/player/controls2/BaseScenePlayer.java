@@ -449,7 +449,7 @@ public abstract class BaseScenePlayer
                     && (scene.currentAd.getSkipOffset() > 0)
                     && (scene.isBoundTo(engine))
                     && (engine.getCurrentPosition() > 0)) {
-                if (scene.currentAd.isSkippable()) {
+                if (scene.currentAd.isPercentSkipOffset()) {
                     if (this.engine.getCurrentPosition() > 0
                             && this.engine.getDuration() > 0) {
 

@@ -271,7 +271,7 @@ public class PlayerControlsOverlay {
             if (mSkipOffset > 0 && !scene.skippable && scene.isAllowed(player)) {
                 position = Math.max(0, player.getCurrentPosition());
                 percent = 0;
-                if (scene.currentAd.isSkippable()) {
+                if (scene.currentAd.isPercentSkipOffset()) {
                     if (player.getCurrentPosition() > 0 && player.getDuration() > 0) {
                         double currentSec = (double) player.getCurrentPosition();
                         double durationSec = (double) player.getDuration();

@@ -76,7 +76,7 @@ public class MediaInfo  {
      * An ad with a skip offset may be skipped.
      */
     public boolean isSkippable() {
-        return adConfig != null && adConfig.getSkipOffsetSeconds() > 0;
+        return adConfig != null && adConfig.getSkipOffset() > 0;
     }
 
     public ViewGroup getContainer() {
