@@ -1,9 +1,9 @@
 package com.jalnelin.ads;
 
 /**
- * Receives the loaded ad tag URL and the end of ad playback.
+ * Receives the player's ad event labels (those starting with "ad_") and the end of ad playback.
  */
 public interface AdPlaybackCallback {
-    void onAdTagLoaded(String adTagUrl);
+    void onAdEvent(String label);
     void onAdFinished();
 }

@@ -656,7 +656,7 @@ public abstract class BaseScenePlayer
                 && label.startsWith("ad_")) {
             // Every label starting with "ad_", such as those from buildSceneLabel for ad scenes,
             // is also sent to the ad callback.
-            adTracker.onAdTagLoaded(label);
+            adTracker.onAdEvent(label);
         }
     }
 

@@ -7,7 +7,7 @@ import com.jalnelin.ads.AdPlaybackCallback;
  */
 public class NoOpAdTracker implements AdPlaybackCallback {
     @Override
-    public void onAdTagLoaded(String label) {
+    public void onAdEvent(String label) {
     }
 
     @Override
