@@ -37,10 +37,10 @@ public class AdRequester {
 		if (settings == null) {
 			settings = new VastRequestSettings();
 			settings.debugMode = false;
-			settings.retryCount = 4;
+			settings.wrapperLimit = 4;
 			settings.sourceName = "EXAMPLECO";
 			settings.doNotTrack = false;
-			settings.cacheEnabled = true;
+			settings.followAdditionalWrappers = true;
 			settings.postEnabled = true;
 			settings.httpsOnly = false;
 			settings.autoPlay = true;

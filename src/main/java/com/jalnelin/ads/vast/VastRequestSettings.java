@@ -7,13 +7,13 @@ public class VastRequestSettings {
 
 	public boolean debugMode;
 
-	public int retryCount;
+	public int wrapperLimit;
 
 	public String sourceName;
 
 	public boolean doNotTrack;
 
-	public boolean cacheEnabled;
+	public boolean followAdditionalWrappers;
 
 	public boolean postEnabled;
 
@@ -24,10 +24,10 @@ public class VastRequestSettings {
 	public VastRequestSettings() {
 
 		debugMode = false;
-		retryCount = 4;
+		wrapperLimit = 4;
 		sourceName = "EXAMPLECO";
 		doNotTrack = false;
-		cacheEnabled = true;
+		followAdditionalWrappers = true;
 		postEnabled = true;
 		httpsOnly = false;
 		autoPlay = false;

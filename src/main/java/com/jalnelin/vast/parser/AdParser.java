@@ -49,7 +49,7 @@ class AdParser
             {
                 // This is the same settings object VastParser holds, so each Wrapper ad lowers the
                 // count for later ads in the document and for the nested request built from it.
-                settings.retryCount--;
+                settings.wrapperLimit--;
                 result = new VastWrapperParser(context, settings).parseWrapper(parser);
 
             }

@@ -106,11 +106,11 @@ public class VastParser
                 // Past the wrapper limit, or when wrappers are not to be followed, the wrapper ends
                 // here with its error.
                 vastError = null;
-                if (settings.retryCount <= 0)
+                if (settings.wrapperLimit <= 0)
                 {
                     vastError = VastError.fromErrorCode(VastErrorCode.EC_302);
                 }
-                else if (!settings.cacheEnabled)
+                else if (!settings.followAdditionalWrappers)
                 {
                     vastError = VastError.fromErrorCode(VastErrorCode.EC_300).setMessage("Follow Additional wrappers was false");
                 }
@@ -121,15 +121,15 @@ public class VastParser
                     return;
                 }
 
-                // The nested request gets retryCount one below the value AdParser already lowered:
+                // The nested request gets wrapperLimit one below the value AdParser already lowered:
                 // 3 becomes 2 while parsing and 1 for the nested request. doNotTrack is forced on,
                 // which switches its no-ad errors to EC_303 and EC_300.
                 VastRequestSettings subWrapperSettings = new VastRequestSettings();
                 subWrapperSettings.debugMode = settings.debugMode;
-                subWrapperSettings.retryCount = settings.retryCount - 1;
+                subWrapperSettings.wrapperLimit = settings.wrapperLimit - 1;
                 subWrapperSettings.sourceName = settings.sourceName;
                 subWrapperSettings.doNotTrack = true;
-                subWrapperSettings.cacheEnabled = settings.cacheEnabled;
+                subWrapperSettings.followAdditionalWrappers = settings.followAdditionalWrappers;
                 subWrapperSettings.postEnabled = settings.postEnabled;
                 subWrapperSettings.httpsOnly = settings.httpsOnly;
                 subWrapperSettings.autoPlay = settings.autoPlay;

@@ -76,7 +76,7 @@ public class CastSessionManager {
         adLoader = new AdRequester(context, listener);
         VastRequestSettings settings = new VastRequestSettings();
         // Ad retries (wrapper redirects) follow the playlist's own settings.
-        settings.retryCount = media.getSettings().getMaxItems();
+        settings.wrapperLimit = media.getSettings().getMaxItems();
         adLoader.requestAds(adTag, settings, headers);
     }
 
