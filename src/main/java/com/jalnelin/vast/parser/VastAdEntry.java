@@ -57,7 +57,7 @@ public class VastAdEntry
             {
                 if(!wrapper.isAdTagUriValid())
                 {
-                    vastError = wrapper.getErrorReporter();
+                    vastError = wrapper.getAdTagUriError();
                 }
             }
             if(inLine != null)

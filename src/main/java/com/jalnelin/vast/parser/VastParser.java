@@ -171,9 +171,9 @@ public class VastParser
             }
             else
             {
-                ad.fireErrorTracking(ad.wrapper.getErrorReporter());
+                ad.fireErrorTracking(ad.wrapper.getAdTagUriError());
 
-                vastError = ad.wrapper.getErrorReporter();
+                vastError = ad.wrapper.getAdTagUriError();
             }
         }
         else

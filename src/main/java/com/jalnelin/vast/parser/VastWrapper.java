@@ -5,7 +5,7 @@ import com.jalnelin.core.VastErrorCode;
 
 public class VastWrapper extends AdBase implements AdContent {
     protected String adTagUri;
-    private VastError errorReporter;
+    private VastError adTagUriError;
 
     public VastWrapper() {
     }
@@ -16,28 +16,28 @@ public class VastWrapper extends AdBase implements AdContent {
 
 
     /**
-     * Returns true only for a non-null, non-empty URI. Every call replaces errorReporter with a
+     * Returns true only for a non-null, non-empty URI. Every call replaces adTagUriError with a
      * new EC_131 error, whose message depends on whether adTagUri is null.
      */
     public boolean isAdTagUriValid() {
         boolean isValid = false;
-        errorReporter = VastError.fromErrorCode(VastErrorCode.EC_131);
+        adTagUriError = VastError.fromErrorCode(VastErrorCode.EC_131);
         isValid = (adTagUri != null && !adTagUri.equals("")) ? true : false;
         if(adTagUri == null) {
-            errorReporter.setMessage("VASTAdTagURI tag unavailable");
+            adTagUriError.setMessage("VASTAdTagURI tag unavailable");
         } else {
-            errorReporter.setMessage("Invaild VASTAdTagURI found");
+            adTagUriError.setMessage("Invaild VASTAdTagURI found");
         }
         return isValid;
     }
 
-    protected VastError getErrorReporter() {
+    protected VastError getAdTagUriError() {
         // Runs the check only when none has run yet. A later change to adTagUri is not reflected
         // until isAdTagUriValid runs again.
-        if(errorReporter == null) {
+        if(adTagUriError == null) {
             isAdTagUriValid();
         }
-        return errorReporter;
+        return adTagUriError;
     }
 
 
