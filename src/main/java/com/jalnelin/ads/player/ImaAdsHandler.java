@@ -353,7 +353,6 @@ class ImaAdsHandler implements AdErrorEvent.AdErrorListener, AdEvent.AdEventList
     @Override
     public void onAdEvent(AdEvent adEvent) {
         AdEvent.AdEventType evenType = adEvent.getType();
-        AdInteractionListener listener = playbackListener;
         VastLogger.logInfoTagged("ImaExample", "Event: " + adEvent.getType());
 
         // Handle each ad event
@@ -383,13 +382,13 @@ class ImaAdsHandler implements AdErrorEvent.AdErrorListener, AdEvent.AdEventList
             case CONTENT_RESUME_REQUESTED:
                 break;
             case TAPPED:
-                if(listener!=null) {
-                    listener.showUiLayoutAndAutoHide();
+                if(playbackListener!=null) {
+                    playbackListener.showUiLayoutAndAutoHide();
                 }
                 break;
             case CLICKED:
-                if(listener!=null) {
-                    listener.onAdClicked();
+                if(playbackListener!=null) {
+                    playbackListener.onAdClicked();
                 }
                 break;
             case SKIPPED:

@@ -45,7 +45,7 @@ public class AdRequester {
 			settings.httpsOnly = false;
 			settings.autoPlay = true;
 		}
-		VastLoader vl = new VastLoader(context, vastTag, settings, postData,
+		new VastLoader(context, vastTag, settings, postData,
 				new VastLoadListener() {
 
 					@Override

@@ -73,11 +73,11 @@ public class VastLoader {
 						.valueOf((long) (Math.random() * 1E07));
 				for (int i = 0, x = cacheBusterArr.length; i < x; i++) {
 					vastTagProcessed = vastTagProcessed.replace(cacheBusterArr[i],
-							String.valueOf(cacheBusterValue));
+							cacheBusterValue);
 					try {
 						String tsURLEnc = URLEncoder.encode(cacheBusterArr[i], "UTF-8");
 						vastTagProcessed = vastTagProcessed.replace(tsURLEnc,
-								String.valueOf(cacheBusterValue));
+								cacheBusterValue);
 					} catch (UnsupportedEncodingException e) {
 						continue;
 					}
