@@ -352,11 +352,11 @@ class ImaAdsHandler implements AdErrorEvent.AdErrorListener, AdEvent.AdEventList
     // AdEvent.AdEventListener implementation
     @Override
     public void onAdEvent(AdEvent adEvent) {
-        AdEvent.AdEventType evenType = adEvent.getType();
+        AdEvent.AdEventType eventType = adEvent.getType();
         VastLogger.logInfoTagged("ImaExample", "Event: " + adEvent.getType());
 
         // Handle each ad event
-        switch (evenType)
+        switch (eventType)
         {
             // Playback starts as soon as the ad loads, without waiting for play().
             case LOADED:

@@ -62,12 +62,12 @@ public class AdRequester {
 								+ ads.size() + " ad(s)");
 
 						Boolean isFound = false;
-						int adIsdx = 0;
+						int adIndex = 0;
 						// This first pass only logs entries, numbered from 1.
 						for (VastAdEntry vastAd : ads) {
-							adIsdx++;
+							adIndex++;
 							if (vastAd.getInLine() != null) {
-								VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
+								VastLogger.logVerboseTagged(tag + " INDEX " + adIndex,
 										"AD: " + String.valueOf(vastAd.getInLine().getAdTitle()).trim());
 								if ((vastAd.getWrappers() != null)
 										&& (vastAd.getWrappers().size() > 0)) {
@@ -83,12 +83,12 @@ public class AdRequester {
 												+ wrapper.getAdTagUri();
 									}
 									wrapper_string += "]";
-									VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
+									VastLogger.logVerboseTagged(tag + " INDEX " + adIndex,
 											wrapper_string);
 								}
 							}
 							else if(vastAd.getWrapper() != null){
-								VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
+								VastLogger.logVerboseTagged(tag + " INDEX " + adIndex,
 										"WRAPPER: " + vastAd.getWrapper().getAdTagUri().trim());
 							}
 						}
@@ -96,17 +96,17 @@ public class AdRequester {
 						// Only the first entry with an inline part is delivered. adIndex is its
 						// zero-based position, e.g. two wrapper-only entries and then an inline
 						// one give 2. allAds keeps every entry.
-						adIsdx = 0;
+						adIndex = 0;
 						for (VastAdEntry vastAd : ads) {
 							if (vastAd.getInLine() != null) {
 								VastAd vast = new VastAd(vastAd);
-								vast.adIndex = adIsdx;
+								vast.adIndex = adIndex;
 								vast.allAds = ads;
 								listener.onAdReady(vast);
 								isFound = true;
 								break;
 							}
-							adIsdx++;
+							adIndex++;
 						}
 						// An empty list or one with no inline entry ends in EC_900.
 						if (!isFound) {

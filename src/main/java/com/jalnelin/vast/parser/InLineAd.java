@@ -28,10 +28,10 @@ public class InLineAd extends AdBase implements AdContent
         creativeError = VastError.fromErrorCode(VastErrorCode.EC_401).setMessage("Creative tag unavailable");
         if(creatives.size() > 0)
         {
-            boolean isSequence = false;
+            boolean firstFailed = false;
             for(Creative creative : creatives)
             {
-                if(isSequence)
+                if(firstFailed)
                 {
                     // after the first failure only creatives with a linear part are tried
                     if(creative.linear != null)
@@ -56,7 +56,7 @@ public class InLineAd extends AdBase implements AdContent
                     }
                     else
                     {
-                        isSequence = true;
+                        firstFailed = true;
                         creativeError = creative.getError();
                     }
                 }
