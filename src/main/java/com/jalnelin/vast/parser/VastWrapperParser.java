@@ -11,11 +11,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 class VastWrapperParser extends BaseParser {
     private Context context;
-    private VastRequestSettings listener;
+    private VastRequestSettings settings;
 
-    public VastWrapperParser(final Context context, final VastRequestSettings listener) {
+    public VastWrapperParser(final Context context, final VastRequestSettings settings) {
         this.context = context;
-        this.listener = listener;
+        this.settings = settings;
     }
 
     /**
