@@ -68,7 +68,7 @@ public class VastRulesTest {
         assertEquals(Arrays.asList(ping("inline", "error?code=[ERRORCODE]&info=[ERRORINFO]"),
                 ping("wrapper", "error?code=[ERRORCODE]&info=[ERRORINFO]")), ad.getErrorUrls());
         assertEquals(server.base + "/vast/media/ad-15s.mp4", ad.getMediaUrl());
-        assertEquals(server.base + "/vast/landing/inline", ad.getAdSystem());
+        assertEquals(server.base + "/vast/landing/inline", ad.getClickThroughUrl());
         assertEquals(1, received("/vast/ping/wrapper/process", 1).size());
     }
 
@@ -97,10 +97,10 @@ public class VastRulesTest {
     @Test
     public void skipOffsetInTimeAndInPercent() throws Exception {
         VastAd timed = (VastAd) request("inline");
-        assertEquals(5, timed.getSkipOffsetSeconds());
+        assertEquals(5, timed.getSkipOffset());
         assertEquals(false, timed.isPercentSkipOffset());
         VastAd percent = (VastAd) request("percent");
-        assertEquals(25, percent.getSkipOffsetSeconds());
+        assertEquals(25, percent.getSkipOffset());
         assertEquals(true, percent.isPercentSkipOffset());
     }
 }

@@ -352,12 +352,11 @@ class ImaAdsHandler implements AdErrorEvent.AdErrorListener, AdEvent.AdEventList
     // AdEvent.AdEventListener implementation
     @Override
     public void onAdEvent(AdEvent adEvent) {
-        AdEvent.AdEventType evenType = adEvent.getType();
-        AdInteractionListener listener = playbackListener;
+        AdEvent.AdEventType eventType = adEvent.getType();
         VastLogger.logInfoTagged("ImaExample", "Event: " + adEvent.getType());
 
         // Handle each ad event
-        switch (evenType)
+        switch (eventType)
         {
             // Playback starts as soon as the ad loads, without waiting for play().
             case LOADED:
@@ -383,13 +382,13 @@ class ImaAdsHandler implements AdErrorEvent.AdErrorListener, AdEvent.AdEventList
             case CONTENT_RESUME_REQUESTED:
                 break;
             case TAPPED:
-                if(listener!=null) {
-                    listener.showUiLayoutAndAutoHide();
+                if(playbackListener!=null) {
+                    playbackListener.showUiLayoutAndAutoHide();
                 }
                 break;
             case CLICKED:
-                if(listener!=null) {
-                    listener.onAdClicked();
+                if(playbackListener!=null) {
+                    playbackListener.onAdClicked();
                 }
                 break;
             case SKIPPED:

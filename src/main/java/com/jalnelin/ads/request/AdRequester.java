@@ -6,6 +6,7 @@ import com.jalnelin.ads.vast.VastError;
 import com.jalnelin.ads.vast.VastLoadListener;
 import com.jalnelin.ads.vast.VastLoader;
 import com.jalnelin.ads.vast.VastRequestSettings;
+import com.jalnelin.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
 import com.jalnelin.core.VastErrorCode;
 import com.jalnelin.core.VastLogger;
@@ -36,15 +37,15 @@ public class AdRequester {
 		if (settings == null) {
 			settings = new VastRequestSettings();
 			settings.debugMode = false;
-			settings.retryCount = 4;
+			settings.wrapperLimit = 4;
 			settings.sourceName = "EXAMPLECO";
 			settings.doNotTrack = false;
-			settings.cacheEnabled = true;
+			settings.followAdditionalWrappers = true;
 			settings.postEnabled = true;
 			settings.httpsOnly = false;
 			settings.autoPlay = true;
 		}
-		VastLoader vl = new VastLoader(context, vastTag, settings, postData,
+		new VastLoader(context, vastTag, settings, postData,
 				new VastLoadListener() {
 
 					@Override
@@ -56,17 +57,17 @@ public class AdRequester {
 					}
 
 					@Override
-					public void onAdsReady(List<com.jalnelin.vast.parser.VastAd> ads) {
+					public void onAdsReady(List<VastAdEntry> ads) {
 						VastLogger.logTrace(tag + " requestAds <<< onAdReady: Recevied "
 								+ ads.size() + " ad(s)");
 
 						Boolean isFound = false;
-						int adIsdx = 0;
+						int adIndex = 0;
 						// This first pass only logs entries, numbered from 1.
-						for (com.jalnelin.vast.parser.VastAd vastAd : ads) {
-							adIsdx++;
+						for (VastAdEntry vastAd : ads) {
+							adIndex++;
 							if (vastAd.getInLine() != null) {
-								VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
+								VastLogger.logVerboseTagged(tag + " INDEX " + adIndex,
 										"AD: " + String.valueOf(vastAd.getInLine().getAdTitle()).trim());
 								if ((vastAd.getWrappers() != null)
 										&& (vastAd.getWrappers().size() > 0)) {
@@ -82,12 +83,12 @@ public class AdRequester {
 												+ wrapper.getAdTagUri();
 									}
 									wrapper_string += "]";
-									VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
+									VastLogger.logVerboseTagged(tag + " INDEX " + adIndex,
 											wrapper_string);
 								}
 							}
 							else if(vastAd.getWrapper() != null){
-								VastLogger.logVerboseTagged(tag + " INDEX " + adIsdx,
+								VastLogger.logVerboseTagged(tag + " INDEX " + adIndex,
 										"WRAPPER: " + vastAd.getWrapper().getAdTagUri().trim());
 							}
 						}
@@ -95,17 +96,17 @@ public class AdRequester {
 						// Only the first entry with an inline part is delivered. adIndex is its
 						// zero-based position, e.g. two wrapper-only entries and then an inline
 						// one give 2. allAds keeps every entry.
-						adIsdx = 0;
-						for (com.jalnelin.vast.parser.VastAd vastAd : ads) {
+						adIndex = 0;
+						for (VastAdEntry vastAd : ads) {
 							if (vastAd.getInLine() != null) {
 								VastAd vast = new VastAd(vastAd);
-								vast.adIndex = adIsdx;
+								vast.adIndex = adIndex;
 								vast.allAds = ads;
 								listener.onAdReady(vast);
 								isFound = true;
 								break;
 							}
-							adIsdx++;
+							adIndex++;
 						}
 						// An empty list or one with no inline entry ends in EC_900.
 						if (!isFound) {

@@ -2,10 +2,12 @@ package com.jalnelin.ads.request;
 
 import com.jalnelin.core.VastLogger;
 import com.jalnelin.vast.parser.Creative;
+import com.jalnelin.vast.parser.CreativeTrackingEvents;
 import com.jalnelin.vast.parser.InLineAd;
 import com.jalnelin.vast.parser.MediaFile;
-import com.jalnelin.vast.parser.VastAdData;
+import com.jalnelin.vast.parser.VastAdEntry;
 import com.jalnelin.vast.parser.VastWrapper;
+import com.jalnelin.vast.parser.VideoClicks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +21,9 @@ import java.util.List;
 public class VastAd {
 
 	private InLineAd vastElement;
-	private com.jalnelin.vast.parser.VastAd adEntry;
+	private VastAdEntry adEntry;
 	protected int adIndex;
-	protected List<com.jalnelin.vast.parser.VastAd> allAds = new ArrayList<com.jalnelin.vast.parser.VastAd>();
+	protected List<VastAdEntry> allAds = new ArrayList<VastAdEntry>();
 
 	private List<String> impressionUrls;
 	private List<String> errorUrls;
@@ -29,13 +31,13 @@ public class VastAd {
 	private Creative creative;// main linear creative
 	private TrackingEvents trackingEvents;
 
-	private String adSystem;
+	private String clickThroughUrl;
 	private List<String> clickTrackingUrls = new ArrayList<String>();
-	private List<String> clickThroughUrls = new ArrayList<String>();
+	private List<String> customClickUrls = new ArrayList<String>();
 	private String skipOffset;
 	private int skipSeconds = -1;
 
-	public VastAd(com.jalnelin.vast.parser.VastAd adEntry) {
+	public VastAd(VastAdEntry adEntry) {
 		initAd(adEntry);
 	}
 
@@ -88,7 +90,7 @@ public class VastAd {
 	 * Without an inline part nothing is initialized, so creative, tracking events, click lists and
 	 * skip offset keep their initial values.
 	 */
-	private void initAd(com.jalnelin.vast.parser.VastAd adEntry) {
+	private void initAd(VastAdEntry adEntry) {
 		this.adEntry = adEntry;
 		vastElement = adEntry.getInLine();
 		if (vastElement != null) {
@@ -109,7 +111,7 @@ public class VastAd {
 		// Must come after the creative is chosen, because TrackingEvents reads all its URLs once
 		// through getTrackingUrls.
 		trackingEvents = new TrackingEvents(this);
-		loadExtensions();
+		loadVideoClicks();
 		loadSkipOffset();
 	}
 
@@ -125,40 +127,40 @@ public class VastAd {
 		}
 	}
 
-	private void loadExtensions() {
+	private void loadVideoClicks() {
 		if ((creative == null) || (creative.getLinear() == null)) {
 			return;
 		}
-		VastAdData adData = creative.getLinear().getVideoClicks();
-		if (adData == null) {
+		VideoClicks videoClicks = creative.getLinear().getVideoClicks();
+		if (videoClicks == null) {
 			return;
 		}
-		adSystem = adData.getAdTitle();
-		// Without an ad title, both click lists stay the empty lists created with the object.
-		if (adSystem == null) {
+		clickThroughUrl = videoClicks.getClickThrough();
+		// Without a ClickThrough, both click lists stay the empty lists created with the object.
+		if (clickThroughUrl == null) {
 			return;
 		}
 
 		clickTrackingUrls.clear();
-		clickThroughUrls.clear();
+		customClickUrls.clear();
 		// The wrapper entries below are appended to the lists returned here.
-		clickTrackingUrls = adData.getMediaUrls(); // extensions in main vast (if exist)
+		clickTrackingUrls = videoClicks.getClickTrackingUrls(); // video clicks in main vast (if exist)
 
-		clickThroughUrls = adData.getTrackingUrls(); // extensions in main vast (if exist)
+		customClickUrls = videoClicks.getCustomClickUrls(); // video clicks in main vast (if exist)
 
-		// search for wrapper extensions that overlap with main one for complete the list
+		// search for wrapper video clicks that overlap with main one for complete the list
 		for (VastWrapper wrapperEntry : adEntry.getWrappers()) {
 			Creative wrapperCreative = findMatchingCreative(creative, wrapperEntry);
 			if (wrapperCreative == null) {
 				continue;
 			}
 
-			VastAdData wrapperAdData = wrapperCreative.getLinear().getVideoClicks();
-			if (wrapperAdData == null) {
+			VideoClicks wrapperVideoClicks = wrapperCreative.getLinear().getVideoClicks();
+			if (wrapperVideoClicks == null) {
 				continue;
 			}
-			clickTrackingUrls.addAll(wrapperAdData.getMediaUrls());
-			clickThroughUrls.addAll(wrapperAdData.getTrackingUrls());
+			clickTrackingUrls.addAll(wrapperVideoClicks.getClickTrackingUrls());
+			customClickUrls.addAll(wrapperVideoClicks.getCustomClickUrls());
 		}
 
 	}
@@ -210,7 +212,7 @@ public class VastAd {
 		if ((creative == null) || (creative.getLinear() == null)) {
 			return trackingUrl;
 		}
-		com.jalnelin.vast.parser.TrackingEvents vt = creative.getLinear().getTrackingEvents();
+		CreativeTrackingEvents vt = creative.getLinear().getTrackingEvents();
 		if (vt != null) {
 			List<String> eventTrackingUrls = vt.getTrackingUrls(eventName);
 			trackingUrl.addAll(eventTrackingUrls);
@@ -260,16 +262,16 @@ public class VastAd {
 		return trackingEvents;
 	}
 
-	public String getAdSystem() {
-		return adSystem;
+	public String getClickThroughUrl() {
+		return clickThroughUrl;
 	}
 
 	public List<String> getClickTrackingUrls() {
 		return clickTrackingUrls;
 	}
 
-	public List<String> getClickThroughUrls() {
-		return clickThroughUrls;
+	public List<String> getCustomClickUrls() {
+		return customClickUrls;
 	}
 
 	/**
@@ -280,10 +282,10 @@ public class VastAd {
 	}
 
 	/**
-	 * A skipSeconds of -1 means not yet computed; once set it is reused. The result is never
-	 * negative.
+	 * Seconds into the ad, or the percent itself when isPercentSkipOffset. A skipSeconds of -1
+	 * means not yet computed; once set it is reused. The result is never negative.
 	 */
-	public int getSkipOffsetSeconds() {
+	public int getSkipOffset() {
 		if (skipOffset == null) {
 			skipSeconds = 0;
 		}
@@ -343,21 +345,6 @@ public class VastAd {
 			}
 		}
 		return Math.max(0, skipSeconds);
-	}
-
-	/** The overlay's skip offset: seconds into the ad, or a percent of it when isSkippable. */
-	public int getSkipOffset() {
-		return getSkipOffsetSeconds();
-	}
-
-	/** True when the skip offset is a percent. */
-	public boolean isSkippable() {
-		return isPercentSkipOffset();
-	}
-
-	/** The ClickThrough URL, which the parser keeps as the ad system. */
-	public String getClickThroughUrl() {
-		return getAdSystem();
 	}
 
 	@Override

@@ -448,7 +448,7 @@ public abstract class BaseScenePlayer
                     && (scene.currentAd.getSkipOffset() > 0)
                     && (scene.isBoundTo(engine))
                     && (engine.getCurrentPosition() > 0)) {
-                if (scene.currentAd.isSkippable()) {
+                if (scene.currentAd.isPercentSkipOffset()) {
                     if (this.engine.getCurrentPosition() > 0
                             && this.engine.getDuration() > 0) {
 
@@ -655,7 +655,7 @@ public abstract class BaseScenePlayer
                 && label.startsWith("ad_")) {
             // Every label starting with "ad_", such as those from buildSceneLabel for ad scenes,
             // is also sent to the ad callback.
-            adTracker.onAdTagLoaded(label);
+            adTracker.onAdEvent(label);
         }
     }
 

@@ -270,7 +270,7 @@ public class PlayerControlsOverlay {
             if (skipOffset > 0 && !scene.skippable && scene.isBoundTo(player)) {
                 position = Math.max(0, player.getCurrentPosition());
                 percent = 0;
-                if (scene.currentAd.isSkippable()) {
+                if (scene.currentAd.isPercentSkipOffset()) {
                     if (player.getCurrentPosition() > 0 && player.getDuration() > 0) {
                         double currentSec = (double) player.getCurrentPosition();
                         double durationSec = (double) player.getDuration();

@@ -6,7 +6,7 @@ import com.jalnelin.core.VastErrorCode;
 /**
  * An InLine ad; validateCreatives decides whether VastParser keeps it.
  */
-public class InLineAd extends AdBase implements VastAd2
+public class InLineAd extends AdBase implements AdContent
 {
     protected String adTitle;
     protected String description;
@@ -28,10 +28,10 @@ public class InLineAd extends AdBase implements VastAd2
         creativeError = VastError.fromErrorCode(VastErrorCode.EC_401).setMessage("Creative tag unavailable");
         if(creatives.size() > 0)
         {
-            boolean isSequence = false;
+            boolean firstFailed = false;
             for(Creative creative : creatives)
             {
-                if(isSequence)
+                if(firstFailed)
                 {
                     // after the first failure only creatives with a linear part are tried
                     if(creative.linear != null)
@@ -56,7 +56,7 @@ public class InLineAd extends AdBase implements VastAd2
                     }
                     else
                     {
-                        isSequence = true;
+                        firstFailed = true;
                         creativeError = creative.getError();
                     }
                 }

@@ -11,8 +11,8 @@ public class Linear
     protected String duration;
     protected String skipOffset;
     protected List<MediaFile> mediaFiles;
-    protected VastAdData videoClicks;
-    protected TrackingEvents trackingEvents;
+    protected VideoClicks videoClicks;
+    protected CreativeTrackingEvents trackingEvents;
     private VastError error;
 
     public Linear()
@@ -70,12 +70,12 @@ public class Linear
 
     public String getSkipOffset() { return skipOffset; }
 
-    public VastAdData getVideoClicks()
+    public VideoClicks getVideoClicks()
     {
         return videoClicks;
     }
 
-    public TrackingEvents getTrackingEvents()
+    public CreativeTrackingEvents getTrackingEvents()
     {
         return trackingEvents;
     }

@@ -33,8 +33,8 @@ public class VastParser
      */
     public static final String namespace = null;
     private VastRequestSettings settings;
-    private List<VastAd> ads = new ArrayList<VastAd>();
-    protected List<VastAd> validAds = new ArrayList<VastAd>();
+    private List<VastAdEntry> ads = new ArrayList<VastAdEntry>();
+    protected List<VastAdEntry> validAds = new ArrayList<VastAdEntry>();
     /**
      * Index into ads of the ad being processed; finishLoading advances it before deciding what to
      * do next.
@@ -63,7 +63,7 @@ public class VastParser
      * Handles one ad and then calls finishLoading, except for a loadable wrapper, where
      * finishLoading runs from the nested request's callback instead.
      */
-    private void processAd(VastAd ad)
+    private void processAd(VastAdEntry ad)
     {
         if(ad == null)
         {
@@ -106,11 +106,11 @@ public class VastParser
                 // Past the wrapper limit, or when wrappers are not to be followed, the wrapper ends
                 // here with its error.
                 vastError = null;
-                if (settings.retryCount <= 0)
+                if (settings.wrapperLimit <= 0)
                 {
                     vastError = VastError.fromErrorCode(VastErrorCode.EC_302);
                 }
-                else if (!settings.cacheEnabled)
+                else if (!settings.followAdditionalWrappers)
                 {
                     vastError = VastError.fromErrorCode(VastErrorCode.EC_300).setMessage("Follow Additional wrappers was false");
                 }
@@ -121,19 +121,19 @@ public class VastParser
                     return;
                 }
 
-                // The nested request gets retryCount one below the value AdParser already lowered:
+                // The nested request gets wrapperLimit one below the value AdParser already lowered:
                 // 3 becomes 2 while parsing and 1 for the nested request. doNotTrack is forced on,
                 // which switches its no-ad errors to EC_303 and EC_300.
                 VastRequestSettings subWrapperSettings = new VastRequestSettings();
                 subWrapperSettings.debugMode = settings.debugMode;
-                subWrapperSettings.retryCount = settings.retryCount - 1;
+                subWrapperSettings.wrapperLimit = settings.wrapperLimit - 1;
                 subWrapperSettings.sourceName = settings.sourceName;
                 subWrapperSettings.doNotTrack = true;
-                subWrapperSettings.cacheEnabled = settings.cacheEnabled;
+                subWrapperSettings.followAdditionalWrappers = settings.followAdditionalWrappers;
                 subWrapperSettings.postEnabled = settings.postEnabled;
                 subWrapperSettings.httpsOnly = settings.httpsOnly;
                 subWrapperSettings.autoPlay = settings.autoPlay;
-                final VastAd vastAd = ad;
+                final VastAdEntry vastAd = ad;
 
                 VastLogger.logDebugTagged(logTag, "Loading wrapper >>> "+ad.wrapper.getAdTagUri());
 
@@ -150,11 +150,11 @@ public class VastParser
                             }
 
                             @Override
-                            public void onAdsReady(List<VastAd> ads)
+                            public void onAdsReady(List<VastAdEntry> ads)
                             {
                                 VastLogger.logDebugTagged(logTag, "<<< Wrapper responded with "+ads.size()+" ad(s)");
 
-                                for (VastAd ad : ads)
+                                for (VastAdEntry ad : ads)
                                 {
                                     // Each returned ad records this wrapper in its chain so
                                     // fireErrorTracking also pings the wrapper's Error URLs.
@@ -171,9 +171,9 @@ public class VastParser
             }
             else
             {
-                ad.fireErrorTracking(ad.wrapper.getErrorReporter());
+                ad.fireErrorTracking(ad.wrapper.getAdTagUriError());
 
-                vastError = ad.wrapper.getErrorReporter();
+                vastError = ad.wrapper.getAdTagUriError();
             }
         }
         else
@@ -200,7 +200,7 @@ public class VastParser
                 // Starts after the current ad because adIndex was already advanced.
                 for (int i = adIndex; i < ads.size(); i++)
                 {
-                    VastAd ad = ads.get(i);
+                    VastAdEntry ad = ads.get(i);
                     if (ad.inLine != null)
                     {
                         if (ad.inLine.validateCreatives())
@@ -308,7 +308,7 @@ public class VastParser
     {
         VastLogger.logVerbose("FIRE mVastErrorTags: "+vastErrorTags);
         // The root Error URLs are pinged like an ad's own, with the macros filled from the error.
-        VastAd root = new VastAd();
+        VastAdEntry root = new VastAdEntry();
         root.inLine = new InLineAd();
         root.inLine.errors.addAll(vastErrorTags);
         root.fireErrorTracking(error);
@@ -354,16 +354,16 @@ public class VastParser
 
             if (name.equals("Ad"))
             {
-                Object ad2 = new AdParser(context, settings).parseAd(parser);
+                Object content = new AdParser(context, settings).parseAd(parser);
                 // An Ad with neither InLine nor Wrapper yields null and is dropped.
-                if(ad2 != null)
+                if(content != null)
                 {
-                    if (ad2 instanceof VastAd2)
+                    if (content instanceof AdContent)
                     {
-                        VastAd ad = new VastAd();
+                        VastAdEntry ad = new VastAdEntry();
                         ad.id = id;
                         ad.sequence = sequence;
-                        ad.setAd((VastAd2) ad2);
+                        ad.setAd((AdContent) content);
                         ads.add(ad);
                     }
                 }

@@ -75,8 +75,8 @@ public class CastSessionManager {
         };
         adLoader = new AdRequester(context, listener);
         VastRequestSettings settings = new VastRequestSettings();
-        // Ad retries (wrapper redirects) follow the playlist's own settings.
-        settings.retryCount = media.getSettings().getMaxWrapperRedirects();
+        // The wrapper limit follows the playlist's own settings.
+        settings.wrapperLimit = media.getSettings().getMaxWrapperRedirects();
         adLoader.requestAds(adTag, settings, headers);
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * One Ad from the response, holding an InLine or a Wrapper, plus the chain of wrappers it was
  * reached through when it came from a nested request.
  */
-public class VastAd
+public class VastAdEntry
 {
     protected InLineAd inLine;
     protected VastWrapper wrapper;
@@ -22,7 +22,7 @@ public class VastAd
     protected String id;
     protected String sequence;
 
-    public VastAd()
+    public VastAdEntry()
     {
         this.wrappers = new ArrayList<VastWrapper>();
     }
@@ -30,9 +30,9 @@ public class VastAd
     public InLineAd getInLine() { return inLine; }
 
     /**
-     * Any other VastAd2 type is ignored, leaving inLine and wrapper unchanged.
+     * Any other AdContent type is ignored, leaving inLine and wrapper unchanged.
      */
-    public void setAd(VastAd2 ad)
+    public void setAd(AdContent ad)
     {
          if(ad instanceof InLineAd)
          {
@@ -57,7 +57,7 @@ public class VastAd
             {
                 if(!wrapper.isAdTagUriValid())
                 {
-                    vastError = wrapper.getErrorReporter();
+                    vastError = wrapper.getAdTagUriError();
                 }
             }
             if(inLine != null)
