@@ -218,7 +218,7 @@ public class CastService extends ConnectableCastService implements
     }
 
     @Override
-    public CastDevice getHelper() {
+    public CastDevice getDevice() {
         return this.device;
     }
 

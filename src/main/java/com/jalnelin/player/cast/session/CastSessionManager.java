@@ -95,7 +95,7 @@ public class CastSessionManager {
      * With no device from the helper nothing plays, though the playlist stays loaded.
      */
     private void connect() {
-        device = listener.getHelper();
+        device = listener.getDevice();
         if (device != null) {
             update();
         }
