@@ -28,17 +28,17 @@ public class CardShowPresenter extends Presenter {
      */
     private static void applyCardBackground(ImageCardView cardView, boolean selected) {
 
-        int fg_color;
+        int backgroundColor;
 
         if ( selected) {
-            fg_color = selectedBackgroundColor;
+            backgroundColor = selectedBackgroundColor;
         } else {
-            fg_color = defaultBackgroundColor;
+            backgroundColor = defaultBackgroundColor;
         }
 
-        cardView.setBackgroundColor( fg_color );
+        cardView.setBackgroundColor( backgroundColor );
         View info_view  = cardView.findViewById(R.id.info_field);
-        info_view.setBackgroundColor(fg_color);
+        info_view.setBackgroundColor(backgroundColor);
 
     }
 
@@ -65,7 +65,7 @@ public class CardShowPresenter extends Presenter {
             // Featured shows use their featured title and the bundled "more" drawable instead of
             // the remote card image.
             boolean is_featured = show instanceof FeaturedShow;
-            int filt_id = R.drawable.more;
+            int moreDrawable = R.drawable.more;
 
             String title=is_featured ? show.getFeaturedTitle() : show.getTitle();
             String desc=show.getDescription();
@@ -80,7 +80,7 @@ public class CardShowPresenter extends Presenter {
             cardView.setMainImageDimensions(313, 176);
 
             Glide.with(  viewHolder.view.getContext()  )
-                    .load( (is_featured ? filt_id : show.getCardImageUrl() ) )
+                    .load( (is_featured ? moreDrawable : show.getCardImageUrl() ) )
                     .centerCrop().error( placeholderDrawable )
                     .into(cardView.getMainImageView());
         } else {
