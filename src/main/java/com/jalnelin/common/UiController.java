@@ -1,9 +1,10 @@
 package com.jalnelin.common;
 
 /**
- * Hide and show hooks that VtnVideoPlayer.setUiController hands to the player controller.
+ * The host screen's controls, which VtnVideoPlayer.setUiController hands to the player controller:
+ * hidden when the player's overlay hides, shown when it shows.
  */
 public interface UiController {
-    public void hide();
-    public void show();
+    public void showControls();
+    public void hideControls();
 }

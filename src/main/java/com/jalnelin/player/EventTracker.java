@@ -5,9 +5,9 @@ package com.jalnelin.player;
  * of the playlist.
  */
 public interface EventTracker {
-    void report(PlayerInfo info);
+    void onPlayerInfo(PlayerInfo info);
 
-    void track(String label);
+    void onVideoEvent(String label);
 
-    void flush();
+    void onPlaybackCompleted();
 }

@@ -296,7 +296,7 @@ public abstract class BaseScenePlayer
         playerInfo.duration = this.config.getDuration();
         playerInfo.mimeType = this.config.getMimeType();
         playerInfo.deliveryType = this.config.getDeliveryType();
-        tracker.report(playerInfo);
+        tracker.onPlayerInfo(playerInfo);
     }
 
     private void produceUi() {
@@ -317,7 +317,7 @@ public abstract class BaseScenePlayer
 
                         if (replayRequired) {
                             replayRequired = false;
-                            tracker.track(EventLabels.buildSourceLabel(EventLabels.SourceType.VIDEO, "replay"));
+                            tracker.onVideoEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.VIDEO, "replay"));
                         }
 
                         startPlayback(true, false);
@@ -568,9 +568,7 @@ public abstract class BaseScenePlayer
 
         VastLogger.logPollTagged(tag, "hideUiLayout");
         uiLayer.updateFullscreenButtons(fullscreenListener.isFullscreen());
-        // The controller is shown when the overlay hides, and hidden in showUiLayoutAndAutoHide
-        // when the overlay shows.
-        uiController.show();
+        uiController.hideControls();
 
         if (!uiLayer.isFullscreenAllowed()) {
             return;
@@ -650,7 +648,7 @@ public abstract class BaseScenePlayer
     }
 
     void trackEvent(String label) {
-        tracker.track(label);
+        tracker.onVideoEvent(label);
         if ((label != null)
                 && label.startsWith("ad_")) {
             // Every label starting with "ad_", such as those from buildSceneLabel for ad scenes,
@@ -989,7 +987,7 @@ public abstract class BaseScenePlayer
     public synchronized void showUiLayoutAndAutoHide() {
         VastLogger.logPollTagged(tag, "showUiLayoutAndAutoHide");
         uiLayer.updateFullscreenButtons(fullscreenListener.isFullscreen());
-        uiController.hide();
+        uiController.showControls();
 
         if (!uiLayer.isFullscreenAllowed()) {
             return;

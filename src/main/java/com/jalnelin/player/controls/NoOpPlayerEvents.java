@@ -4,18 +4,18 @@ import com.jalnelin.player.EventTracker;
 import com.jalnelin.player.PlayerInfo;
 
 /**
- * Drops every report, track and flush call.
+ * Drops every player info, video event and playback-completed call.
  */
 class NoOpPlayerEvents implements EventTracker {
     @Override
-    public void report(PlayerInfo info) {
+    public void onPlayerInfo(PlayerInfo info) {
     }
 
     @Override
-    public void flush() {
+    public void onPlaybackCompleted() {
     }
 
     @Override
-    public void track(String label) {
+    public void onVideoEvent(String label) {
     }
 }

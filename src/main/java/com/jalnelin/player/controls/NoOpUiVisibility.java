@@ -3,14 +3,14 @@ package com.jalnelin.player.controls;
 import com.jalnelin.common.UiController;
 
 /**
- * Both show and hide do nothing.
+ * Both hideControls and showControls do nothing.
  */
 class NoOpUiVisibility implements UiController {
     @Override
-    public void show() {
+    public void hideControls() {
     }
 
     @Override
-    public void hide() {
+    public void showControls() {
     }
 }

@@ -45,7 +45,7 @@ class ScenePlayer extends BaseScenePlayer {
         if (!fresh) {
             replayRequired = true;
             trackEvent(EventLabels.buildSourceLabel(EventLabels.SourceType.VIDEO, "playback_completed"));
-            tracker.flush();
+            tracker.onPlaybackCompleted();
         }
     }
 

@@ -48,14 +48,14 @@ public class ScenePlayerTest {
         JalnelinPlayer engine = new JalnelinPlayer(view.findViewById(R.id.vtn_player_hld), (VideoView) view.findViewById(R.id.vtn_player),
                 view.findViewById(R.id.vtn_live_player_hld), (VideoView) view.findViewById(R.id.vtn_live_player));
         EventTracker tracker = new EventTracker() {
-            public void report(PlayerInfo info) {
+            public void onPlayerInfo(PlayerInfo info) {
             }
 
-            public void track(String label) {
+            public void onVideoEvent(String label) {
                 events.add(label);
             }
 
-            public void flush() {
+            public void onPlaybackCompleted() {
                 events.add("flush");
             }
         };

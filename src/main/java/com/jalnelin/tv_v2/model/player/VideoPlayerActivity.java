@@ -45,7 +45,7 @@ public abstract class VideoPlayerActivity extends Activity
      * countdown.
      */
     @Override
-    public void flush(){
+    public void onPlaybackCompleted(){
 
         Logger.logDebug("onVtnVideoPlaybackCompleted");
 
@@ -77,13 +77,13 @@ public abstract class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void report(PlayerInfo info){
+    public void onPlayerInfo(PlayerInfo info){
         player.enterFullscreen();
         playing = true;
     }
 
     @Override
-    public void track(String event){
+    public void onVideoEvent(String event){
 
         Logger.logDebug("onVtnVideoEvent: "+event);
         if(event != null) {
@@ -94,7 +94,7 @@ public abstract class VideoPlayerActivity extends Activity
                 Logger.logDebug("onVtnVideoEvent: isPlaying: "+playing);
             } else if (event.contains("resume") || event.contains("start")) {
                 playing = true;
-                show();
+                hideControls();
                 Logger.logDebug("onVtnVideoEvent: isPlaying: "+playing);
             }
 
@@ -116,16 +116,17 @@ public abstract class VideoPlayerActivity extends Activity
     }
 
     /**
-     * show() hides the control overlay and clears controlsVisible. hide() below does the reverse.
+     * hideControls() hides the control overlay and clears controlsVisible. showControls() below does
+     * the reverse.
      */
     @Override
-    public void show(){
+    public void hideControls(){
         controlsVisible = false;
         uiView.setVisibility(View.GONE);
     }
 
     @Override
-    public void hide(){
+    public void showControls(){
         controlsVisible = true;
         uiView.setVisibility(View.VISIBLE);
     }
@@ -189,7 +190,7 @@ public abstract class VideoPlayerActivity extends Activity
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                hide();
+                showControls();
                 handled = true;
                 break;
 
@@ -202,14 +203,14 @@ public abstract class VideoPlayerActivity extends Activity
                     // player.
                     if(playing){
                         player.exitFullscreen();
-                        hide();
+                        showControls();
                     }else{
                         player.enterFullscreen();
-                        show();
+                        hideControls();
                     }
 
                 }else{
-                    hide();
+                    showControls();
                     handled = true;
                 }
                 break;
@@ -219,7 +220,7 @@ public abstract class VideoPlayerActivity extends Activity
                 // Back first closes the visible controls. Only a second press reaches the default
                 // handling and leaves the activity.
                 if(controlsVisible){
-                    show();
+                    hideControls();
                     handled = true;
                 }
                 break;
@@ -234,7 +235,7 @@ public abstract class VideoPlayerActivity extends Activity
             case KeyEvent.KEYCODE_DPAD_DOWN_LEFT:
             case KeyEvent.KEYCODE_DPAD_UP_RIGHT:
             case KeyEvent.KEYCODE_DPAD_DOWN_RIGHT:
-                hide();
+                showControls();
                 handled = true;
                 break;
             default:
