@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.List;
 
-/** The VAST rules the ad jobs rest on, against the replacement VAST server. */
+/** The VAST rules that ad playback rests on, against the replacement VAST server. */
 @RunWith(RobolectricTestRunner.class)
 public class VastRulesTest {
     private ReplacementServer server;

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player's jobs through the app, on the replacement server and the simulated media framework (12 s media). */
+/** Playback through the app, on the replacement server and the simulated media framework (12 s media). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class PlaybackTest {

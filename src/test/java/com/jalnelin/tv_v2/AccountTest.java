@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The account jobs (login, profile, plans, strict login, browse error) through the app on the replacement server. */
+/** The account screens (login, profile, plans, strict login, browse error) through the app on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class AccountTest {

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Map;
 
-/** The catalog's jobs (home, show page, search, details) through the app on the replacement server. */
+/** The catalog screens (home, show page, search, details) through the app on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class CatalogTest {

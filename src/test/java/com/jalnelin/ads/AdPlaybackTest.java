@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-/** The ad jobs on the player screen, against the replacement playlist and VAST servers (vast.json's slots). */
+/** Ads on the player screen, against the replacement playlist and VAST servers (vast.json's slots). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class AdJobsTest {
+public class AdPlaybackTest {
     private ReplacementServer server;
     private final AppHost host = new AppHost();
 
