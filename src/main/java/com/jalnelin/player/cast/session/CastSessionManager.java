@@ -107,7 +107,7 @@ public class CastSessionManager {
             loadAd(media.getPreroll().getTarget());
 
             // Until the ad is ready, mediaUrl holds the ad tag. Polling can't validate the scene
-            // before the device reports a matching title.
+            // before the device reports a matching track URI.
             playbackState = new Scene();
             playbackState.type = Scene.Type.AD;
             playbackState.playlist = media;
