@@ -277,7 +277,7 @@ public class PlayerControlsOverlay {
                         if (durationSec > 0f && currentSec < durationSec) {
                             try {
                                 if (scene.currentAd.getSkipOffset() > 0 && scene.currentAd.getSkipOffset() < 100) {
-                                    // When the ad is skippable, the skip offset is read as a
+                                    // When the skip offset is a percent, it is read as a
                                     // percentage of the duration, truncated to int. For example,
                                     // duration 30 and offset 15 give 4.5, which becomes 4. With
                                     // position 2, the countdown is 2. Offsets outside 1..99 leave
@@ -291,7 +291,7 @@ public class PlayerControlsOverlay {
                     }
                 }
                 else {
-                    // When the ad is not skippable, the offset is used as an absolute point. For
+                    // When the skip offset is not a percent, it is used as an absolute point. For
                     // example, offset 5 at position 2 gives 3, and a position past the offset
                     // gives 0.
                     percent = Math.max(0, (skipOffset-position));
