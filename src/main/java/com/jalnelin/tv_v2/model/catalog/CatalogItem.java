@@ -97,11 +97,6 @@ public class CatalogItem implements Serializable {
         return bigThumbUrl;
     }
 
-    /** The player plays a video by its key. */
-    public String getVideoUrl() {
-        return videoKey;
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof CatalogItem && videoKey != null && videoKey.equalsIgnoreCase(((CatalogItem) obj).videoKey);

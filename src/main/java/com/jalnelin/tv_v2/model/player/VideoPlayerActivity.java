@@ -54,7 +54,7 @@ public abstract class VideoPlayerActivity extends Activity
         }
 
         // Mark the current video as shown
-        if (movie != null) NextVideoCard.markShown(movie.getVideoUrl());
+        if (movie != null) NextVideoCard.markShown(movie.getVideoKey());
 
         // Any earlier card is dismissed first, so its ticker cannot fire after being replaced.
         if (nextOverlay != null) nextOverlay.dismiss();
@@ -160,14 +160,14 @@ public abstract class VideoPlayerActivity extends Activity
         findViewById(R.id.vtn_btn_cast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CastUtil.showCastPrompt(getFragmentManager(), movie.getVideoUrl(), movie.getTitle(), movie.getCardImageUrl());
+                CastUtil.showCastPrompt(getFragmentManager(), movie.getVideoKey(), movie.getTitle(), movie.getCardImageUrl());
             }
         });
 
         // The UI controller is set before play() and the URL loaded after it.
         player.setUiController(this);
         player.play(getString(R.string.jalnelin_app_key), uiView, videoInfoView, this);
-        player.loadUrl(movie.getVideoUrl());
+        player.loadUrl(movie.getVideoKey());
         player.enterFullscreen();
     }
 
