@@ -6,8 +6,8 @@ import com.bumptech.glide.Glide;
 import com.jalnelin.tv_v2.R;
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
 import com.jalnelin.tv_v2.model.show.CardShowPresenter;
+import com.jalnelin.tv_v2.util.HtmlUtils;
 import com.jalnelin.util.Logger;
-import com.jalnelin.util.NetUtils;
 
 /**
  * Card presenter for CatalogItem: the card of CardShowPresenter with the video's title, subtitle
@@ -20,8 +20,8 @@ public class CardPresenter extends CardShowPresenter {
         CatalogItem movie = (CatalogItem) item;
         ImageCardView cardView = (ImageCardView) viewHolder.view;
         Logger.logVendorVerbose("CardPresenter", "onBindViewHolder");
-        cardView.setTitleText(NetUtils.stripHtml(movie.getTitle()));
-        cardView.setContentText(NetUtils.stripHtml(movie.getSubtitle()));
+        cardView.setTitleText(HtmlUtils.toPlainText(movie.getTitle()));
+        cardView.setContentText(HtmlUtils.toPlainText(movie.getSubtitle()));
         cardView.setMainImageDimensions(313, 176);
         Glide.with(viewHolder.view.getContext())
                 .load(movie.getCardImageUrl())

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.jalnelin.tv_v2.R;
+import com.jalnelin.tv_v2.util.HtmlUtils;
 import com.jalnelin.util.Logger;
-import com.jalnelin.util.NetUtils;
 
 /**
  * Card presenter for Show items. Card and info-field colors change with selection.
@@ -70,8 +70,8 @@ public class CardShowPresenter extends Presenter {
             String title=is_featured ? show.getFeaturedTitle() : show.getTitle();
             String desc=show.getDescription();
 
-            title=NetUtils.stripHtml(title);
-            desc=NetUtils.stripHtml(desc);
+            title=HtmlUtils.toPlainText(title);
+            desc=HtmlUtils.toPlainText(desc);
 
             cardView.setTitleText( title );
             cardView.setContentText( desc );

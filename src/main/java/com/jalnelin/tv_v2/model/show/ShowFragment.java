@@ -20,6 +20,7 @@ import com.jalnelin.tv_v2.model.catalog.CatalogItems;
 import com.jalnelin.tv_v2.model.home.CardPresenter;
 import com.jalnelin.tv_v2.screens.DetailsBase;
 import com.jalnelin.tv_v2.screens.SearchBase;
+import com.jalnelin.tv_v2.util.HtmlUtils;
 import com.jalnelin.util.Logger;
 import com.jalnelin.util.NetUtils;
 import com.jalnelin.video.meta.VideoInfo;
@@ -194,7 +195,7 @@ public class ShowFragment extends VerticalGridFragment {
 
         Logger.logDebug("mSelectedShow: " + selectedShow);
 
-        setTitle( NetUtils.stripHtml( selectedShow.getTitle() ) );
+        setTitle( HtmlUtils.toPlainText( selectedShow.getTitle() ) );
 
         // Must run before loadVideos, because displayVideos adds to the rowsAdapter created here.
         setupRows();

@@ -3,7 +3,7 @@ package com.jalnelin.tv_v2.model.videopage;
 import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import com.jalnelin.tv_v2.model.catalog.CatalogItem;
-import com.jalnelin.util.NetUtils;
+import com.jalnelin.tv_v2.util.HtmlUtils;
 
 /**
  * Shows title, taxonomy and description converted to plain text. A null item leaves the views
@@ -15,9 +15,9 @@ public class MovieDetailsPresenter extends AbstractDetailsDescriptionPresenter {
     CatalogItem movie = (CatalogItem) item;
 
     if (movie != null) {
-      vh.getTitle().setText(NetUtils.stripHtml(movie.getTitle()));
-      vh.getSubtitle().setText(NetUtils.stripHtml(movie.getTaxonomy()));
-      vh.getBody().setText(NetUtils.stripHtml(movie.getDescription()));
+      vh.getTitle().setText(HtmlUtils.toPlainText(movie.getTitle()));
+      vh.getSubtitle().setText(HtmlUtils.toPlainText(movie.getTaxonomy()));
+      vh.getBody().setText(HtmlUtils.toPlainText(movie.getDescription()));
     }
   }
 }
