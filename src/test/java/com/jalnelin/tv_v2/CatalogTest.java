@@ -21,6 +21,7 @@ import com.jalnelin.tv_v2.screens.DetailsBase;
 import com.jalnelin.tv_v2.screens.SearchBase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class CatalogTest {
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.shared();
+    }
+
+    /** Image loads still on their way land before the next test sets up its main looper. */
+    @After
+    public void tearDown() {
+        host.run(1000);
     }
 
     private AppHost home() {
